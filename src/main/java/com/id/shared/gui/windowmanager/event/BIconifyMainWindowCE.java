@@ -1,0 +1,12 @@
+package com.id.shared.gui.windowmanager.event;
+
+import com.id.shared.kernel.BCommandEvent;
+
+/**
+ * Carries nothing beyond its source; the event type alone is the request.
+ */
+public class BIconifyMainWindowCE extends BCommandEvent{
+	public BIconifyMainWindowCE(Object source){
+	  super(source);
+	}
+}

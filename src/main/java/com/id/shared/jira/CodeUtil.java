@@ -1,0 +1,41 @@
+package com.id.shared.jira;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Iterator;
+import java.util.List;
+
+public class CodeUtil {
+
+	public static List<String> splitCodes(String codeString) {
+		return splitCodes(codeString, true);
+	}
+
+	/**
+	 * Splits on ';' or ',', trims each part and drops empty ones. For example, "A1; B 2,,C" gives
+	 * [A1, B 2, C], or [A1, B2, C] without keepSpaces. Null input gives null.
+	 */
+	public static List<String> splitCodes(String codeString, boolean keepSpaces) {
+		if (codeString == null) {
+			return null;
+		}
+		String[] codes = codeString.split("[;,]");
+		List<String> codesList = Arrays.asList(codes);
+		// A copy is needed because Arrays.asList is fixed-size and iterator.remove would throw.
+		List<String> asd = new ArrayList<String>();
+		asd.addAll(codesList);
+		for (int i = 0; i < asd.size(); i++) {
+			asd.set(i, asd.get(i).trim());
+			if (!keepSpaces) {
+				asd.set(i, asd.get(i).replaceAll("\\s", ""));
+			}
+		}
+		for (Iterator<String> iterator = asd.iterator(); iterator.hasNext();) {
+			String next = iterator.next();
+			if (next.equals("")) {
+				iterator.remove();
+			}
+		}
+		return asd;
+	}
+}
