@@ -104,7 +104,7 @@ public class SimpleMailSender {
 		}
 		// turn on SMTP authentication required
 		if (this.smtpUsername != null) {
-			props.put("mail.smtps.auth", "true");
+			props.put("mail.smtp.auth", "true");
 		}
 		// getDefaultInstance returns one JVM-wide session. Once it exists, later calls reuse the
 		// first call's properties and authenticator rather than these.
