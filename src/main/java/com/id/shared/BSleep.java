@@ -1,0 +1,7 @@
+package com.id.shared;
+
+/**
+ * Same as Sleep.
+ */
+public class BSleep extends Sleep {
+}

@@ -1,0 +1,7 @@
+package com.id.shared.app.progress;
+
+/**
+ * Constants shared by all progressors.
+ */
+public interface ProgressConstants {
+}
