@@ -187,7 +187,14 @@ public final class TextUtils {
 	 * case), false for anything else including null.
 	 */
 	public static boolean getBoolFromString(String s) {
-		return BooleanConverter.convert(s == null ? null : s.trim()).booleanValue();
+		return strToBool(s).booleanValue();
+	}
+
+	/**
+	 * {@link #getBoolFromString(String)} as a Boolean, never null.
+	 */
+	public static Boolean strToBool(String s) {
+		return BooleanConverter.convert(s == null ? null : s.trim());
 	}
 
 	/**
