@@ -22,7 +22,7 @@ import java.util.Set;
 @Parameters({
     // SESSION_ID is the parameter every lock and session helper below reads from the task.
     @Parameter(key = "SESSION_ID", description = "the session id", format = "as given by {user.Login}", example = "xyz_C2A7D14D_1607732654718", required = true, type = String.class),
-    @Parameter(key = PARAM_DEST_CHARSET, description = "Parameter that tries to assure a minimal compatibility to the given charset name; "
+    @Parameter(key = AbstractService.PARAM_DEST_CHARSET, description = "Parameter that tries to assure a minimal compatibility to the given charset name; "
         + "In case a valid charset name was given, all unconvertable chars (which are replaced by \"?\") are mapped to a given table;"
         + "<br>Sample: "
         + "<br>Charset if name is \"ISO-8859-1\" then \"é\" will remain \"é\" but \"œ\" would be mapped to \"oe\""

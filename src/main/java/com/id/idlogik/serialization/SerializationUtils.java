@@ -310,7 +310,7 @@ public class SerializationUtils {
 	 * @return Erzeugte Entität oder null (z.B., wenn targetType kein IdLogikEntity ist)
 	 */
 	public static <K>K deserializeIdLogikEntity(Properties params, K entity, Class<K> targetType) {
-		return deserializeIdLogikEntity(params, entity, targetType,(Map)null);
+		return deserializeIdLogikEntity(params, entity, targetType,(Map<Class,Properties>)null);
 	}
 	
 	/**
