@@ -183,7 +183,7 @@ public class ArdenUtils
         options.setMlmMaxCapacity(150);
         options.setMlmRemainCapacity(100);
         options.setMlmStreamMaxCapacity(500);
-        options.setMlmRemainCapacity(300);
+        options.setMlmStreamRemainCapacity(300);
         return options;
     }
 
