@@ -320,11 +320,5 @@ public class CompApp
         {
             return compOptions;
         }
-
-        @Override
-        public String toString()
-        {
-            return "AppArguments[-P " + protocol + ", -M " + messageFile + ", -F " + source + ", -B " + outDir + ", -D " + handleFile + "]";
-        }
     }
 }

@@ -4,7 +4,6 @@
  */
 package medexter.arden.util;
 
-import java.io.IOException;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
@@ -36,10 +35,5 @@ public class InternalLogStream extends InternalLog
     {
         out.print(msg + "\n");
         if (autoFlush) out.flush();
-    }
-
-    public void close() throws IOException
-    {
-        out.close();
     }
 }

@@ -6,5 +6,5 @@ package medexter.arden.util;
 
 public enum ProcMsgType
 {
-    INFO, WARNING, ERROR;
+    INFO, ERROR;
 }

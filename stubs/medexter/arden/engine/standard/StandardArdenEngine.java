@@ -27,10 +27,4 @@ public class StandardArdenEngine
         this.urgencyPolicy = urgencyPolicy;
         this.runtimeOptions = runtimeOptions;
     }
-
-    @Override
-    public String toString()
-    {
-        return "StandardArdenEngine[" + urgencyPolicy + ", " + runtimeOptions + "]";
-    }
 }

@@ -70,10 +70,4 @@ public class StandardArdenHostInterface
     {
         return mlmManager;
     }
-
-    @Override
-    public String toString()
-    {
-        return getClass().getSimpleName() + "[" + locale + ", " + engine + ", " + loggerDef + ", " + internalLog + "]";
-    }
 }

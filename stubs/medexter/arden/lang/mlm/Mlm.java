@@ -5,7 +5,6 @@
 package medexter.arden.lang.mlm;
 
 import java.io.Serializable;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -30,10 +29,5 @@ public class Mlm implements Serializable
     public MlmKey getMlmKey()
     {
         return mlmKey;
-    }
-
-    public Map<String, String> getSlots()
-    {
-        return Collections.unmodifiableMap(slots);
     }
 }

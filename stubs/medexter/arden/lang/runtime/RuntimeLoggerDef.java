@@ -25,10 +25,4 @@ public class RuntimeLoggerDef
         this.logFile = logFile;
         this.active = active;
     }
-
-    @Override
-    public String toString()
-    {
-        return "RuntimeLoggerDef[" + engineVersion + ", " + logFile + ", active=" + active + "]";
-    }
 }
