@@ -385,7 +385,7 @@ public final class XmlUtils {
     public static DocumentBuilder getDocumentBuilder() {
         DocumentBuilder builder = DOCUMENT_BUILDER.get();
         if (builder == null) {
-            DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+            DocumentBuilderFactory factory = DocumentBuilderFactory.newDefaultInstance();
             factory.setNamespaceAware(true);
             factory.setValidating(false);
             try {
