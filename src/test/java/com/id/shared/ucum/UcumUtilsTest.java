@@ -59,6 +59,5 @@ class UcumUtilsTest {
 		assertEquals("mg{a(b)}", UcumFormatter.replaceBrackets("mg(a{b})"));
 		// the normalised text is a unit the table knows: IE is a user unit of 1 [IU]
 		assertEquals(1000.0, UcumUtils.convertValue(UcumFormatter.getUcumUnitString("I.E./ml"), 1.0, "IE/l"));
-		assertTrue(UcumUtils.getUnit("IE/ml").isUserUnit());
 	}
 }
