@@ -359,11 +359,6 @@ public abstract class MCMTrie<T, I extends MCMTrieNode<T>> extends AbstractMulti
         assert (0 <= i);
         assert (i < keyLength);
 
-        if (current.size() == 0) {
-            // current is a leaf node
-            return false;
-        }
-
         // analyze the segment of current
         int j = commonSegmentLength(current, key, i, keyLength);
 
@@ -373,6 +368,19 @@ public abstract class MCMTrie<T, I extends MCMTrieNode<T>> extends AbstractMulti
         }
 
         i = i + j;
+
+        if (i == keyLength) {
+            // the key ends with the segment of current, as insertionNode stores it
+            boolean b = (current.occurrences > 0);
+            current.clearPayload();
+            --keyCount;
+            return b;
+        }
+
+        if (current.size() == 0) {
+            // current is a leaf node
+            return false;
+        }
 
         char c = key.charAt(i);
         I next = get(current, c);
@@ -397,7 +405,7 @@ public abstract class MCMTrie<T, I extends MCMTrieNode<T>> extends AbstractMulti
         // The edge is dropped only when the child has neither children nor occurrences left.
         if (b && (next.size() == 0 && next.occurrences == 0)) {
             // remove current edge
-            remove(next, c);
+            remove(current, c);
         }
         return b;
     }
