@@ -1,0 +1,55 @@
+package com.id.shared.app.util.trie;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+class TrieTest
+{
+	private static final String[] WORDS = { "aspirin", "Aspirin", "asparagus", "ibuprofen", "insulin", "paracetamol" };
+
+	private static List<Trie<Integer>> tries()
+	{
+		return List.of(new TrieImpl<>(false), new TroveTrieImpl<>(false), new IntMCMTrie(false, 16));
+	}
+
+	@Test
+	void caseInsensitiveCountsAndFuzzyLookupWithOneTypo()
+	{
+		for (Trie<Integer> trie : tries())
+		{
+			String name = trie.getClass().getSimpleName();
+			for (String word : WORDS)
+				trie.insert(word, 1);
+			assertEquals(2, trie.frequency("ASPIRIN"), name);
+			assertEquals(0, trie.frequency("aspiri"), name);
+			assertTrue(trie.contains("Insulin"), name);
+
+			// one typo each: a dropped, a swapped and a replaced letter
+			assertEquals("aspirin", trie.bestMatch("asprin", 1000, 2f), name);
+			assertEquals("ibuprofen", trie.bestMatch("ibuprofne", 1000, 2f), name);
+			assertEquals("paracetamol", trie.bestMatch("Parazetamol", 1000, 2f), name);
+			// an exact hit wins, and nothing within the distance gives null
+			assertEquals("insulin", trie.bestMatch("insulin", 1000, 2f), name);
+			assertNull(trie.bestMatch("xylometazolin", 1000, 1f), name);
+		}
+	}
+
+	@Test
+	void removeDropsOnlyTheKey()
+	{
+		for (Trie<Integer> trie : tries())
+		{
+			String name = trie.getClass().getSimpleName();
+			for (String word : WORDS)
+				trie.insert(word, 1);
+			assertTrue(trie.remove("aspirin"), name);
+			assertFalse(trie.contains("aspirin"), name);
+			assertFalse(trie.remove("aspirin"), name);
+			assertTrue(trie.contains("asparagus"), name);
+			assertEquals("asparagus", trie.bestMatch("asprin", 1000, 3f), name);
+		}
+	}
+}
