@@ -13,8 +13,8 @@ import org.slf4j.LoggerFactory;
  * the work directory, and logs gnuplot's stdout.
  */
 public class GnuPlot {
-	/** Pfad zur GnuPlot-Exe auf Windows. */
-	private String gnuPlotExe = "Q:/tools/gnuplot/bin/wgnuplot.exe";
+	/** Pfad zur GnuPlot-Exe, System-Property gnuplot.exe, Default auf Windows. */
+	private String gnuPlotExe = System.getProperty("gnuplot.exe", "Q:/tools/gnuplot/bin/wgnuplot.exe");
 	private Logger logger = LoggerFactory.getLogger(getClass());
 	/** Working dir. */
 	private File workDir = new File(System.getProperty("user.dir"));
@@ -65,6 +65,8 @@ public class GnuPlot {
 		logger.info("Running GnuPlot <" + commandLine + ">...");
 		try {
 			Process p = Runtime.getRuntime().exec(commandLine, null, workDir);
+			// Nothing is written to gnuplot's stdin; closing it lets "-" end at once.
+			p.getOutputStream().close();
 			InputStream processInputStream = p.getInputStream();
 			BufferedReader br = new BufferedReader(new InputStreamReader(
 					processInputStream));

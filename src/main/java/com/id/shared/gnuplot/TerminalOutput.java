@@ -13,7 +13,7 @@ public class TerminalOutput extends Output {
 		if (os.toLowerCase().startsWith("windows")) {
 			buffer.append("windows\n");
 		} else {
-			buffer.append("X11");
+			buffer.append("X11\n");
 		}
 		return buffer;
 	}

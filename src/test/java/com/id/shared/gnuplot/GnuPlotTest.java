@@ -1,0 +1,64 @@
+package com.id.shared.gnuplot;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.awt.Color;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.Comparator;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class GnuPlotTest
+{
+	@TempDir
+	Path dir;
+
+	private static DataSource table(String title, String[][] rows)
+	{
+		return new DataSource() {
+			public int getRowCount() { return rows.length; }
+			public int getColumnCount() { return rows[0].length; }
+			public String getValue(int row, int col) { return rows[row][col]; }
+			public String getTitle() { return title; }
+			public Class getDataType(int col) { return String.class; }
+			public Comparator getComparator(int colIndex) { return null; }
+		};
+	}
+
+	private byte[] plotToPng(Plot plot, String name) throws Exception
+	{
+		PNGOutput output = new PNGOutput();
+		output.setFileName(name);
+		GnuPlot gnuPlot = new GnuPlot(output, plot);
+		gnuPlot.setGnuPlotExe(System.getProperty("gnuplot.exe", "gnuplot"));
+		gnuPlot.setWorkDir(dir.toFile());
+		gnuPlot.setFailOnError(true);
+		gnuPlot.run();
+		return Files.readAllBytes(dir.resolve(name));
+	}
+
+	private static void assertPng(byte[] bytes)
+	{
+		assertTrue(bytes.length > 100);
+		assertArrayEquals(new byte[] { (byte) 0x89, 'P', 'N', 'G' }, Arrays.copyOf(bytes, 4));
+	}
+
+	@Test
+	void dotPlotAndHistogramBecomePngFiles() throws Exception
+	{
+		DotPlot dots = new DotPlot();
+		DataSource points = table("points", new String[][] { { "90", "10" }, { "92", "15" }, { "77", "26" } });
+		dots.registerLineStyle(new LineStyle(1, 1, Color.BLUE, 3, 13, 1.0f));
+		dots.addDataSource(points);
+		dots.setLineStyleForDataSource(points, 1);
+		assertPng(plotToPng(dots, "dots.png"));
+
+		HistogramPlot histogram = new HistogramPlot();
+		histogram.setHistogramType(1);
+		histogram.addDataSource(table("animals", new String[][] { { "Hund", "2", "4" }, { "Katze", "2", "2" } }));
+		assertPng(plotToPng(histogram, "histogram.png"));
+	}
+}
