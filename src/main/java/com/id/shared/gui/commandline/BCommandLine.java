@@ -596,6 +596,7 @@ public class BCommandLine extends BPlugin implements BEnvironment
 						}
 						if(input == -1)
 						{
+							run = false;
 							throw new IOException("End of stream");
 						}
 						line += (char)input;
@@ -1165,7 +1166,7 @@ public class BCommandLine extends BPlugin implements BEnvironment
 				{
 					RunClassThread rt = new RunClassThread(
 							args.get(1),
-							args.getSubstringList(1, args.getCount() - 1).toArray());
+							args.getSubstringList(2, args.getCount()).toArray());
 
 					// The class runs in the background, so this command returns 0 without waiting
 					// for main to finish.
