@@ -1091,7 +1091,7 @@ public class BCommandLine extends BPlugin implements BEnvironment
 
 		public String getHelp(BStringList args)
 		{
-			return "Sleep for a specified number of milliseconds\nUsage: sleep milliseconds";
+			return "Quits the shell\nUsage: quit";
 		}
 	}
 
