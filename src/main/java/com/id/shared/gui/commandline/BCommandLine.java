@@ -596,6 +596,7 @@ public class BCommandLine extends BPlugin implements BEnvironment
 						}
 						if(input == -1)
 						{
+							run = false;
 							throw new IOException("End of stream");
 						}
 						line += (char)input;
@@ -1090,7 +1091,7 @@ public class BCommandLine extends BPlugin implements BEnvironment
 
 		public String getHelp(BStringList args)
 		{
-			return "Sleep for a specified number of milliseconds\nUsage: sleep milliseconds";
+			return "Quits the shell\nUsage: quit";
 		}
 	}
 
@@ -1165,7 +1166,7 @@ public class BCommandLine extends BPlugin implements BEnvironment
 				{
 					RunClassThread rt = new RunClassThread(
 							args.get(1),
-							args.getSubstringList(1, args.getCount() - 1).toArray());
+							args.getSubstringList(2, args.getCount()).toArray());
 
 					// The class runs in the background, so this command returns 0 without waiting
 					// for main to finish.
