@@ -250,7 +250,9 @@ public class BStringList implements Serializable, Cloneable
 
 	public void print(PrintWriter out, int indent)
 	{
-		out.print(toPrettyString(indent));
+		StringBuilder sb = new StringBuilder();
+		print(sb, indent);
+		out.print(sb);
 		out.flush();
 	}
 
@@ -261,13 +263,18 @@ public class BStringList implements Serializable, Cloneable
 
 	public void print()
 	{
-		System.out.print(toPrettyString());
+		System.out.println(toPrettyString());
 	}
 
+	/**
+	 * The entries as by print, without the last line break.
+	 */
 	public String toPrettyString(int indent)
 	{
 		StringBuilder sb = new StringBuilder();
 		print(sb, indent);
+		if (sb.length() > 0)
+			sb.setLength(sb.length() - 1);
 		return sb.toString();
 	}
 

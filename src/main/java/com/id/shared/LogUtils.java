@@ -53,12 +53,12 @@ public class LogUtils {
 	}
 
 	public static void addRootConsoleAppender(Level level, String pattern) {
-		addAppender(LogManager.ROOT_LOGGER_NAME, level, ConsoleAppender.newBuilder()
+		addAppender(LogManager.ROOT_LOGGER_NAME, level, ConsoleAppender.newBuilder().setFollow(true)
 				.setName("console-root-" + System.nanoTime()).setLayout(layout(pattern)).build());
 	}
 
 	public static void addConsoleAppender(String loggerName, Level level, String pattern) {
-		addAppender(loggerName, level, ConsoleAppender.newBuilder()
+		addAppender(loggerName, level, ConsoleAppender.newBuilder().setFollow(true)
 				.setName("console-" + loggerName + "-" + System.nanoTime()).setLayout(layout(pattern)).build());
 	}
 

@@ -1,0 +1,40 @@
+package com.id.shared.log;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.id.shared.BStringList;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class CustomLoggingTest {
+
+	/** The way a log window's listener sets up its PROSA file: one dated file per day. */
+	@Test
+	void prosaGoesToDatedLogFile(@TempDir Path dir) throws Exception {
+		CustomLoggingManager man = CustomLoggingManagerFactory.getInstance();
+		CustomLogging logger = man.getCustomLogging("prosa.test", "PROSA");
+		man.addDailyLogFileLogging("prosa.test", dir + File.separator + "user.log", "PROSA");
+
+		BStringList lines = new BStringList();
+		lines.addSecure("first");
+		lines.addSecure("second");
+		assertTrue(logger.isProsaEnabled());
+		logger.prosa(lines);
+
+		String day = new SimpleDateFormat("yyyy/MM_MMMM/dd/").format(new Date());
+		List<String> written = Files.readAllLines(dir.resolve(day + "user.log"), StandardCharsets.UTF_8);
+		assertEquals(2, written.size(), written.toString());
+		assertTrue(written.get(0).matches("\\d\\d\\.\\d\\d\\.\\d{4} \\d\\d:\\d\\d   first"), written.get(0));
+		assertEquals("  second", written.get(1));
+	}
+}
