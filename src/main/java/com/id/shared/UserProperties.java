@@ -186,6 +186,9 @@ public class UserProperties extends Parameter{
     */
    @Override
    public boolean equals(Object obj) {
+      // An instance equals itself at once; comparing contents would call get, which asks equals.
+      if (obj == this)
+         return true;
       if (obj == null || !(obj instanceof UserProperties))
          return false;
       UserProperties target = (UserProperties) obj;
