@@ -26,7 +26,7 @@ public class FileProperties extends Parameter {
 		try (InputStream in = new FileInputStream(file)) {
 			load(in);
 		} catch (IOException e) {
-			LOGGER.warn("Settings file '" + file + "' could not be read", e);
+			LOGGER.warn("Settings file '" + file + "' could not be read: " + e);
 		}
 	}
 
