@@ -13,6 +13,9 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
+import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
+
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -36,5 +39,22 @@ class CustomLoggingTest {
 		assertEquals(2, written.size(), written.toString());
 		assertTrue(written.get(0).matches("\\d\\d\\.\\d\\d\\.\\d{4} \\d\\d:\\d\\d   first"), written.get(0));
 		assertEquals("  second", written.get(1));
+	}
+
+	/** A window shows the last lines only; a package whose parent already shows in a window stays silent in its own. */
+	@Test
+	void swingDisplayKeepsLastLinesAndDefersToAncestor() throws Exception {
+		CustomLoggingManager man = CustomLoggingManagerFactory.getInstance();
+		JTextArea parentArea = new JTextArea();
+		JTextArea childArea = new JTextArea();
+		man.addSwingLogging("swing.test", parentArea, "PROSA", "%m%n", true, 2);
+		man.addSwingLogging("swing.test.child", childArea, "PROSA", "%m%n", true, 2);
+		CustomLogging child = man.getCustomLogging("swing.test.child");
+		child.prosa("one");
+		child.prosa("two");
+		child.prosa("three");
+		SwingUtilities.invokeAndWait(() -> { });
+		assertEquals("two\nthree\n", parentArea.getText());
+		assertEquals("", childArea.getText());
 	}
 }
