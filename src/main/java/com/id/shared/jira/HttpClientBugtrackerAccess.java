@@ -107,6 +107,7 @@ public class HttpClientBugtrackerAccess extends AbstractJiraAccess{
         // Manual check of the REST API: logs in interactively, then prints the assignable users
         // and one issue.
         LogUtils.configureLogging();
+        config = BugtrackerClientFactory.getConfig();
         String username = config.getAccount().getServiceUserId();
         HttpClientBugtrackerAccess certTest =
           new HttpClientBugtrackerAccess(config, username, BugtrackerClientFactory.askForPwd());

@@ -18,11 +18,11 @@ public class JiraProjectConfigProdImpl implements JiraProjectConfig
 	}
 
 	/**
-	 * Base URI of the production Jira instance.
+	 * Base URI of the production Jira instance; the system property "jira.uri" (e.g. http://127.0.0.1:PORT) overrides it.
 	 */
 	@Override
 	public String getEnvUri()
 	{
-		return ENV_URI;
+		return System.getProperty("jira.uri", ENV_URI);
 	}
 }

@@ -17,8 +17,11 @@ public class JiraProjectConfigTestImpl implements JiraProjectConfig {
         return PROJECT_KEY_SEG;
     }
 
+    /**
+     * The system property "jira.uri" (e.g. http://127.0.0.1:PORT) overrides the sandbox URI.
+     */
     @Override
     public String getEnvUri() {
-        return ENV_URI;
+        return System.getProperty("jira.uri", ENV_URI);
     }
 }
