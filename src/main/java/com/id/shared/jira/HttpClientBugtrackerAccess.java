@@ -251,17 +251,16 @@ public class HttpClientBugtrackerAccess extends AbstractJiraAccess{
             String endpoint = config.getApi().getIssueWithoutCommentsByIssueID(id);
             // A null response fails with NullPointerException, not BugtrackerAccessException.
             try (CloseableHttpResponse response = Objects.requireNonNull(callHttpGet(endpoint));) {
-                // The body is read before the status check so the debug log shows it even for a
-                // 403.
+                int statusCode = response.getStatusLine().getStatusCode();
+                // 403 gets its own exception type so callers can tell missing permission apart
+                // from other failures. It is checked before the body is read: callHttpGet has
+                // already logged and consumed the body of a 4xx response.
+                if (statusCode == HTTP_FORBIDDEN) {
+                    throw new AccessForbiddenException("Access forbidden to issue " + id);
+                }
                 String content = EntityUtils.toString(response.getEntity());
                 if (LOGGER.isDebugEnabled()) {
                     LOGGER.debug("request: <" + endpoint + ">\nresponse: " + content);
-                }
-                int statusCode = response.getStatusLine().getStatusCode();
-                // 403 gets its own exception type so callers can tell missing permission apart
-                // from other failures.
-                if (statusCode == HTTP_FORBIDDEN) {
-                    throw new AccessForbiddenException("Access forbidden to issue " + id);
                 }
                 Issue issue = jsonString2Issue(content);
                 if (issue == null) {
