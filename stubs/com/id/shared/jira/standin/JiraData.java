@@ -549,7 +549,7 @@ final class JiraData {
 	}
 
 	static Object named(String id, Map<String, String> names) throws JSONException {
-		return id == null ? JSONObject.NULL : obj("id", id, "name", names.get(id), "untranslatedName", names.get(id));
+		return id == null ? JSONObject.NULL : obj("id", id, "name", names.get(id));
 	}
 
 	Object userJson(String accountId) throws JSONException {

@@ -244,7 +244,8 @@ public final class JiraStandIn {
 	private static JSONArray list(Map<String, String> idToName, boolean untranslated) throws JSONException {
 		JSONArray a = new JSONArray();
 		for (Map.Entry<String, String> e : idToName.entrySet()) {
-			a.put(untranslated ? JiraData.named(e.getKey(), idToName) : JiraData.obj("id", e.getKey(), "name", e.getValue()));
+			JSONObject o = JiraData.obj("id", e.getKey(), "name", e.getValue());
+			a.put(untranslated ? o.put("untranslatedName", e.getValue()) : o);
 		}
 		return a;
 	}

@@ -53,7 +53,7 @@ final class Jql {
 		if (!jql.substring(end).isBlank()) {
 			throw error("unexpected text at '" + jql.substring(end).trim() + "'");
 		}
-		filter = peekWord("order") ? i -> true : or();
+		filter = pos >= tokens.size() || peekWord("order") ? i -> true : or();
 		if (accept("order")) {
 			expect("by");
 			order = null;
