@@ -51,6 +51,8 @@ class HttpClientBugtrackerAccessTest {
 	void stopServer() {
 		server.stop();
 		System.clearProperty("jira.uri");
+		// the client's login sets the JVM-wide trust store type to Windows' one; later tests in this JVM need the default
+		System.clearProperty("javax.net.ssl.trustStoreType");
 	}
 
 	private static HttpClientBugtrackerAccess client() {
