@@ -7,11 +7,10 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.URI;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
-import java.net.http.HttpResponse;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -62,10 +61,12 @@ class HttpClientBugtrackerAccessTest {
 	/** reads the issue straight from the server, for what the client's Issue does not carry */
 	private JSONObject fields(String key, String fields) throws Exception {
 		String auth = Base64.getEncoder().encodeToString((USER + ":" + PASSWORD).getBytes(StandardCharsets.UTF_8));
-		HttpRequest get = HttpRequest.newBuilder(URI.create(uri + "/rest/api/2/issue/" + key + "?fields=" + fields))
-				.header("Authorization", "Basic " + auth).build();
-		String body = HttpClient.newHttpClient().send(get, HttpResponse.BodyHandlers.ofString()).body();
-		return new JSONObject(body).getJSONObject("fields");
+		HttpURLConnection get = (HttpURLConnection) new URL(uri + "/rest/api/2/issue/" + key + "?fields=" + fields)
+				.openConnection();
+		get.setRequestProperty("Authorization", "Basic " + auth);
+		try (InputStream in = get.getInputStream()) {
+			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("fields");
+		}
 	}
 
 	@Test
