@@ -75,6 +75,7 @@ class HttpClientBugtrackerAccessTest {
 		BugtrackerLoginHandlerImpl wrong = new BugtrackerLoginHandlerImpl(USER, "wrong", HttpClients.createDefault(),
 				BugtrackerClientFactory.getConfig());
 		assertFalse(wrong.requestLogin());
+		assertFalse(wrong.isReady());
 	}
 
 	@Test

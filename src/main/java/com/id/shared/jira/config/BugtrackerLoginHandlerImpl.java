@@ -26,10 +26,9 @@ public class BugtrackerLoginHandlerImpl implements BugtrackerLoginHandler {
     private final CloseableHttpClient client;
     private final JiraConfiguration config;
     /**
-     * Static, so every instance shares it. Once any instance logs in successfully, isReady stays
-     * true for all of them and is never reset.
+     * Per instance, so a login with other credentials does not count for this one.
      */
-    private static boolean isTestSuccessful = false;
+    private boolean isTestSuccessful = false;
     protected String authorizationHeader;
 
 
@@ -44,7 +43,7 @@ public class BugtrackerLoginHandlerImpl implements BugtrackerLoginHandler {
 
     /**
      * True only for a status below 300. Redirects, error statuses and IOException return false and
-     * leave the shared flag unchanged.
+     * leave the flag unchanged.
      */
     public boolean requestLogin() {
 
