@@ -16,7 +16,7 @@ import javax.swing.JComponent;
  */
 public class Ruler extends JComponent {
 
-  private static final int SIZE = 25;
+  private static final int SIZE = 44;
 
   private final int  orientation;
   private boolean    isMetric;
@@ -135,7 +135,7 @@ public class Ruler extends JComponent {
       if ( orientation == 0 ) {
         g.drawLine( pos, SIZE - 10, pos, SIZE - 1 );
         g.drawLine( half, SIZE - 5, half, SIZE - 1 );
-        g.drawString( text, pos + 2, 12 );
+        g.drawString( text, pos + 2, SIZE - 14 );
       } else {
         g.drawLine( SIZE - 10, pos, SIZE - 1, pos );
         g.drawLine( SIZE - 5, half, SIZE - 1, half );
