@@ -176,7 +176,7 @@ public abstract class ClassManager implements MaintainInterface{
 		setAbortMaintain(false);
 
 		Date mDate = new Date();
-		PrintWriter myWriter = null;
+		PrintWriter myWriter = new PrintWriter(java.io.Writer.nullWriter());
 		try{
 			// The log goes to Logs/Maintain/<date directory>/<user>-<time>.log. It is opened for
 			// appending with auto-flush. Failure to create it is only logged.

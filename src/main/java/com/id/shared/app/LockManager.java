@@ -158,7 +158,7 @@ public class LockManager {
 	
 		public void run() {
 	
-			Transaction txn = new Transaction(db);
+			txn = new Transaction(db);
 			// Marks the transaction object as created; lockExec waits for this before asking for
 			// begin.
 			ready = true;
