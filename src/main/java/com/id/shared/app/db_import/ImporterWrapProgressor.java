@@ -109,7 +109,7 @@ public class ImporterWrapProgressor extends DefaultProgressor {
         public InMemoryXMLPatcher(Importer importer, Map<String, XMLAttributes> patchImportXMLAttributes) throws NullPointerException {
             // This uses the wrapped importer's document, not a copy, so its changes reach the
             // later import. It fails if the importer has no root element.
-            super(null, importer.getRoot().getOwnerDocument(), importer.getXMLFileName());
+            super((String) null, importer.getRoot().getOwnerDocument(), importer.getXMLFileName());
             setLogWriter(importer.getLogWriter(), null);
 
             this.patchImportXMLAttributes = patchImportXMLAttributes;
