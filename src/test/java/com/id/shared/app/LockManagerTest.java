@@ -1,0 +1,44 @@
+package com.id.shared.app;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.id.shared.app.persist.Item;
+import com.poet.odmg.Transaction;
+
+import org.junit.jupiter.api.Test;
+import org.odmg.LockNotGrantedException;
+
+/**
+ * J35: LockManager holds a lock in a transaction of its own thread until it is unlocked.
+ */
+class LockManagerTest {
+
+	@Test
+	void lockTxnHoldsTheLockUntilUnlockTxn() {
+		ItemManager cm = new ItemManager("j35-lockmanager");
+		Item item = new Item("locked", 1);
+		cm.start();
+		cm.bind(item);
+		cm.commit();
+		LockManager lm = cm.getLockManager();
+		String oid = lm.oid_of(item);
+
+		Transaction txn = lm.lockTxn(oid, Transaction.WRITE);
+		assertNotNull(txn);
+		assertTrue(txn.isOpen());
+		cm.start();
+		assertFalse(cm.lock(item, Transaction.WRITE, 0));
+		cm.abort();
+		assertThrows(LockNotGrantedException.class, () -> lm.lockTxn(oid, Transaction.WRITE));
+
+		lm.unlockTxn(oid, false);
+		assertFalse(txn.isOpen());
+		cm.start();
+		assertTrue(cm.lock(item, Transaction.WRITE, 0));
+		cm.abort();
+		cm.close();
+	}
+}

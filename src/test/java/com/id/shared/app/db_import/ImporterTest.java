@@ -1,0 +1,102 @@
+package com.id.shared.app.db_import;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.id.shared.app.ItemManager;
+import com.id.shared.app.persist.Item;
+import com.poet.odmg.Extent;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+
+/**
+ * J36: a caller's importer, run by ImporterWrapProgressor over a small XML file.
+ */
+class ImporterTest {
+
+	/** A caller's importer: each Item element becomes a persistent Item with its external links. */
+	static class ItemImporter extends Importer {
+		private final ItemManager manager;
+
+		ItemImporter(ItemManager manager, String xmlFileName) {
+			super(manager, xmlFileName);
+			this.manager = manager;
+		}
+
+		@Override
+		public String[] getImportTypes() {
+			return new String[] { "Items" };
+		}
+
+		@Override
+		public void import_Init() {
+			super.import_Init();
+			manager.start();
+		}
+
+		@Override
+		public void import_End() {
+			manager.commit();
+		}
+
+		@Override
+		public String import_Node(Node node, String parentOID) {
+			if (!"Item".equals(node.getNodeName())) {
+				return parentOID;
+			}
+			Element element = (Element) node;
+			Item item = new Item(element.getAttribute("name"), Integer.parseInt(element.getAttribute("size")));
+			addExternalLinks(item, element);
+			manager.bind(item);
+			return manager.getObjectIDtoString(item);
+		}
+	}
+
+	@Test
+	void wrapProgressorImportsTheFileIntoTheDatabase(@TempDir Path dir) throws Exception {
+		Path xml = dir.resolve("items.xml");
+		Files.writeString(xml, "<Items><Item name=\"a\" size=\"1\">"
+				+ "<ExternalLink linkName=\"doc\" linkType=\"2\" link=\"http://127.0.0.1/doc\"/></Item>"
+				+ "<Item name=\"b\" size=\"4\"/></Items>");
+		ItemManager cm = new ItemManager("j36-import");
+		ItemImporter importer = new ItemImporter(cm, xml.toString());
+		List<String> events = new ArrayList<>();
+		importer.set_ImportListener(new AbstractImportListener() {
+			@Override
+			public void start(int max) {
+				events.add("start " + max);
+			}
+
+			@Override
+			public void step() {
+				events.add("step");
+			}
+
+			@Override
+			public void stop() {
+				events.add("stop");
+			}
+		});
+
+		new ImporterWrapProgressor(importer).start();
+
+		assertEquals(List.of("start 4", "step", "step", "step", "step", "stop"), events);
+		assertEquals(0, importer.get_Errors().getCount());
+		cm.start();
+		assertEquals(2, cm.getObjectCount());
+		Extent byName = cm.getElements();
+		byName.setIndex("nameIdx");
+		assertTrue(byName.findKey("b"));
+		assertEquals(4, ((Item) byName.current()).size);
+		cm.abort();
+		cm.close();
+	}
+}
