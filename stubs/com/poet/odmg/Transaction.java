@@ -186,7 +186,17 @@ public class Transaction implements org.odmg.Transaction {
 			if (!outermost && (properties == null || !"true".equalsIgnoreCase(properties.getProperty("restoreOnAbort")))) {
 				throw new TransactionInProgressException("transaction already open; nesting needs restoreOnAbort=true");
 			}
-			levels.push(new Level());
+			Level level = new Level();
+			// a nested level restores everything the transaction holds to its state now
+			for (Level outer : levels) {
+				for (Object o : outer.saved.keySet()) {
+					level.saved.computeIfAbsent(o, Store::state);
+				}
+				for (Object o : outer.inserted) {
+					level.saved.computeIfAbsent(o, Store::state);
+				}
+			}
+			levels.push(level);
 		}
 		if (!isAttached(Thread.currentThread())) {
 			attach(Thread.currentThread());

@@ -17,9 +17,11 @@ import com.poet.odmg.Transaction;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Properties;
 import java.util.Vector;
 import java.util.concurrent.CompletableFuture;
 import java.util.stream.Collectors;
@@ -93,6 +95,72 @@ class ClassManagerTest {
 		assertEquals(5, b.size);
 		assertEquals(1, cm.getObjectCount());
 		cm.abort();
+		cm.close();
+	}
+
+	@Test
+	void nestedLevelNeedsRestoreOnAbortAndAbortsOnlyItsOwnChanges() {
+		ItemManager cm = new ItemManager("j34-nested");
+		Item b = new Item("b", 5);
+		cm.start();
+		assertThrows(IllegalStateException.class, cm::begin);
+		cm.abort();
+
+		Properties props = new Properties();
+		props.setProperty("restoreOnAbort", "true");
+		cm.start("nested", props);
+		cm.bind(b);
+		b.size = 6;
+		assertTrue(cm.begin());
+		assertEquals(2, cm.getTransactionLevel());
+		b.size = 7;
+		cm.abort();
+		assertEquals(1, cm.getTransactionLevel());
+		assertEquals(6, b.size);
+		cm.commit();
+		cm.start();
+		assertEquals(1, cm.getObjectCount());
+		cm.abort();
+		cm.close();
+	}
+
+	@Test
+	void objectChangedListenerHearsOfChangesUntilItAsksToBeRemoved() {
+		ItemManager cm = new ItemManager("j34-listener");
+		List<Object> heard = new ArrayList<>();
+		cm.registerObjectChangedListener(changed -> heard.add(changed));
+		Item a = new Item("a", 1);
+		Item b = new Item("b", 2);
+		cm.start();
+		cm.bind(a);
+		cm.bind(b);
+		cm.commit();
+		assertEquals(List.of(a), heard);
+
+		cm.start();
+		cm.awake(b);
+		b.size = 3;
+		cm.commit();
+		assertEquals(List.of(a), heard);
+		cm.close();
+	}
+
+	@Test
+	void readOnlyTransactionIsSharedByThreadsAndAborted() throws Exception {
+		ItemManager cm = new ItemManager("j34-readonly");
+		assertTrue(cm.startReadOnly(true));
+		assertTrue(cm.isReadOnlyStarted());
+		boolean sharedByOtherThread = CompletableFuture.supplyAsync(() -> {
+			ItemManager other = new ItemManager("j34-readonly");
+			try {
+				return other.startReadOnly(true) && other.getTransaction() == DatabaseHolder.currentReadOnlyTransaction(other.getDatabase());
+			} finally {
+				other.close();
+			}
+		}).get();
+		assertTrue(sharedByOtherThread);
+		assertTrue(cm.abortReadOnly());
+		assertFalse(cm.isReadOnlyStarted());
 		cm.close();
 	}
 
