@@ -237,7 +237,7 @@ public abstract class ExtentManager<E> extends DefaultProgressor implements Main
 				if(progressListener != null){
 					progressListener.update(0, i, "object: " + i + "/" + extentSize);
 				}
-				while(inst.hasNext() && o <= num_objects_to_maintain_per_transaction && !isAbortMaintain()){
+				while(inst.hasNext() && o < num_objects_to_maintain_per_transaction && !isAbortMaintain()){
 					o++;
 					current = i + o;
 					final Object obj = inst.next();

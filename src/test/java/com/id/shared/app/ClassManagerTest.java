@@ -19,6 +19,11 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Formatter;
+import java.util.HashSet;
+import java.util.IdentityHashMap;
+import java.util.Map;
+import java.util.Set;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Properties;
@@ -286,6 +291,35 @@ class ClassManagerTest {
 			}
 			Files.delete(dir);
 		}
+	}
+
+	@Test
+	void extentManagerMaintainVisitsEachObjectOnceAcrossBlocks() throws IOException {
+		Database db = DatabaseHolder.sharedInstance().open("j34-extentmaintain");
+		Transaction t = new Transaction(db);
+		t.begin();
+		for (int i = 0; i < 150; i++) {
+			db.makePersistent(new Item("item" + i, i));
+		}
+		t.commit();
+		Map<Object, Integer> visits = new IdentityHashMap<>();
+		ExtentManager<Item> items = new ExtentManager<Item>(db) {
+			@Override
+			protected boolean maintainInstance(Item item, Formatter log, boolean accept) {
+				visits.merge(item, 1, Integer::sum);
+				return true;
+			}
+		};
+		List<Path> before = logFiles(Path.of("Logs", "Maintain"));
+
+		items.maintain(1, null, db);
+
+		assertEquals(150, visits.size());
+		assertEquals(Set.of(1), new HashSet<>(visits.values()));
+		List<Path> written = logFiles(Path.of("Logs", "Maintain"));
+		written.removeAll(before);
+		deleteUpTo(written.get(0), Path.of("Logs"));
+		DatabaseHolder.sharedInstance().close(db);
 	}
 
 	private static List<Path> logFiles(Path dir) throws IOException {
