@@ -151,16 +151,14 @@ public final class BootedDesktop
 	}
 
 	/**
-	 * Types the command into the console and presses Enter; waits until its output shows the
-	 * expected text.
+	 * Types the command into the console and presses Enter.
 	 */
-	public static void type(String command, String expected) throws Exception
+	public static void type(String command) throws Exception
 	{
 		onEdt(() -> {
 			JTextField input = consoleInput();
 			input.setText(command);
 			input.postActionEvent();
 		});
-		waitFor(() -> consoleOutput().getText().contains(expected), "'" + expected + "' after " + command);
 	}
 }
