@@ -132,7 +132,7 @@ public final class BootedDesktop
 		String title = BDialect.getString(BCommandGui.class, "CommandPrompt");
 		Container content = BWindowManager.getMainFrame().getContentPane();
 		List<Container> holders = new ArrayList<>(find(content, View.class, v -> v.getTitle().equals(title)));
-		holders.addAll(find(content, JInternalFrame.class, f -> title.equals(f.getTitle())));
+		holders.addAll(find(content, JInternalFrame.class, f -> f.getTitle().startsWith(title)));
 		for (Container holder : holders)
 			for (JTextArea output : find(holder, JTextArea.class, a -> !a.isEditable()))
 				return output.getParent().getParent().getParent();

@@ -1,0 +1,95 @@
+package com.id.shared.gui.commandgui;
+
+import static com.id.shared.gui.BootedDesktop.*;
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.id.shared.gui.dialect.BDialect;
+import com.id.shared.gui.misc.View;
+
+import java.awt.event.KeyEvent;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.concurrent.TimeUnit;
+
+import javax.swing.JInternalFrame;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * J4: the console docked in the main window runs typed commands, browses its history with the
+ * arrow keys and moves to its own window and back; BTextLogger, listed instead of it, writes the
+ * program's output to the file LogFileName names.
+ */
+class BCommandGuiTest
+{
+	@TempDir
+	Path dir;
+
+	private static void press(int keyCode) throws Exception
+	{
+		onEdt(() -> {
+			JTextField input = consoleInput();
+			input.dispatchEvent(new KeyEvent(input, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, keyCode,
+					KeyEvent.CHAR_UNDEFINED));
+		});
+	}
+
+	@Test
+	void consoleRunsCommandsBrowsesHistoryAndDocks() throws Exception
+	{
+		start();
+		type("echo j4-first");
+		type("echo j4-second");
+		waitFor(() -> consoleOutput().getText().contains("j4-first \n")
+				&& consoleOutput().getText().contains("j4-second \n"), "the echoed words");
+
+		onEdt(() -> consoleInput().setText("half typed"));
+		String[] expected = { "echo j4-second", "echo j4-first", "echo j4-second", "half typed" };
+		int[] keys = { KeyEvent.VK_UP, KeyEvent.VK_UP, KeyEvent.VK_DOWN, KeyEvent.VK_DOWN };
+		for (int i = 0; i < keys.length; i++)
+		{
+			press(keys[i]);
+			assertEquals(expected[i], onEdt(() -> consoleInput().getText()));
+		}
+
+		String dock = BDialect.getString(BCommandGui.class, "DockCommandPrompt");
+		String view = BDialect.getString(BCommandGui.class, "View");
+		onEdt(() -> menuItem(view, dock).doClick());
+		waitFor(() -> SwingUtilities.getAncestorOfClass(JInternalFrame.class, consoleInput()) != null,
+				"the console in its own window");
+		type("echo j4-undocked");
+		waitFor(() -> consoleOutput().getText().contains("j4-undocked \n"), "output in the window");
+
+		onEdt(() -> menuItem(view, dock).doClick());
+		waitFor(() -> SwingUtilities.getAncestorOfClass(JInternalFrame.class, consoleInput()) == null
+				&& SwingUtilities.getAncestorOfClass(View.class, consoleInput()) != null, "the console docked again");
+	}
+
+	@Test
+	void textLoggerWritesTheOutputToLogFileName() throws Exception
+	{
+		Files.writeString(dir.resolve("logger.conf"),
+				"com.id.shared.gui.commandline.BCommandLine\ncom.id.shared.gui.commandgui.BTextLogger\n");
+		Files.copy(Paths.get("diacos.properties"), dir.resolve("diacos.properties"));
+		Files.writeString(dir.resolve("data.txt"), "abcdefg");
+		Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
+				System.getProperty("java.class.path"), "com.id.shared.kernel.BStart", "logger.conf")
+				.directory(dir.toFile()).redirectErrorStream(true).start();
+		OutputStream in = p.getOutputStream();
+		// SplitFile prints to System.out, which the logger has taken over
+		in.write("java com.id.shared.io.SplitFile data.txt 3\nsleep 1000\nquit\n".getBytes(StandardCharsets.UTF_8));
+		in.flush();
+		String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+		assertTrue(p.waitFor(30, TimeUnit.SECONDS), "the program ends");
+		assertEquals(0, p.exitValue(), out);
+
+		String log = Files.readString(dir.resolve("diacos.log"));
+		assertTrue(log.contains("SplitFile\n\targs[0]:data.txt\n\targs[1]:3\n"), log);
+	}
+}
