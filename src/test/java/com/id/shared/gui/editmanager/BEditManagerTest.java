@@ -1,0 +1,85 @@
+package com.id.shared.gui.editmanager;
+
+import static com.id.shared.gui.BootedDesktop.*;
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.id.shared.gui.dialect.BDialect;
+import com.id.shared.gui.windowmanager.BWindowManager;
+
+import java.awt.Toolkit;
+import java.awt.datatransfer.DataFlavor;
+import java.awt.event.KeyEvent;
+
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
+import javax.swing.JTextField;
+import javax.swing.KeyStroke;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * J7: the Edit menu's select all, copy, cut, paste, undo and redo act on the focused text field,
+ * here the console's input, whose edits the console registered for undo.
+ */
+class BEditManagerTest
+{
+	private static void edit(String key) throws Exception
+	{
+		onEdt(() -> menuItem(BDialect.getString("edit"), BDialect.getString(BEditManager.class, key)).doClick());
+	}
+
+	/**
+	 * Chooses the Edit menu item with the given accelerator: the undo and redo items change their
+	 * texts with the edit they act on.
+	 */
+	private static void edit(int keyCode, int modifiers) throws Exception
+	{
+		KeyStroke stroke = KeyStroke.getKeyStroke(keyCode, modifiers);
+		onEdt(() -> {
+			JMenuBar bar = BWindowManager.getMainFrame().getJMenuBar();
+			for (int i = 0; i < bar.getMenuCount(); i++)
+			{
+				JMenu menu = bar.getMenu(i);
+				if (menu.getText().equals(BDialect.getString("edit")))
+					for (int j = 0; j < menu.getItemCount(); j++)
+					{
+						JMenuItem item = menu.getItem(j);
+						if (item != null && stroke.equals(item.getAccelerator()))
+						{
+							item.doClick();
+							return;
+						}
+					}
+			}
+			fail("no Edit menu item for " + stroke);
+		});
+	}
+
+	@Test
+	void editMenuActsOnTheFocusedText() throws Exception
+	{
+		start();
+		JTextField input = onEdt(() -> consoleInput());
+		onEdt(() -> {
+			input.setText("");
+			input.requestFocusInWindow();
+		});
+		waitFor(() -> BWindowManager.getFocusOwner() == input, "the console input focused");
+		onEdt(() -> input.replaceSelection("hello world"));
+
+		edit("selectAll");
+		assertEquals("hello world", onEdt(() -> input.getSelectedText()));
+		edit("copy");
+		assertEquals("hello world", Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor));
+		edit("cut");
+		assertEquals("", onEdt(() -> input.getText()));
+		edit("paste");
+		assertEquals("hello world", onEdt(() -> input.getText()));
+
+		edit(KeyEvent.VK_Z, KeyEvent.CTRL_DOWN_MASK);
+		assertEquals("", onEdt(() -> input.getText()));
+		edit(KeyEvent.VK_Z, KeyEvent.CTRL_DOWN_MASK | KeyEvent.SHIFT_DOWN_MASK);
+		assertEquals("hello world", onEdt(() -> input.getText()));
+	}
+}
