@@ -27,6 +27,7 @@ class ImageScrollerPanelTest {
 			JFrame frame = new JFrame("ImageScroller");
 			frame.add(panel);
 			frame.setSize(300, 200);
+			frame.setAutoRequestFocus(false); // test only: the desktop tests in this JVM keep the focus
 			frame.setVisible(true);
 			try {
 				ImageScroller scroller = panel.getImageScroller();

@@ -20,8 +20,10 @@ class JSlideTestAppTest {
 
 	@Test
 	void slidersMoveAndReportTheirValues() throws Exception {
-		SwingUtilities.invokeAndWait(() -> JSlideTestApp.main(new String[0]));
+		// One event: the window is shown and closed before it takes the focus from the desktop tests
+		// that run in this JVM.
 		SwingUtilities.invokeAndWait(() -> {
+			JSlideTestApp.main(new String[0]);
 			JFrame frame = null;
 			for (Frame f : Frame.getFrames()) {
 				if ("JSlide Test".equals(f.getTitle()) && f.isShowing()) {

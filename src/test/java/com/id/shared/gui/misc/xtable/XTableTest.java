@@ -42,6 +42,7 @@ class XTableTest {
 			frame = new JFrame("XTable");
 			frame.add(new JScrollPane(table = new XTable(model)));
 			frame.pack();
+			frame.setAutoRequestFocus(false); // test only: the desktop tests in this JVM keep the focus
 			frame.setVisible(true);
 		});
 		SwingUtilities.invokeAndWait(() -> {
@@ -74,6 +75,7 @@ class XTableTest {
 			frame = new JFrame("XTable");
 			frame.add(new JScrollPane(table = new XTable(model)));
 			frame.pack();
+			frame.setAutoRequestFocus(false); // test only: the desktop tests in this JVM keep the focus
 			frame.setVisible(true);
 		});
 		SwingUtilities.invokeAndWait(() -> {
