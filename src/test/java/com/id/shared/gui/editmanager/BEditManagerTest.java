@@ -3,6 +3,7 @@ package com.id.shared.gui.editmanager;
 import static com.id.shared.gui.BootedDesktop.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.id.shared.gui.commandgui.BCommandGui;
 import com.id.shared.gui.dialect.BDialect;
 import com.id.shared.gui.windowmanager.BWindowManager;
 
@@ -60,12 +61,19 @@ class BEditManagerTest
 	void editMenuActsOnTheFocusedText() throws Exception
 	{
 		start();
+		// File > Command prompt brings the console to the front
+		onEdt(() -> menuItem(BDialect.getString("file"), BDialect.getString(BCommandGui.class, "CommandPrompt")).doClick());
+		waitFor(() -> consoleInput().isShowing(), "the console shown");
 		JTextField input = onEdt(() -> consoleInput());
-		onEdt(() -> {
-			input.setText("");
-			input.requestFocusInWindow();
-		});
-		waitFor(() -> BWindowManager.getFocusOwner() == input, "the console input focused");
+		onEdt(() -> input.setText(""));
+		waitFor(() -> {
+			if (BWindowManager.getFocusOwner() == input)
+				return true;
+			// the main window may have lost the focus to another program's window
+			BWindowManager.getMainFrame().toFront();
+			input.requestFocus();
+			return false;
+		}, "the console input focused");
 		onEdt(() -> input.replaceSelection("hello world"));
 
 		edit("selectAll");
