@@ -117,7 +117,9 @@ public class ServiceIdsManager extends AbstractGenericManager<ServiceIds, Intege
 	public void close()
 	{
 		// Once closed, this manager cannot be used again; a new one has to come from newInstance.
-		this.em.flush();
+		// JPA flushes only within a transaction (flush() throws outside one, and em was left open).
+		if (this.em.getTransaction().isActive())
+			this.em.flush();
 		this.em.close();
 	}
 	
