@@ -7,8 +7,11 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.Comparator;
+import java.util.concurrent.TimeUnit;
 
+import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
 class GnuPlotTest
@@ -44,6 +47,21 @@ class GnuPlotTest
 	{
 		assertTrue(bytes.length > 100);
 		assertArrayEquals(new byte[] { (byte) 0x89, 'P', 'N', 'G' }, Arrays.copyOf(bytes, 4));
+	}
+
+	@Test
+	@Timeout(value = 90, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
+	void mainShowsTheHistogramDemoInAnX11Window() throws Exception
+	{
+		Assumptions.assumeTrue(System.getenv("DISPLAY") != null, "needs an X display (xvfb-run)");
+		Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Dgnuplot.exe=gnuplot", "-cp",
+				System.getProperty("java.class.path"), Main.class.getName()).directory(dir.toFile()).redirectErrorStream(true).start();
+		String out = new String(p.getInputStream().readAllBytes());
+		assertTrue(p.waitFor(60, TimeUnit.SECONDS));
+		assertEquals(0, p.exitValue(), out);
+		assertFalse(out.contains("GnuPlot-Aufruf fehlgeschlagen"), out);
+		assertTrue(out.contains("Running GnuPlot <gnuplot temp.plt ->"), out);
+		assertTrue(Files.readString(dir.resolve("temp.plt")).startsWith("set terminal X11\nset "));
 	}
 
 	@Test

@@ -1,0 +1,64 @@
+package com.id.shared.io.zip;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.zip.ZipFile;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.id.shared.SysInfoDateTimeTest;
+
+class ApacheZipHandlerTest
+{
+	@TempDir
+	Path dir;
+
+	private Path sources() throws Exception
+	{
+		Path src = Files.createDirectories(dir.resolve("src/sub"));
+		Files.writeString(src.resolve("b.txt"), "b content");
+		Files.writeString(src.getParent().resolve("a.txt"), "a content");
+		return src.getParent();
+	}
+
+	@Test
+	void createListAndExtractWithBackup() throws Exception
+	{
+		Path src = sources();
+		Path zip = dir.resolve("out/pack.zip");
+		ApacheZipHandler.main(new String[] { "-create", zip.toString(), src.toString() });
+
+		String listing = SysInfoDateTimeTest.captureOut(() -> ApacheZipHandler.main(new String[] { "-list", zip.toString() }));
+		assertTrue(listing.contains("a.txt"), listing);
+		assertTrue(listing.contains("sub/b.txt"), listing);
+
+		Path target = Files.createDirectories(dir.resolve("target"));
+		Files.writeString(target.resolve("a.txt"), "old a");
+		ApacheZipHandler.main(new String[] { "-extractAndBackup", zip.toString(), target.toString(), dir.resolve("old").toString() });
+
+		assertEquals("a content", Files.readString(target.resolve("a.txt")));
+		assertEquals("b content", Files.readString(target.resolve("sub/b.txt")));
+		try (ZipFile backup = new ZipFile(dir.resolve("old/pack.zip").toFile()))
+		{
+			assertEquals("old a", new String(backup.getInputStream(backup.getEntry("a.txt")).readAllBytes()));
+		}
+	}
+
+	@Test
+	void multiVolumeArchiveRoundTrip() throws Exception
+	{
+		Path src = sources();
+		Path zip = dir.resolve("multi/pack.zip");
+		ApacheZipHandler.main(new String[] { "-createMulti", zip.toString(), src.toString() });
+		assertTrue(Files.exists(dir.resolve("multi/pack.part.0.zip")));
+
+		Path target = dir.resolve("target");
+		ApacheZipHandler.main(new String[] { "-extractAndBackupMulti", zip.toString(), target.toString(), dir.resolve("old").toString() });
+
+		assertEquals("a content", Files.readString(target.resolve("a.txt")));
+		assertEquals("b content", Files.readString(target.resolve("sub/b.txt")));
+	}
+}
