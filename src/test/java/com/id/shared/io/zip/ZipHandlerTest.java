@@ -13,12 +13,12 @@ import java.util.zip.ZipOutputStream;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-class ZipHandlerTest
+public class ZipHandlerTest
 {
 	@TempDir
 	Path dir;
 
-	static void writeZip(Path zip, String... namesAndTexts) throws Exception
+	public static void writeZip(Path zip, String... namesAndTexts) throws Exception
 	{
 		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip.toFile())))
 		{
