@@ -2,7 +2,6 @@ package com.id.shared.gui.dialect;
 
 import static com.id.shared.gui.BootedDesktop.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.id.shared.gui.prefs.BPrefs;
 import com.id.shared.gui.windowmanager.BWindowManager;
@@ -61,6 +60,10 @@ class BDialectPreferencesTest {
     waitFor(() -> !tab.isShowing(), "the preferences window to close");
   }
 
+  private boolean saved(String language) throws Exception {
+    return cfg.exists() && Files.readString(cfg.toPath()).contains("locale=" + language);
+  }
+
   private static boolean menuShown(String text) {
     JMenuBar bar = BWindowManager.getMainFrame().getJMenuBar();
     for (int i = 0; i < bar.getMenuCount(); i++) {
@@ -89,7 +92,7 @@ class BDialectPreferencesTest {
       onEdt(() -> menuItem("Bearbeiten", "Einstellungen"));
       assertEquals("Dialekt", onEdt(() -> tab.dialectLabel.getText()));
       assertEquals("\u00dcbernehmen", onEdt(() -> tab.applyButton.getText()));
-      assertTrue(Files.readString(cfg.toPath()).contains("locale=de"));
+      waitFor(() -> saved("de"), "dialect.cfg");
 
       // next start: the saved language replaces the default
       Locale.setDefault(Locale.ENGLISH);
@@ -97,7 +100,7 @@ class BDialectPreferencesTest {
       assertEquals(Locale.GERMAN, Locale.getDefault());
     } finally {
       ok(chooseLanguage("en"));
-      waitFor(() -> menuShown("Edit"), "the English menus");
+      waitFor(() -> menuShown("Edit") && saved("en"), "the English menus");
       Locale.setDefault(before);
       cfg.delete();
     }
