@@ -45,8 +45,8 @@ public final class AnnotationReader {
     }
 
 
-    // asm API version 6
-    private static final int ASM_API = 393216;
+    // asm API version 9: API 6 refuses the nest, record and permitted-subclass attributes of Java 11+ class files
+    private static final int ASM_API = 589824;
 
     private AnnotationReader() { }
 
