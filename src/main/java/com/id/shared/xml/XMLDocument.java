@@ -32,7 +32,7 @@ public class XMLDocument implements AutoCloseable {
     public static final String ENCODING_UTF_16LE = "UTF-16LE";
     public static final String ENCODING_MS_WESTEUROPA = "Windows-1252";
 
-    public static final String INVALID_XML_CHAR_REGEX = "";
+    public static final String INVALID_XML_CHAR_REGEX = "[^\\u0009\\u000A\\u000D\\u0020-\\uD7FF\\uE000-\\uFFFD\\x{10000}-\\x{10FFFF}]";
     private static final Pattern invalidXMLCharacter =
             Pattern.compile(INVALID_XML_CHAR_REGEX);
     protected SimpleXmlSerializer xmlSerializer;
