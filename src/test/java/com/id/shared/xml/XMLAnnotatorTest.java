@@ -1,0 +1,35 @@
+package com.id.shared.xml;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.ByteArrayOutputStream;
+import java.io.StringReader;
+import java.io.StringWriter;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+import java.util.Set;
+
+import org.junit.jupiter.api.Test;
+
+class XMLAnnotatorTest
+{
+	@Test
+	void putsMarkupSpansIntoTheDocumentAndIntoPlainText() throws Exception
+	{
+		String xml = "<doc><p>Patient erhielt <b>5 mg</b> Ramipril</p></doc>";
+		String text = "Patient erhielt 5 mg Ramipril";
+		Markup drug = new Markup(text, 21, 29, "drug", Map.of("atc", "C09AA05"), null);
+		Markup dose = new Markup(text, 16, 29, "medication", null, null);
+		StringWriter out = new StringWriter();
+		XMLAnnotator annotator = new XMLAnnotator(new StringReader(xml), out, Set.of(drug, dose));
+		annotator.run();
+		// a span crossing an element's end is closed there and reopened behind it
+		assertEquals("<?xml version=\"1.0\" encoding=\"UTF-8\"?><doc><p>Patient erhielt <b><medication>5 mg</medication></b>"
+				+ "<medication> <drug atc=\"C09AA05\">Ramipril</drug></medication></p></doc>", out.toString());
+
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		new PlainTextXmlAnnotator(text, bytes, Set.of(drug), "text").run();
+		assertTrue(bytes.toString(StandardCharsets.UTF_8).endsWith(
+				"<root><text><page>Patient erhielt 5 mg <drug atc=\"C09AA05\">Ramipril</drug></page></text></root>"));
+	}
+}
