@@ -18,7 +18,7 @@ public class XHTMLDocument extends XMLDocument {
 	public XHTMLDocument(final String targetPath, final String encoding, final boolean lineFeed) {
 		// Unlike the other path constructor, this one passes the caller's encoding to the
 		// superclass.
-		super(targetPath, encoding, lineFeed);
+		super(targetPath, encoding, lineFeed, true);
 		writeXmlDeclaration(encoding);
 	}
 

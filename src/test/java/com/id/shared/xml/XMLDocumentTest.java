@@ -61,5 +61,17 @@ class XMLDocumentTest
 		assertTrue(html.startsWith("<?xml version=\"1.0\" encoding=\"UTF-8\"?>"), html);
 		// written as US-ASCII: characters outside it become references
 		assertTrue(html.contains("<p class=\"x\">&#214;l</p>"), html);
+
+		// to a file in the encoding named, with one declaration
+		Path file = dir.resolve("out.html");
+		XHTMLDocument fileDocument = new XHTMLDocument(file.toString(), "UTF-8", false);
+		fileDocument.startDocument();
+		fileDocument.startElement("p");
+		fileDocument.elementData("Öl");
+		fileDocument.endElement("p");
+		fileDocument.close();
+		AbstractXMLReader reader = new AbstractXMLReader(file.toString());
+		assertEquals("Öl", reader.getElementText());
+		reader.close();
 	}
 }
