@@ -6,6 +6,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.StringReader;
 import java.io.StringWriter;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -27,9 +28,17 @@ class XMLAnnotatorTest
 		assertEquals("<?xml version=\"1.0\" encoding=\"UTF-8\"?><doc><p>Patient erhielt <b><medication>5 mg</medication></b>"
 				+ "<medication> <drug atc=\"C09AA05\">Ramipril</drug></medication></p></doc>", out.toString());
 
+		// plain text: one page per text, each with its own markups, the features first
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		new PlainTextXmlAnnotator(text, bytes, Set.of(drug), "text").run();
-		assertTrue(bytes.toString(StandardCharsets.UTF_8).endsWith(
-				"<root><text><page>Patient erhielt 5 mg <drug atc=\"C09AA05\">Ramipril</drug></page></text></root>"));
+		String page2 = "Seite zwei Ibu";
+		Markup ibu = new Markup(page2, 11, 14, "drug", Map.of("id", "s2"), null);
+		PlainTextXmlAnnotator plain = new PlainTextXmlAnnotator(List.of(text, page2), bytes, List.of(Set.of(drug), Set.of(ibu)), "text",
+				Map.of("Analgetika", List.of("s2")));
+		plain.setSerializeOffsets(true);
+		plain.run();
+		assertTrue(bytes.toString(StandardCharsets.UTF_8).endsWith("<root><features><feature><featureName>Analgetika</featureName>"
+				+ "<quotation spanRef=\"s2\"/></feature></features><text><page>Patient erhielt 5 mg "
+				+ "<drug atc=\"C09AA05\" _left=\"21\" _right=\"29\">Ramipril</drug></page>"
+				+ "<page>Seite zwei <drug id=\"s2\" _left=\"11\" _right=\"14\">Ibu</drug></page></text></root>"), bytes.toString(StandardCharsets.UTF_8));
 	}
 }
