@@ -32,6 +32,7 @@ class LookupFilesTest
 		System.setProperty("user.dir", dir.toString());
 		try {
 			Departments departments = Departments.getInstance();
+			// read again: another test may have made the singleton first
 			departments.reset();
 			assertEquals("INN", departments.getDepartmentKey("Innere Medizin"));
 			// the last line for a description wins
