@@ -81,6 +81,10 @@ protected void doDialect()
 	Component			component			= null;
 	Object				title				= null;
 
+	// A single panel is shown without tabs, so it has no title to renew.
+	if (tabbedPane == null)
+		return;
+
 	for (int i=0; i<tabbedPane.getComponentCount(); i++)
 	{
 		component = tabbedPane.getComponentAt(i);
