@@ -58,6 +58,17 @@ class BCommandGuiTest
 			assertEquals(expected[i], onEdt(() -> consoleInput().getText()));
 		}
 
+		Path log = dir.resolve("console.log");
+		type("log on " + log);
+		type("echo j4-logged");
+		waitFor(() -> consoleOutput().getText().contains("j4-logged \n"), "the logged word");
+		type("log off");
+		type("echo j4-not-logged");
+		waitFor(() -> consoleOutput().getText().contains("j4-not-logged \n"), "the word after log off");
+		String logged = Files.readString(log);
+		assertTrue(logged.contains("j4-logged \n"), logged);
+		assertFalse(logged.contains("j4-not-logged"), logged);
+
 		String dock = BDialect.getString(BCommandGui.class, "DockCommandPrompt");
 		String view = BDialect.getString(BCommandGui.class, "View");
 		onEdt(() -> menuItem(view, dock).doClick());
