@@ -513,7 +513,7 @@ public class Locks {
 
 		String[] keys = lockedObjectKey.split("[|]");
 
-		for (String key : keys) {
+		nextKey: for (String key : keys) {
 
 			//use tenant key to determine managing session
 			key = (applyTenant) ? withTenant(key) : key;
@@ -544,7 +544,7 @@ public class Locks {
 								logger.debug(String.format("Lock '%s' is already part of hierarchy.", key));
 							}
 							// lock is part of another hierarchy. Leave it as it is
-							continue;
+							continue nextKey;
 						}
 
 						//it´s safe to remove from iterator as nothing else has been inserted hence no locks were changed
