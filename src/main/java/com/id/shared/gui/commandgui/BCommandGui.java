@@ -549,8 +549,7 @@ public class BCommandGui extends BPlugin
         {
             String action = e.getActionCommand ();
             Debug.doPrintln ("Action " + action);
-            // Every Enter is queued, even an empty one, but only non-empty lines enter history. A
-            // duplicate is refused by the list and ignored.
+            // Every Enter is queued, even an empty one, but only non-empty lines enter history.
             inputStream.addCommand (action);
             if (action.length () > 0)
             {
