@@ -25,14 +25,19 @@ public class FileUtils {
 	 * The file read in its detected encoding (see detectEncoding).
 	 */
 	public static String fileContent(File file) throws IOException {
-		return fileContent(file, detectEncoding(file));
+		byte[] bytes = Files.readAllBytes(file.toPath());
+		return decode(bytes, detectEncoding(bytes));
 	}
 
 	/**
 	 * The file read in charset; a leading byte order mark is dropped.
 	 */
 	public static String fileContent(File file, Charset charset) throws IOException {
-		String content = new String(Files.readAllBytes(file.toPath()), charset);
+		return decode(Files.readAllBytes(file.toPath()), charset);
+	}
+
+	private static String decode(byte[] bytes, Charset charset) {
+		String content = new String(bytes, charset);
 		return content.startsWith("\uFEFF") ? content.substring(1) : content;
 	}
 
@@ -41,12 +46,14 @@ public class FileUtils {
 	 * such, else ISO-8859-1; null when the file cannot be read.
 	 */
 	public static Charset detectEncoding(File file) {
-		byte[] bytes;
 		try {
-			bytes = Files.readAllBytes(file.toPath());
+			return detectEncoding(Files.readAllBytes(file.toPath()));
 		} catch (IOException e) {
 			return null;
 		}
+	}
+
+	private static Charset detectEncoding(byte[] bytes) {
 		if (bytes.length >= 3 && (bytes[0] & 0xff) == 0xef && (bytes[1] & 0xff) == 0xbb && (bytes[2] & 0xff) == 0xbf)
 			return StandardCharsets.UTF_8;
 		if (bytes.length >= 2 && (bytes[0] & 0xff) == 0xfe && (bytes[1] & 0xff) == 0xff)
