@@ -100,12 +100,11 @@ public class LogUtils {
 		if (LogManager.ROOT_LOGGER_NAME.equals(loggerName)) {
 			config.getRootLogger().addAppender(appender, null, null);
 			config.getRootLogger().setLevel(toLog4j(level));
-			ctx.updateLoggers();
 		} else {
 			Configurator.setLevel(loggerName, toLog4j(level));
 			config.getLoggerConfig(loggerName).addAppender(appender, null, null);
-			ctx.updateLoggers();
 		}
+		ctx.updateLoggers();
 	}
 
 	private static PatternLayout layout(String pattern) {
