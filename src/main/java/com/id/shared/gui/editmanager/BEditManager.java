@@ -7,7 +7,6 @@ import com.id.shared.gui.dialect.BDialect;
 import com.id.shared.gui.dialect.BString;
 import com.id.shared.gui.dialect.event.BDialectChangeCE;
 import com.id.shared.gui.editmanager.event.BRegisterUndoCE;
-import com.id.shared.gui.windowmanager.BWindowManager;
 import com.id.shared.gui.windowmanager.bwt.BSwingUtilities;
 import com.id.shared.gui.windowmanager.event.BAddMenuItemCE;
 import com.id.shared.gui.windowmanager.event.BAddToolBarCE;
@@ -15,6 +14,7 @@ import com.id.shared.kernel.BCommandEvent;
 import com.id.shared.kernel.BPlugin;
 
 import java.awt.Component;
+import java.awt.KeyboardFocusManager;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
@@ -356,13 +356,13 @@ public class BEditManager extends BPlugin
     }
 
     /**
-     * Maps a menu item or toolbar button to its key stroke and sends it to whichever component has
-     * focus when the action fires.
+     * Maps a menu item or toolbar button to its key stroke and sends it to the component that has
+     * the permanent focus when the action fires: an open menu holds the focus only for a while.
      */
     public class BActionListener implements ActionListener {
         public void actionPerformed( ActionEvent evt ) {
 
-            Component currentComp = BWindowManager.getFocusOwner();
+            Component currentComp = KeyboardFocusManager.getCurrentKeyboardFocusManager().getPermanentFocusOwner();
             String  cmd = evt.getActionCommand();
 
             //get the source of the action

@@ -7,9 +7,12 @@ import com.id.shared.gui.commandgui.BCommandGui;
 import com.id.shared.gui.dialect.BDialect;
 import com.id.shared.gui.windowmanager.BWindowManager;
 
+import java.awt.Component;
 import java.awt.Toolkit;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
+import java.util.function.Predicate;
 
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
@@ -27,7 +30,8 @@ class BEditManagerTest
 {
 	private static void edit(String key) throws Exception
 	{
-		onEdt(() -> menuItem(BDialect.getString("edit"), BDialect.getString(BEditManager.class, key)).doClick());
+		String text = BDialect.getString(BEditManager.class, key);
+		choose(item -> text.equals(item.getText()));
 	}
 
 	/**
@@ -37,24 +41,38 @@ class BEditManagerTest
 	private static void edit(int keyCode, int modifiers) throws Exception
 	{
 		KeyStroke stroke = KeyStroke.getKeyStroke(keyCode, modifiers);
-		onEdt(() -> {
+		choose(item -> stroke.equals(item.getAccelerator()));
+	}
+
+	/**
+	 * Chooses an Edit menu item as the user does with the mouse: opens the menu, which takes the
+	 * focus to the window while it is open, and releases the button over the item.
+	 */
+	private static void choose(Predicate<JMenuItem> which) throws Exception
+	{
+		JMenu menu = onEdt(() -> {
 			JMenuBar bar = BWindowManager.getMainFrame().getJMenuBar();
 			for (int i = 0; i < bar.getMenuCount(); i++)
-			{
-				JMenu menu = bar.getMenu(i);
-				if (menu.getText().equals(BDialect.getString("edit")))
-					for (int j = 0; j < menu.getItemCount(); j++)
-					{
-						JMenuItem item = menu.getItem(j);
-						if (item != null && stroke.equals(item.getAccelerator()))
-						{
-							item.doClick();
-							return;
-						}
-					}
-			}
-			fail("no Edit menu item for " + stroke);
+				if (bar.getMenu(i).getText().equals(BDialect.getString("edit")))
+					return bar.getMenu(i);
+			return null;
 		});
+		Component focused = onEdt(() -> BWindowManager.getFocusOwner());
+		onEdt(() -> menu.doClick());
+		waitFor(() -> menu.isPopupMenuVisible() && BWindowManager.getFocusOwner() != focused, "the Edit menu open");
+		onEdt(() -> {
+			for (int j = 0; j < menu.getItemCount(); j++)
+			{
+				JMenuItem item = menu.getItem(j);
+				if (item != null && which.test(item))
+				{
+					item.dispatchEvent(new MouseEvent(item, MouseEvent.MOUSE_RELEASED, System.currentTimeMillis(), 0, 2, 2, 1, false, MouseEvent.BUTTON1));
+					return;
+				}
+			}
+			fail("no such Edit menu item");
+		});
+		waitFor(() -> BWindowManager.getFocusOwner() == focused, "the focus back after the menu closed");
 	}
 
 	@Test
