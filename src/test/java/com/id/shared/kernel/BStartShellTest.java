@@ -32,8 +32,12 @@ class BStartShellTest
 		in.flush();
 		if (endInput)
 			in.close();
+		// its output is read after it ends, so a program that hangs fails the test
+		boolean ended = p.waitFor(30, TimeUnit.SECONDS);
+		if (!ended)
+			p.destroyForcibly();
+		assertTrue(ended, "the program ends");
 		String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-		assertTrue(p.waitFor(30, TimeUnit.SECONDS), "the program ends");
 		assertEquals(0, p.exitValue(), out);
 		return out;
 	}
@@ -44,15 +48,21 @@ class BStartShellTest
 		Files.writeString(dir.resolve("script.txt"), "# a script\nset b = fromscript\necho $b\n");
 
 		String out = runShell("set a = hello\necho $a\necho $a > out.txt\necho more >> out.txt\n"
-				+ "exec script.txt\nlist\nhelp echo\nhistory\n!!\nbogus\nquit\n", false);
+				+ "exec script.txt\nlist\nhelp echo\nhelp sleep\nhelp quit\nhistory\n!!\nbogus\n"
+				+ "!wc -l < script.txt\n!seq 100000 > seq.txt\nquit\n", false);
 
 		assertTrue(out.contains("1 > hello"), out);
 		assertEquals("hello \nmore \n", Files.readString(dir.resolve("out.txt")));
 		assertTrue(out.contains("fromscript"), out);
 		assertTrue(out.contains("com.id.shared.gui.commandline.BCommandLine\n"), out);
 		assertTrue(out.contains("Echo all expanded parameters"), out);
+		assertTrue(out.contains("Sleep for a specified number of milliseconds"), out);
+		assertTrue(out.contains("Quit the current application"), out);
 		assertTrue(out.contains("1 echo $a\n2 echo $a > out.txt"), out);
 		assertTrue(out.contains("Unknown command bogus"), out);
+		// a program reads the redirected file as its input, and all its output arrives
+		assertTrue(out.contains("> 3\n"), out);
+		assertEquals(100000, Files.readAllLines(dir.resolve("seq.txt")).size());
 	}
 
 	@Test

@@ -483,7 +483,7 @@ public class BCommandLine extends BPlugin implements BEnvironment
 				//Check external programs
 				if(command.startsWith("!"))
 				{
-					runProgram(in, fis, fos);
+					runProgram(in, closeInput ? fis : null, fos);
 				}
 				else
 				{
@@ -541,9 +541,16 @@ public class BCommandLine extends BPlugin implements BEnvironment
 			StreamPump stdErr = new StreamPump(p.getErrorStream(), fos);
 			// Non-null only while an external program runs.
 			stdinRedirector = p.getOutputStream(); //writing to this stream will be redirected to stdin
+			if(fis != null)
+			{
+				// "< FILE": the file is the program's standard input, closed at the file's end
+				new StreamPump(fis, stdinRedirector, true);
+			}
 
-			//wait for program to terminate
+			//wait for program to terminate and for its output to be copied
 			p.waitFor();
+			stdOut.join();
+			stdErr.join();
 			stdOut.close();
 			stdErr.close();
 			stdinRedirector = null;
@@ -668,11 +675,18 @@ public class BCommandLine extends BPlugin implements BEnvironment
 	{
 		InputStream in = null;
 		OutputStream out = null;
+		boolean closeOut = false;
 
 		StreamPump(InputStream in, OutputStream out)
 		{
+			this(in, out, false);
+		}
+
+		StreamPump(InputStream in, OutputStream out, boolean closeOut)
+		{
 			this.in = in;
 			this.out = out;
+			this.closeOut = closeOut;
 			// The pump starts copying as soon as it is constructed.
 			start();
 		}
@@ -686,6 +700,10 @@ public class BCommandLine extends BPlugin implements BEnvironment
 				while((read = in.read()) != -1)
 				{
 					out.write(read);
+				}
+				if(closeOut)
+				{
+					out.close();
 				}
 				Debug.doPrintln("Stream pump done");
 			}
@@ -1091,7 +1109,7 @@ public class BCommandLine extends BPlugin implements BEnvironment
 
 		public String getHelp(BStringList args)
 		{
-			return "Quits the shell\nUsage: quit";
+			return "Sleep for a specified number of milliseconds\nUsage: sleep milliseconds";
 		}
 	}
 
