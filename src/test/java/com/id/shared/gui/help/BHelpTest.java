@@ -5,8 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.id.shared.app.persist.ProgramVersion;
-import com.id.shared.app.system.VersionManager;
+import com.id.shared.FileProperties;
 import com.id.shared.gui.dialect.BDialect;
 import com.id.shared.gui.misc.SystemInfoPanel;
 import com.id.shared.gui.windowmanager.BWindowManager;
@@ -91,26 +90,19 @@ class BHelpTest {
   @Test
   void aboutShowsTheServerVersionAndSystemInfo() throws Exception {
     start();
-    // the server's version, as the server stores it in the database
-    VersionManager vm = new VersionManager();
-    vm.open();
-    vm.add(new ProgramVersion("DiacosServer", "4.2"));
-    try {
-      onEdt(() -> menuItem(BDialect.getString(BHelp.class, "menuName"), BDialect.getString(BHelp.class, "about")).doClick());
-      waitFor(() -> shown(BAboutPanel.class) != null, "the about window");
-      BAboutPanel panel = onEdt(() -> shown(BAboutPanel.class));
-      onEdt(() -> {
-        assertEquals(BDialect.getString(BAboutPanel.class, "diacos"), panel.aboutPane.getTitleAt(0));
-        assertEquals(BDialect.getString(BAboutPanel.class, "systeminfo"), panel.aboutPane.getTitleAt(2));
-        assertTrue(panel.aboutPane.getComponentAt(2) instanceof SystemInfoPanel);
-        assertFalse(find(panel.aboutPanel, JLabel.class, l -> "Diacos Server: 4.2".equals(l.getText())).isEmpty());
-        assertTrue(find(panel.sysinfo, JTable.class, t -> true).get(0).getRowCount() > 1);
-        panel.okButton.doClick();
-      });
-      waitFor(() -> !panel.isShowing(), "the about window to close");
-    } finally {
-      vm.delete("DiacosServer");
-      vm.close();
-    }
+    // the server's version, which the server stand-in of modules.conf registers at boot
+    String label = "Diacos Server: " + FileProperties.current().getProperty("DiacosServerVersion");
+    onEdt(() -> menuItem(BDialect.getString(BHelp.class, "menuName"), BDialect.getString(BHelp.class, "about")).doClick());
+    waitFor(() -> shown(BAboutPanel.class) != null, "the about window");
+    BAboutPanel panel = onEdt(() -> shown(BAboutPanel.class));
+    onEdt(() -> {
+      assertEquals(BDialect.getString(BAboutPanel.class, "diacos"), panel.aboutPane.getTitleAt(0));
+      assertEquals(BDialect.getString(BAboutPanel.class, "systeminfo"), panel.aboutPane.getTitleAt(2));
+      assertTrue(panel.aboutPane.getComponentAt(2) instanceof SystemInfoPanel);
+      assertFalse(find(panel.aboutPanel, JLabel.class, l -> label.equals(l.getText())).isEmpty());
+      assertTrue(find(panel.sysinfo, JTable.class, t -> true).get(0).getRowCount() > 1);
+      panel.okButton.doClick();
+    });
+    waitFor(() -> !panel.isShowing(), "the about window to close");
   }
 }
