@@ -16,23 +16,30 @@ import java.util.List;
 import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 
+import org.apache.logging.log4j.Level;
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.core.config.Configurator;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 class CustomLoggingTest {
 
-	/** The way a log window's listener sets up its PROSA file: one dated file per day. */
+	/** The way a log window's listener sets up its PROSA file: one dated file per day; the PROSA level holds with the root at ERROR. */
 	@Test
 	void prosaGoesToDatedLogFile(@TempDir Path dir) throws Exception {
 		CustomLoggingManager man = CustomLoggingManagerFactory.getInstance();
-		CustomLogging logger = man.getCustomLogging("prosa.test", "PROSA");
-		man.addDailyLogFileLogging("prosa.test", dir + File.separator + "user.log", "PROSA");
-
-		BStringList lines = new BStringList();
-		lines.addSecure("first");
-		lines.addSecure("second");
-		assertTrue(logger.isProsaEnabled());
-		logger.prosa(lines);
+		Configurator.setAllLevels(LogManager.ROOT_LOGGER_NAME, Level.ERROR);
+		try {
+			CustomLogging logger = man.getCustomLogging("prosa.test", "PROSA");
+			man.addDailyLogFileLogging("prosa.test", dir + File.separator + "user.log", "PROSA");
+			BStringList lines = new BStringList();
+			lines.addSecure("first");
+			lines.addSecure("second");
+			assertTrue(logger.isProsaEnabled());
+			logger.prosa(lines);
+		} finally {
+			Configurator.setAllLevels(LogManager.ROOT_LOGGER_NAME, Level.INFO);
+		}
 
 		String day = new SimpleDateFormat("yyyy/MM_MMMM/dd/").format(new Date());
 		List<String> written = Files.readAllLines(dir.resolve(day + "user.log"), StandardCharsets.UTF_8);

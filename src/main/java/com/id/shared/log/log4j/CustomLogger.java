@@ -6,6 +6,7 @@ import com.id.shared.log.CustomLogging;
 import org.apache.logging.log4j.Level;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.core.Logger;
+import org.apache.logging.log4j.core.config.Configurator;
 
 /**
  * Wraps a log4j core Logger and adds the custom PROSA level.
@@ -112,7 +113,7 @@ public class CustomLogger implements CustomLogging {
 	}
 	
 	void setLevel(Level level) {
-		logger.setLevel(level);
+		Configurator.setLevel(logger, level);
 	}
 	
 	Logger getLogger() {
