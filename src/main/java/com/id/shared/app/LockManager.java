@@ -267,10 +267,10 @@ public class LockManager {
 
 		} while (! t.isReady());
 		
-		// On failure the thread is not stored in txnHash, so unlockTxn finds nothing for these
-		// oids.
+		// On failure the transaction is aborted and the thread ends; it is not stored in txnHash.
 		if (t.isFailed()) {
 			System.out.println("Lock Not Granted => LockThread dies");
+			unlockExec(t, false);
 			throw new LockNotGrantedException();
 		}
 	

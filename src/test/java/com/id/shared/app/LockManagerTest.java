@@ -41,4 +41,24 @@ class LockManagerTest {
 		cm.abort();
 		cm.close();
 	}
+
+	@Test
+	void refusedLockTxnReleasesTheLocksItGot() {
+		ItemManager cm = new ItemManager("j35-lockmanager-refused");
+		Item a = new Item("a", 1);
+		Item b = new Item("b", 2);
+		cm.start();
+		cm.bind(a);
+		cm.bind(b);
+		cm.commit();
+		LockManager lm = cm.getLockManager();
+		String oidA = lm.oid_of(a);
+		String oidB = lm.oid_of(b);
+		lm.lockTxn(oidA, Transaction.WRITE);
+		assertThrows(LockNotGrantedException.class, () -> lm.lockTxn(new String[] { oidB, oidA }, Transaction.WRITE));
+		assertNotNull(lm.lockTxn(oidB, Transaction.WRITE));
+		lm.unlockTxn(oidB, false);
+		lm.unlockTxn(oidA, false);
+		cm.close();
+	}
 }
