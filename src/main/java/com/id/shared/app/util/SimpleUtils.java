@@ -20,18 +20,19 @@ public final class SimpleUtils {
 	}
 
 	/**
-	 * A "yyyyMMdd" text as epoch milliseconds at local midnight. Empty, short or unreadable text
-	 * gives {@link #OPEN_DATE}. Only the first 8 characters are read, so "20240131T1200" is
-	 * 2024-01-31.
+	 * A "yyyyMMdd" text, or an XML date or date-time ("yyyy-MM-dd", "yyyy-MM-ddThh:mm:ss"), as
+	 * epoch milliseconds at local midnight of that day. Empty, short or unreadable text gives
+	 * {@link #OPEN_DATE}. Only the day is read, so "20240131T1200" is 2024-01-31.
 	 */
 	public static long String2Date(String yyyyMMdd) {
 		if (yyyyMMdd == null || yyyyMMdd.length() < 8) {
 			return OPEN_DATE;
 		}
-		SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd");
+		boolean xml = yyyyMMdd.charAt(4) == '-';
+		SimpleDateFormat format = new SimpleDateFormat(xml ? "yyyy-MM-dd" : "yyyyMMdd");
 		format.setLenient(false);
 		try {
-			return format.parse(yyyyMMdd.substring(0, 8)).getTime();
+			return format.parse(xml ? yyyyMMdd : yyyyMMdd.substring(0, 8)).getTime();
 		} catch (ParseException e) {
 			return OPEN_DATE;
 		}

@@ -130,4 +130,12 @@ class EPATest {
 		assertArrayEquals(new String[] { "Case_1", "Case_2" }, v.caseIDs());
 		assertEquals("Case_2", v.getCaseElement("C2").getAttribute("ID"));
 	}
+
+	@Test
+	void virtualEpaReadsXmlDates() {
+		VirtualEPA v = new VirtualEPA(CONTAINER.replace("19600501", "1960-05-01")
+				.replace("\"20231001\"", "\"2023-10-01T08:00:00\"").replace("20231010", "2023-10-10T12:00:00"));
+		assertEquals(64 * 365 + 16, v.getAge("20240501", "C2"));
+		assertEquals("Case_1", v.getCaseID4Date("20231005"));
+	}
 }
