@@ -105,9 +105,9 @@ public final class XmlUtils {
      * @return the formatted XML or if an error occurs the XML as an unformatted String
      */
     public static String prettyPrint(Element xmlElement, int indent) {
-        TransformerFactory transformerFactory = TransformerFactory.newInstance();
-        // "indent-number" is processor specific. If the factory does not support it, setAttribute
-        // throws IllegalArgumentException, and that is not caught here.
+        // The JDK's own factory: "indent-number" is processor specific, and Saxon-HE, the default
+        // factory on this class path, refuses it.
+        TransformerFactory transformerFactory = TransformerFactory.newDefaultInstance();
         transformerFactory.setAttribute("indent-number", indent);
         // Empty strings allow no protocol, so the transformer loads no external DTD or stylesheet.
         transformerFactory.setAttribute(XMLConstants.ACCESS_EXTERNAL_DTD, EMPTY_STRING);
