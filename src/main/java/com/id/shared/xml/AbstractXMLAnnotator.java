@@ -120,11 +120,11 @@ public abstract class AbstractXMLAnnotator {
         attrsCopy.put("class", m.getType());
         m = new Markup(m.startOffset, m.endOffset, "span", attrsCopy, this);
       }
-      if (!alertOverlapping) {
+      if (!alertOverlapping || htmlOutput) {
         markupsToSort.add(m);
       }
     }
-    if (!alertOverlapping) {
+    if (!alertOverlapping || htmlOutput) {
       markups = markupsToSort;
     }
     // Initialise instance variables to iterate over the markups

@@ -41,4 +41,15 @@ class XMLAnnotatorTest
 				+ "<drug atc=\"C09AA05\" _left=\"21\" _right=\"29\">Ramipril</drug></page>"
 				+ "<page>Seite zwei <drug id=\"s2\" _left=\"11\" _right=\"14\">Ibu</drug></page></text></root>"), bytes.toString(StandardCharsets.UTF_8));
 	}
+
+	@Test
+	void htmlOutputWritesTheTypeAsSpanClass() throws Exception
+	{
+		StringWriter out = new StringWriter();
+		XMLAnnotator annotator = new XMLAnnotator(new StringReader("<html><body>Sehr geehrte</body></html>"), out,
+				Set.of(new Markup("Sehr geehrte", 0, 4, "gruss", null, null)));
+		annotator.setHtmlOutput(true);
+		annotator.run();
+		assertTrue(out.toString().contains("<span class=\"gruss\">Sehr</span>"), out.toString());
+	}
 }
