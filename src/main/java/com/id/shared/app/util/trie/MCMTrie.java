@@ -373,7 +373,9 @@ public abstract class MCMTrie<T, I extends MCMTrieNode<T>> extends AbstractMulti
             // the key ends with the segment of current, as insertionNode stores it
             boolean b = (current.occurrences > 0);
             current.clearPayload();
-            --keyCount;
+            if (b) {
+                --keyCount;
+            }
             return b;
         }
 
@@ -399,7 +401,9 @@ public abstract class MCMTrie<T, I extends MCMTrieNode<T>> extends AbstractMulti
 
             // clear the payload of the key's node
             next.clearPayload();
-            --keyCount;
+            if (b) {
+                --keyCount;
+            }
         }
 
         // The edge is dropped only when the child has neither children nor occurrences left.

@@ -52,4 +52,15 @@ class TrieTest
 			assertEquals("asparagus", trie.bestMatch("asprin", 1000, 3f), name);
 		}
 	}
+
+	@Test
+	void removingAPrefixOfKeysKeepsTheKeyCount()
+	{
+		IntMCMTrie trie = new IntMCMTrie(false, 16);
+		for (String word : List.of("diabetes mellitus", "diabetes insipidus", "insulin"))
+			trie.insert(word, 1);
+		assertFalse(trie.remove("diabetes "));
+		assertFalse(trie.remove("d"));
+		assertEquals(3, trie.getKeyCount());
+	}
 }
