@@ -235,7 +235,7 @@ public class ApacheZipHandler {
         try {
             // Parent folders are created even when there is nothing to add; with no files no
             // archive is written.
-            zipFile.getParentFile().mkdirs();
+            zipFile.getAbsoluteFile().getParentFile().mkdirs();
             if (filesToZip != null && filesToZip.length > 0) {
                 // Open archive file
                 ZipArchiveOutputStream zos = new ZipArchiveOutputStream(new FileOutputStream(zipFile));
@@ -522,7 +522,7 @@ public class ApacheZipHandler {
     public static void addFiles2MultiVolumeZip(File zipFileCaller, File pathToSources, File[] filesToZip) {
         try {
             // The parts are written into the folder of zipFileCaller and named from its name root.
-            File zipRoorPath = zipFileCaller.getParentFile();
+            File zipRoorPath = zipFileCaller.getAbsoluteFile().getParentFile();
             zipRoorPath.mkdirs();
             if (filesToZip != null && filesToZip.length > 0) {
                 // Open archive file

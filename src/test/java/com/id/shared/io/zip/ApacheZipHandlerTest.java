@@ -2,6 +2,7 @@ package com.id.shared.io.zip;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.zip.ZipFile;
@@ -60,5 +61,25 @@ class ApacheZipHandlerTest
 
 		assertEquals("a content", Files.readString(target.resolve("a.txt")));
 		assertEquals("b content", Files.readString(target.resolve("sub/b.txt")));
+	}
+
+	/** The README's form: a ZIP named without a folder lands in the working directory. */
+	@Test
+	void createsZipNamedWithoutFolder() throws Exception
+	{
+		String src = sources().toString();
+		File zip = new File("j18-plain.zip"), part = new File("j18-plain.part.0.zip");
+		try
+		{
+			ApacheZipHandler.main(new String[] { "-create", zip.getName(), src });
+			ApacheZipHandler.main(new String[] { "-createMulti", zip.getName(), src });
+			assertTrue(zip.isFile());
+			assertTrue(part.isFile());
+		}
+		finally
+		{
+			zip.delete();
+			part.delete();
+		}
 	}
 }
