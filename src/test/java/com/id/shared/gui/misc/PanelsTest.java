@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.id.shared.gui.BootedDesktop;
+
 import java.awt.Component;
 import java.awt.event.MouseEvent;
 
@@ -56,25 +58,27 @@ class PanelsTest {
 
 	@Test
 	void popupShowsBelowItsOwner() throws Exception {
+		JFrame frame = new JFrame("BPopup");
+		JButton owner = new JButton("Auswahl");
 		SwingUtilities.invokeAndWait(() -> {
-			JFrame frame = new JFrame("BPopup");
-			JButton owner = new JButton("Auswahl");
 			frame.add(owner);
 			frame.pack();
 			frame.setLocation(100, 100);
 			frame.setAutoRequestFocus(false); // test only: the desktop tests in this JVM keep the focus
 			frame.setVisible(true);
-			try {
-				JLabel content = new JLabel("Vorschlag");
-				new BPopup<>(content).show(owner);
-				assertTrue(BPopup.isShowing());
-				assertEquals(owner.getLocationOnScreen().y + owner.getHeight(), content.getLocationOnScreen().y, 2);
-				BPopup.hide();
-				assertFalse(BPopup.isShowing());
-			} finally {
-				frame.dispose();
-			}
 		});
+		try {
+			// the X server places a new window a moment after it is shown
+			BootedDesktop.waitFor(() -> owner.getLocationOnScreen().y == 100, "the frame placed");
+			JLabel content = new JLabel("Vorschlag");
+			SwingUtilities.invokeAndWait(() -> new BPopup<>(content).show(owner));
+			assertTrue(BPopup.isShowing());
+			BootedDesktop.waitFor(() -> Math.abs(content.getLocationOnScreen().y - 100 - owner.getHeight()) <= 2, "the popup below its owner");
+			SwingUtilities.invokeAndWait(BPopup::hide);
+			assertFalse(BPopup.isShowing());
+		} finally {
+			SwingUtilities.invokeAndWait(frame::dispose);
+		}
 	}
 
 	private static JButton button(MinimizablePanel panel) {
