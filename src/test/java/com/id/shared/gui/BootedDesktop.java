@@ -107,19 +107,27 @@ public final class BootedDesktop
 	}
 
 	/**
+	 * The main window's menu, found by its shown text.
+	 */
+	public static JMenu menu(String menu)
+	{
+		JMenuBar bar = BWindowManager.getMainFrame().getJMenuBar();
+		for (int i = 0; i < bar.getMenuCount(); i++)
+			if (bar.getMenu(i).getText().equals(menu))
+				return bar.getMenu(i);
+		fail("no menu " + menu);
+		return null;
+	}
+
+	/**
 	 * The item of the main window's menu, both found by their shown text.
 	 */
 	public static JMenuItem menuItem(String menu, String item)
 	{
-		JMenuBar bar = BWindowManager.getMainFrame().getJMenuBar();
-		for (int i = 0; i < bar.getMenuCount(); i++)
-		{
-			JMenu m = bar.getMenu(i);
-			if (m.getText().equals(menu))
-				for (int j = 0; j < m.getItemCount(); j++)
-					if (m.getItem(j) != null && item.equals(m.getItem(j).getText()))
-						return m.getItem(j);
-		}
+		JMenu m = menu(menu);
+		for (int j = 0; j < m.getItemCount(); j++)
+			if (m.getItem(j) != null && item.equals(m.getItem(j).getText()))
+				return m.getItem(j);
 		fail("no menu item " + menu + " > " + item);
 		return null;
 	}

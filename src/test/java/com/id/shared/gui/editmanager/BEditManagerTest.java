@@ -15,7 +15,6 @@ import java.awt.event.MouseEvent;
 import java.util.function.Predicate;
 
 import javax.swing.JMenu;
-import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JTextField;
 import javax.swing.KeyStroke;
@@ -50,13 +49,7 @@ class BEditManagerTest
 	 */
 	private static void choose(Predicate<JMenuItem> which) throws Exception
 	{
-		JMenu menu = onEdt(() -> {
-			JMenuBar bar = BWindowManager.getMainFrame().getJMenuBar();
-			for (int i = 0; i < bar.getMenuCount(); i++)
-				if (bar.getMenu(i).getText().equals(BDialect.getString("edit")))
-					return bar.getMenu(i);
-			return null;
-		});
+		JMenu menu = onEdt(() -> menu(BDialect.getString("edit")));
 		Component focused = onEdt(() -> BWindowManager.getFocusOwner());
 		onEdt(() -> menu.doClick());
 		waitFor(() -> menu.isPopupMenuVisible() && BWindowManager.getFocusOwner() != focused, "the Edit menu open");
