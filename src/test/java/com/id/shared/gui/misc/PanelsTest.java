@@ -6,9 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.id.shared.gui.BootedDesktop;
-
 import java.awt.Component;
+import java.awt.Robot;
 import java.awt.event.MouseEvent;
 
 import javax.swing.JButton;
@@ -69,13 +68,17 @@ class PanelsTest {
 		});
 		try {
 			// the X server places a new window a moment after it is shown
-			BootedDesktop.waitFor(() -> owner.getLocationOnScreen().y == 100, "the frame placed");
+			Robot robot = new Robot();
+			robot.waitForIdle();
 			JLabel content = new JLabel("Vorschlag");
 			SwingUtilities.invokeAndWait(() -> new BPopup<>(content).show(owner));
-			assertTrue(BPopup.isShowing());
-			BootedDesktop.waitFor(() -> Math.abs(content.getLocationOnScreen().y - 100 - owner.getHeight()) <= 2, "the popup below its owner");
-			SwingUtilities.invokeAndWait(BPopup::hide);
-			assertFalse(BPopup.isShowing());
+			robot.waitForIdle();
+			SwingUtilities.invokeAndWait(() -> {
+				assertTrue(BPopup.isShowing());
+				assertEquals(owner.getLocationOnScreen().y + owner.getHeight(), content.getLocationOnScreen().y, 2);
+				BPopup.hide();
+				assertFalse(BPopup.isShowing());
+			});
 		} finally {
 			SwingUtilities.invokeAndWait(frame::dispose);
 		}
