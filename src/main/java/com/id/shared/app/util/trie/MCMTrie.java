@@ -336,9 +336,10 @@ public abstract class MCMTrie<T, I extends MCMTrieNode<T>> extends AbstractMulti
         if (!caseSensitive) {
             key = key.toLowerCase();
         }
+        int removed = frequency(key);
         boolean r = remove(root, key, 0, key.length());
         if (r) {
-            --size;
+            size -= removed;
             return true;
         }
         return false;

@@ -62,5 +62,13 @@ class TrieTest
 		assertFalse(trie.remove("diabetes "));
 		assertFalse(trie.remove("d"));
 		assertEquals(3, trie.getKeyCount());
+
+		// a removed key lowers size() by all the values it held
+		trie.insert("Hypertonie", 3);
+		trie.insert("Hypertonie", 4);
+		assertEquals(5, trie.size());
+		assertTrue(trie.remove("Hypertonie"));
+		assertEquals(3, trie.size());
+		assertEquals(3, trie.getKeyCount());
 	}
 }
