@@ -205,9 +205,9 @@ public abstract class AbstractUpdateModule
 		{
 			timeDate = minTimeDate;
 		}
-		// The parsed time's epoch milliseconds are added. That equals the clock time only when the
-		// default zone is UTC.
-		return new Date(date.getTime() + timeDate.getTime());  
+		// The parsed time's epoch milliseconds plus the formatter's zone offset are added, which
+		// equals the clock time in milliseconds.
+		return new Date(date.getTime() + timeDate.getTime() + df.getTimeZone().getOffset(timeDate.getTime()));  
 	}
 	
 	/**
