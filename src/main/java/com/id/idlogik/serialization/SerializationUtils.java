@@ -609,12 +609,15 @@ public class SerializationUtils {
 			Set<String> processedAttributes	= new HashSet<String>();
 			
 			boolean unprocessedAttributeExists = false;
+			int processedBefore = 0;
 			// Each pass handles only attributes whose dependencies are all in processedAttributes.
 			// Any attribute still waiting sets unprocessedAttributeExists, and that triggers
-			// another full pass. Attributes already handled are skipped by name on later passes.
+			// another full pass as long as the previous pass processed something. Attributes
+			// already handled are skipped by name on later passes.
 			do {
 			
 				unprocessedAttributeExists = false;
+				processedBefore = processedAttributes.size();
 			
 				for( PropertyDescriptor pd : pds) {
 					Field f	= getField(targetType, pd.getName());
@@ -639,10 +642,10 @@ public class SerializationUtils {
 						if ( dependencies != null) {
 							boolean dependenciesExists = true;
 							for ( String f2 :dependencies) {
-								// Dependencies are compared with the raw names from the
-								// annotation, while processedAttributes holds the names returned
-								// by paramNameConverter.
-								if ( processedAttributes.contains( f2) == false) {
+								// Dependencies are converted by paramNameConverter, like the
+								// attribute names held in processedAttributes. Collections are
+								// held by their raw names.
+								if ( processedAttributes.contains( paramNameConverter.apply( f2)) == false && processedAttributes.contains( f2) == false) {
 									dependenciesExists = false;
 									unprocessedAttributeExists = true;
 								}
@@ -808,7 +811,7 @@ public class SerializationUtils {
 						}
 					}
 				}
-			} while ( unprocessedAttributeExists == true);
+			} while ( unprocessedAttributeExists == true && processedAttributes.size() > processedBefore);
 				
 			
 			
@@ -1208,7 +1211,7 @@ public class SerializationUtils {
 						serializeIdLogikEntity(root, value, formatParameters, maxDepth, ignoreCollections || ((IdLogikEmbedded)fieldAnnotation).ignoreCollections(), context);
 					}
 					
-				} else if ( fieldAnnotation.annotationType() == IdLogikCollection.class && serializeCollections == true) {
+				} else if ( fieldAnnotation.annotationType() == IdLogikCollection.class && serializeCollections == true && ignoreCollections == false) {
 					// Collections are skipped at depth 1 or 0. A negative maxDepth never reaches
 					// the 0 check at the top, because each level subtracts 1, so depth is not
 					// limited and collections are always included. With the default depth of 2,
