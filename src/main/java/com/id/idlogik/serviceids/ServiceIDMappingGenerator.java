@@ -146,6 +146,7 @@ public class ServiceIDMappingGenerator {
 			System.exit(0);
 		} catch (Throwable t) {
 			logger.fatal("Error during creation of encripted service numbers file.", t);
+			System.exit(1);
 		}
 
 	}
