@@ -152,7 +152,7 @@ public class SingleJobControl extends AbstractJobGroup
      * 
      * @see JobGroup#getJob(String)
      */
-    public JobWorker<? extends Object> getJob(String uuid)
+    public synchronized JobWorker<? extends Object> getJob(String uuid)
     {
         if (uuid == null)
         {
