@@ -65,7 +65,7 @@ public abstract class TaskJobWorker extends JobWorker<Task> {
 			updateProgressListener("ready");
 		} catch (Exception e) {
 			updateProgressListener("error");
-			logger.error("Service '%s' errored.", e);
+			logger.error("Service '{}' errored.", task.getServiceName(), e);
 		} finally {
 			// Runs after success and after failure alike. An interruption seen through the handler
 			// also marks the worker itself aborted.
