@@ -21,8 +21,13 @@ public class BijectiveHashMap<K, V> extends HashMap<K, V> {
     }
 
     public V put(K key, V value) {
+        V old = super.put(key, value);
+        K oldKey = inverse.get(old);
+        if (oldKey == null ? key == null : oldKey.equals(key)) {
+            inverse.remove(old);
+        }
         inverse.put(value, key);
-        return super.put(key, value);
+        return old;
     }
 
     public V remove(Object key) {
