@@ -3,6 +3,7 @@ package com.id.shared;
 import com.id.shared.app.util.validation.ModificationDateValidator;
 
 import java.io.File;
+import java.net.URISyntaxException;
 import java.net.URL;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -40,7 +41,9 @@ public class FileValidity extends ModificationDateValidator {
 		FileValidity result = fileValidityMap.get(f);
 		if (result == null) {
 			result = new FileValidity(f);
-			fileValidityMap.putIfAbsent(f, result);
+			FileValidity stored = fileValidityMap.putIfAbsent(f, result);
+			if (stored != null)
+				result = stored;
 		}
 		return result;
 	}
@@ -65,9 +68,15 @@ public class FileValidity extends ModificationDateValidator {
 	
 	public static FileValidity createInstance(URL resource, long warningTimeout) {
 		// Only "file" URLs with a positive timeout give an instance; anything else gives null.
-		// getPath() keeps percent escapes such as %20.
+		// The URI path decodes percent escapes such as %20.
 		if (warningTimeout > 0 && resource != null && "file".equals(resource.getProtocol())) {
-			File f = new File(resource.getPath());
+			File f;
+			try {
+				String path = resource.toURI().getPath();
+				f = new File(path != null ? path : resource.getPath());
+			} catch (URISyntaxException e) {
+				f = new File(resource.getPath());
+			}
 			return new FileValidity(f, warningTimeout);
 		}
 		return null;
