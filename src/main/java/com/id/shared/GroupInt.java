@@ -598,11 +598,11 @@ public class GroupInt {
             calc();
         }
         if (disableBins) {
-            // With bins switched off, the count is a linear scan over the whole data array,
-            // including slots past size.
+            // With bins switched off, the count is a linear scan over the first size entries of
+            // the data array.
             int count = 0;
-            for (int v : data) {
-                if (v == value) {
+            for (int i = 0; i < size; ++i) {
+                if (data[i] == value) {
                     ++count;
                 }
             }
@@ -751,6 +751,8 @@ public class GroupInt {
                 data[idx] = -1;
             }
         }
+        max = -1;
+        recalc = true;
     }
 
     public boolean isMaxCombining(GroupInt in) {
@@ -1245,6 +1247,8 @@ public class GroupInt {
                 data[idx] = 0;
             }
         }
+        disableIndices = true;
+        recalc = true;
     }
 
     /**
@@ -1350,6 +1354,7 @@ public class GroupInt {
         // Out-of-range writes are ignored.
         if (0 <= idx && idx < size) {
             data[idx] = value;
+            disableIndices = true;
             recalc = true;
         }
     }
@@ -1383,6 +1388,7 @@ public class GroupInt {
         // optimum is transformed too, but unlike the data it is not folded to -1 when negative.
         this.optimum = transformer.eval(this.optimum);
         if (changed > 0) {
+            this.disableIndices = true;
             this.recalc = true;
         }
         return changed;
