@@ -42,7 +42,7 @@ public class JacorbProperties extends Parameter {
     protected void loadProps (String f) {
         synchronized (synchronizer) {
             try {
-                load (new FileInputStream (f));
+                loadFrom (f);
                 return;
             } catch (FileNotFoundException e) {
             } catch (Exception e) {
@@ -51,24 +51,33 @@ public class JacorbProperties extends Parameter {
             }
 
             try {
-                load (new FileInputStream ("../" + f));
+                loadFrom ("../" + f);
                 return;
             } catch (Exception e) {
             }
 
             try {
-                load (new FileInputStream ("../../" + f));
+                loadFrom ("../../" + f);
                 return;
             } catch (Exception e) {
             }
 
             try {
-                load (new FileInputStream (System.getProperties ().getProperty ("user.dir") + "/" + f));
+                loadFrom (System.getProperties ().getProperty ("user.dir") + "/" + f);
             } catch (Exception e) {
                 System.out.println ("Datei '" + f + "' konnte nicht geladen werden.");
                 e.printStackTrace ();
                 System.exit (0);
             }
+        }
+    }
+
+    private void loadFrom (String path) throws Exception {
+        FileInputStream in = new FileInputStream (path);
+        try {
+            load (in);
+        } finally {
+            in.close ();
         }
     }
 
