@@ -66,6 +66,9 @@ public abstract class ClassManager implements MaintainInterface{
 	/** List of {@link ObjectChangedListener}s */
 	private List objectChangedListeners = new ArrayList();
 
+	/** whether the shared TransactionListener serving {@link #objectChangedListeners} has been added */
+	private boolean objectChangedTransactionListenerAdded = false;
+
 
 
 
@@ -200,6 +203,7 @@ public abstract class ClassManager implements MaintainInterface{
 			logger.error("Unexpected exception occured while maintaining!", ge);
 		}
 
+		try{
 		changedObjects = new Vector();
 		try{
 			// This short transaction only reads the extent count. A start() failure, such as a
@@ -316,7 +320,9 @@ public abstract class ClassManager implements MaintainInterface{
 		}
 		if (progressListener != null)
 			progressListener.done();
-		myWriter.close();
+		}finally{
+			myWriter.close();
+		}
 		return changedObjects;
 	}
 
@@ -1136,7 +1142,7 @@ public abstract class ClassManager implements MaintainInterface{
 		// The shared TransactionListener is added only for the first registration, because later
 		// listeners are served by the same list. If event support is missing, nothing is
 		// registered and the next call tries again.
-		if (this.objectChangedListeners.isEmpty()){
+		if (!this.objectChangedTransactionListenerAdded){
 			// Build new transaction-listener, which will manage object-change-listeners during every transaction
 			TransactionEventSupport support = EventServices.getTransactionEventSupport(this.getDatabase());
 			if (support == null){
@@ -1144,6 +1150,7 @@ public abstract class ClassManager implements MaintainInterface{
 				return;
 			}
 
+			this.objectChangedTransactionListenerAdded = true;
 			support.addTransactionListener(new TransactionListener(){
 
 				public void aborted(TransactionEvent arg0){
