@@ -7,6 +7,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
@@ -60,8 +61,8 @@ public class DefaultDepartments {
         if (defaultDepartmentsInstance == null) {
             synchronized (DefaultDepartments.class) {
                 if (defaultDepartmentsInstance == null) {
-                    defaultDepartmentsInstance = new DefaultDepartments();
                     DefaultDepartments.locale = locale;
+                    defaultDepartmentsInstance = new DefaultDepartments();
                 }
             }
         }
@@ -161,7 +162,7 @@ public class DefaultDepartments {
 
     /**
      * read may return fewer bytes than asked, hence the loop until the buffer is full or the
-     * stream ends. The buffer is returned even when reading fails.
+     * stream ends. A read failure is thrown on as an unchecked exception.
      */
     private byte[] readBytes(byte[] buffer, File file) {
         int bytesRead;
@@ -181,8 +182,10 @@ public class DefaultDepartments {
             }
         } catch (FileNotFoundException e) {
             logger.warn("File default_departments not found!" + e);
+            throw new UncheckedIOException(e);
         } catch (IOException e) {
             logger.warn("IOException by reading the file default_departments" + e);
+            throw new UncheckedIOException(e);
         }
         return buffer;
     }
