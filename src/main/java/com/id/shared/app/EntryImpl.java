@@ -512,7 +512,7 @@ public class EntryImpl implements Entry {
         String[] keys = getKeys();
 
         for (int i = 0; i < keys.length; i++) {
-            cloned_entry.add(keys[i], get(keys[i]));
+            cloned_entry.add(keys[i], table.get(keys[i]));
         }
         return (Entry) cloned_entry;
     }
@@ -525,7 +525,7 @@ public class EntryImpl implements Entry {
         final String[] keys = getKeys();
 
         for (int i = 0; i < keys.length; i++) {
-            String temp = get(keys[i]).toString();
+            String temp = table.get(keys[i]).toString();
             if ((temp == null) || temp.length() == 0) {
                 temp = new String(" ");
             }
@@ -582,7 +582,7 @@ public class EntryImpl implements Entry {
         final String[] keys = getKeys();
 
         for (int i = 0; i < keys.length; i++) {
-            String temp = get(keys[i]).toString();
+            String temp = table.get(keys[i]).toString();
 
             if ((temp == null) || temp.length() == 0) {
                 temp = new String(" ");
@@ -602,7 +602,7 @@ public class EntryImpl implements Entry {
         Vector values = new Vector();
 
         for (Enumeration e = table.elements(); e.hasMoreElements();) {
-            values.add( (String) e.nextElement() );
+            values.add( e.nextElement().toString() );
         }
 
         return (String[]) values.toArray(new String[values.size()]);
@@ -613,7 +613,7 @@ public class EntryImpl implements Entry {
 
         for (Enumeration e = table.elements(); e.hasMoreElements();) {
             if (result.trim().equals("")) {
-                result = (String) e.nextElement();
+                result = e.nextElement().toString();
             } else {
                 result = result + separator + (Object) e.nextElement();
             }
