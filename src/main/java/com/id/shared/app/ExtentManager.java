@@ -211,6 +211,11 @@ public abstract class ExtentManager<E> extends DefaultProgressor implements Main
 			t.abort();
 			clearCache();
 		}catch(Exception e){
+			try{
+				t.abort();
+			}catch(Exception e2){
+			}
+			pw.close();
 			clearCache();
 			updateProgressListener("Error while calculating progress-max(ExtentSize)!");
 			updateProgressListener("  Exception: " + e.toString());
@@ -225,8 +230,9 @@ public abstract class ExtentManager<E> extends DefaultProgressor implements Main
 		setProgressListenersMin(minimumIndex);
 		setProgressListenersMax(extentSize);
 		updateProgressListener("working");
-		// der Index wird nur nach erfolgreich bearbeitetem Block weitergesetzt
+		// der Index wird nach jedem Block weitergesetzt, auch nach einem Fehler
 		for(int i = minimumIndex; i < extentSize && !isAbortMaintain();){
+			final int blockStart = i;
 			try{
 				t.begin();
 				final Extent inst = new Extent(getDB(), extentClass);
@@ -269,6 +275,11 @@ public abstract class ExtentManager<E> extends DefaultProgressor implements Main
 				msg.addSecure("Error while maintaining!");
 				msg.addSecure("  Exception: " + e.toString());
 				msg.add(e.getStackTrace(), 4);
+				try{
+					t.abort();
+				}catch(Exception e2){
+				}
+				i = blockStart + num_objects_to_maintain_per_transaction;
 				clearCache();
 				ok = false;
 				msg.print();
@@ -322,6 +333,7 @@ public abstract class ExtentManager<E> extends DefaultProgressor implements Main
 			getDB().makePersistent(object);
 			INSERTED_OBJECTS.add(object);
 		}catch(ObjectNotPersistentException e){
+			throw e;
 		}
 	}
 
