@@ -102,6 +102,12 @@ public abstract class JDBCManager {
 			this.setError("Could not connect to database '" + this.url + "' because of SQL-ERROR!");
 			this.addErrors(sqlex);
 			this.addErrors(sqlex.getStackTrace());
+			if (this.getConnection() != null) {
+				try {
+					this.getConnection().close();
+				}
+				catch (SQLException closeEx) { }
+			}
 			this.setConnected(false);
 			return false;
 		}
