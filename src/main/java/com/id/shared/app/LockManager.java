@@ -165,24 +165,39 @@ public class LockManager {
 			do {
 	
 				if (isBeginned()) {
-					txn.begin();
+					try {
+						txn.begin();
+						setFailed(false);
+					} catch (RuntimeException e) {
+						e.printStackTrace();
+						setFailed(true);
+					}
 					setBeginned(false);
 					setReady(true);
-					setFailed(false);
 				}
 	
 				if (isAborted()) {
-					txn.abort();
+					try {
+						txn.abort();
+						setFailed(false);
+					} catch (RuntimeException e) {
+						e.printStackTrace();
+						setFailed(true);
+					}
 					setAborted(false);
 					setReady(true);
-					setFailed(false);
 				}
 	
 				if (isCommitted()) {
-					txn.commit();
+					try {
+						txn.commit();
+						setFailed(false);
+					} catch (RuntimeException e) {
+						e.printStackTrace();
+						setFailed(true);
+					}
 					setCommitted(false);
 					setReady(true);
-					setFailed(false);
 				}
 				
 				if (isDoingLock()) {
@@ -190,8 +205,8 @@ public class LockManager {
 					// Every oid is tried even after one fails; failed stays true if any lock was
 					// refused.
 					for (int i=0; i<oids.length; i++) {
-						Object dbObj = DatabaseHolder.sharedInstance().retrieve(ObjectId.make(oids[i]), txn);
 						try {	
+							Object dbObj = DatabaseHolder.sharedInstance().retrieve(ObjectId.make(oids[i]), txn);
 							txn.lock(dbObj, lockmode);
 						} catch (LockNotGrantedException e) {
 							setFailed(true);
@@ -325,7 +340,7 @@ public class LockManager {
 	public void unlockTxn(String oid, boolean commit) {
 
 		// get Txn from TXNs HashTable
-		LockThread t = (LockThread)txnHash.get(oid);
+		LockThread t = (LockThread)txnHash.remove(oid);
 		// An oid with no stored lock thread is ignored.
 		if (t != null) {
 			unlockExec(t, commit);
@@ -335,7 +350,7 @@ public class LockManager {
 	public void unlockTxn(String[] oids, boolean commit) {
 
 		// get Txn from TXNs HashTable, stored under the first oid
-		LockThread t = (oids != null && oids.length > 0) ? (LockThread)txnHash.get(oids[0]) : null;
+		LockThread t = (oids != null && oids.length > 0) ? (LockThread)txnHash.remove(oids[0]) : null;
 		if (t != null) {
 			unlockExec(t, commit);
 		}
