@@ -1,5 +1,6 @@
 package com.id.shared.app;
 
+import java.io.IOException;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.util.ArrayList;
@@ -32,8 +33,7 @@ public class MultiResourceBundle extends ResourceBundle {
         for (URL url : urls) {
             // The parent is null, so each loader sees only its own URL. With the class path as
             // parent, every loader could resolve the same bundle.
-            URLClassLoader loader = new URLClassLoader(new URL[]{url}, null);
-            try {
+            try (URLClassLoader loader = new URLClassLoader(new URL[]{url}, null)) {
                 ResourceBundle resourceObj = ResourceBundle.getBundle(base, this.locale, loader);
                 bundles.add(resourceObj);
             } catch (MissingResourceException e) {
@@ -43,6 +43,8 @@ public class MultiResourceBundle extends ResourceBundle {
                 missingBundles.add(missingBundlePath);
                 if (LOGGER.isDebugEnabled())
                     LOGGER.debug("MissingResourceException", e);
+            } catch (IOException e) {
+                LOGGER.warn("Could not close class loader for URL '{}'", url, e);
             }
         }
     }
