@@ -183,7 +183,7 @@ public class ResourceManager {
 				// Falls back only to a different language, so the recursive call cannot recurse
 				// again.
 				if(!locale.getLanguage().equals(defaultLocale.getLanguage()))
-					return getString(clazz, key, defaultLocale);
+					return getStringWithDefault(clazz, key, defaultLocale, defaultValue);
 			} catch(NullPointerException e) {
 				logger.error(e.getMessage());
 			}
