@@ -49,7 +49,7 @@ public abstract class AbstractSingleFileTestInput
 		}
 		catch (FileNotFoundException e)
 		{
-			e.printStackTrace();
+			throw e;
 		}
 	}
 
@@ -155,7 +155,6 @@ public abstract class AbstractSingleFileTestInput
 		try
 		{
 			reader.close();
-			this.open(filename);
 		}
 		catch (IOException e)
 		{
