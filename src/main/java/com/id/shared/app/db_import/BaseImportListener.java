@@ -12,7 +12,7 @@ public class BaseImportListener implements AbstractImportListener
 
 	public BaseImportListener(int step_position)
 	{
-		steps = 100 / step_position;
+		steps = step_position;
 		this.step_position = step_position;
 	}
 
