@@ -21,6 +21,7 @@ public class ImporterWrapProgressor extends DefaultProgressor {
 
     private final Importer importer;
     private final Map<String, XMLAttributes> patchImportXMLAttributes;
+    private InternalImportListener internalImportListener;
 
     public ImporterWrapProgressor(Importer importer) throws IllegalArgumentException {
         super();
@@ -40,9 +41,14 @@ public class ImporterWrapProgressor extends DefaultProgressor {
 
     public boolean doWork(boolean execute) {
         // The importer's current listener is wrapped rather than replaced. Progress goes to this
-        // progressor, and every event is still passed on to the earlier listener. Each call to
-        // doWork wraps the listener once more.
-        importer.set_ImportListener(new InternalImportListener(importer.getImportListener()));
+        // progressor, and every event is still passed on to the earlier listener. A later call to
+        // doWork replaces this progressor's own wrapper instead of wrapping it again.
+        AbstractImportListener currentListener = importer.getImportListener();
+        if (internalImportListener != null && currentListener == internalImportListener) {
+            currentListener = internalImportListener.delegateListener;
+        }
+        internalImportListener = new InternalImportListener(currentListener);
+        importer.set_ImportListener(internalImportListener);
 
         // Xml-Attributes-Patch
         if (!patchImportXMLAttributes.isEmpty()) {
