@@ -9,7 +9,6 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Objects;
-import java.util.zip.Checksum;
 
 import javax.xml.namespace.QName;
 import javax.xml.xpath.XPathConstants;
@@ -19,6 +18,7 @@ import javax.xml.xpath.XPathVariableResolver;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.w3c.dom.Attr;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NamedNodeMap;
@@ -27,7 +27,7 @@ import org.w3c.dom.NodeList;
 
 public final class Checksums
 {
-	private static final Logger logger = LoggerFactory.getLogger(Checksum.class);
+	private static final Logger logger = LoggerFactory.getLogger(Checksums.class);
 
 	private static final String ENCODING_UTF_8		= "UTF-8";
 
@@ -491,7 +491,7 @@ public final class Checksums
 		}
 		else if (node.getNodeType() == Node.ATTRIBUTE_NODE)
 		{
-			result.setIdentifier(((Element)node.getParentNode()).getAttribute(ATTRIBUTE_ID) + "/@" + node.getNodeName());
+			result.setIdentifier(((Attr)node).getOwnerElement().getAttribute(ATTRIBUTE_ID) + "/@" + node.getNodeName());
 		}
 		else
 		{
