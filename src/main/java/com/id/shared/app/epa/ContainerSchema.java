@@ -270,7 +270,8 @@ public class ContainerSchema {
         while (iterator.hasNext()) {
             final Map.Entry<String, SequenceInfo> entry = iterator.next();
             final SequenceInfo sequenceInfo = entry.getValue();
-            if (sequenceInfo.getOrders() != null && sequenceInfo.getOrders().containsKey(elementName)) {
+            if (sequenceInfo.getOrders() != null && sequenceInfo.getOrders().containsKey(elementName)
+                    && !sequenceInfo.isDeeperSortingRequired()) {
                 sequenceInfo.setDeeperSortingRequired(true);
                 setOwnersDeeperSortingRequired(sequenceInfos, sequenceInfo.getElementName());
             }
@@ -329,7 +330,10 @@ public class ContainerSchema {
                 throw new IllegalStateException(String.format("Error accessing xsd '%s'!", container));
             }
 
-            Document containerDoc = builder.parse(containerInputStream);
+            Document containerDoc;
+            try (InputStream in = containerInputStream) {
+                containerDoc = builder.parse(in);
+            }
 
             // Both lists are live DOM views matched by literal tag name, so schemas must use the
             // xsd prefix. The nodes list also reflects children appended below.
@@ -549,6 +553,7 @@ public class ContainerSchema {
             }
 
         } catch ( Exception e) {
+            LOGGER.error("Fehler beim Erstellen des Schemas", e);
         }
     }
 
