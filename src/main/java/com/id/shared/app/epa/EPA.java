@@ -765,6 +765,8 @@ public class EPA {
 				deleteNode.getParentNode().removeChild(deleteNode);
 			}
 
+			invalidateQueryCache();
+
 			setValidated(false);
 
 			if (!firePostDeleteNode(nodeId)) {
@@ -912,7 +914,7 @@ public class EPA {
 				// listener.
 				Node oldNode = targetNode.cloneNode(false);
 				targetAttribute.setNodeValue(attributeValue);
-				invalidateQueryCache(false);
+				invalidateQueryCache(ATTRIBUTE_ID.equals(attributeName));
 
 				if (epaListener != null)
 					epaListener.epaActionPerformed(this, "CHANGE_ATTRIBUTE", nodeId, targetNode,
@@ -1101,7 +1103,7 @@ public class EPA {
 
 		// A cached element that no longer has a parent has been detached. It is dropped and the
 		// lookup is done again. Null or empty IDs always yield null.
-		Element target = queryCacheGetNode.get(nodeId);
+		Element target = context == xml ? queryCacheGetNode.get(nodeId) : null;
 
 		// sanity check against invalid cache elements
 		if (target != null) {
@@ -1336,7 +1338,7 @@ public class EPA {
 					String nodeId = ((Element) node).getAttribute("ID");
 					if (nodeId != null) {
 						Node n = getNode(nodeId);
-						if (n.getParentNode() == parentNode) {
+						if (n == null || n.getParentNode() == parentNode) {
 							throw new IllegalStateException(String.format("No path found to node '%s'.", nodeId));
 						} else {
 							getPathForNode(stopNode, n, path);
@@ -1631,7 +1633,7 @@ public class EPA {
 					xml.append(String.format("ID=\"%s\" ", id));
 				String naturalID = target.getAttribute("NaturalID");
 				if (naturalID != null && naturalID.length() != 0)
-					xml.append(String.format("NaturalID=\"%s\" ", naturalID));
+					xml.append(String.format("NaturalID=\"%s\" ", TextUtils.makeXMLConform(naturalID)));
 
 				if (strict && reservedAttributes != null) {
 					for (String attribute : reservedAttributes) {
@@ -1675,6 +1677,10 @@ public class EPA {
 				// Each target child is merged at most once. Two source children of the same tag
 				// therefore pair with two distinct target children, in document order.
 				Set<String> mergedChildIds = new HashSet<>();
+				Set<String> existingChildIds = new HashSet<>();
+				for (Node c = target.getFirstChild(); c != null; c = c.getNextSibling())
+					if (c.getNodeType() == Node.ELEMENT_NODE)
+						existingChildIds.add(((Element) c).getAttribute(ATTRIBUTE_ID));
 				while (subNode != null) {
 					if (subNode.getNodeType() == Node.ELEMENT_NODE) {
 						if (isMetaInfoNodeName(subNode.getNodeName())) {
@@ -1743,7 +1749,7 @@ public class EPA {
 					NodeList nl = target.getChildNodes();
 
 					// Runs backwards, so removing a child does not shift the indexes still to be
-					// visited. Element children that were not merged are deleted, while
+					// visited. Element children that existed before and were not merged are deleted, while
 					// MetaInfo-type children are kept.
 					for (int j = nl.getLength() - 1; j >= 0; j--) {
 						Node child = nl.item(j);
@@ -1755,7 +1761,7 @@ public class EPA {
 
 						String id = ((Element) child).getAttribute(ATTRIBUTE_ID);
 
-						if (!mergedChildIds.contains(id)) {
+						if (existingChildIds.contains(id) && !mergedChildIds.contains(id)) {
 							deleteNode(id);
 						}
 					}
