@@ -304,6 +304,12 @@ final public class EpaPerformanceUtils {
 		} else {
 			// Pfad ermitteln
 			String[] tagNames = xPath.split("[/]", -1);
+			for (String tagName : tagNames) {
+				if (tagName.length() == 0 || tagName.equals(".") || tagName.equals("..")
+						|| !tagName.equals(tagName.trim())) {
+					return null;
+				}
+			}
 			List<Node> result = new ArrayList<Node>();
 			collectElements(epa, tagNames, result, 0);
 			return new NodeListAdapter(result);
