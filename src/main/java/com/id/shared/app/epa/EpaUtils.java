@@ -1302,8 +1302,8 @@ public class EpaUtils {
         }
       }
       // find element with given naturalId
-      if (naturalId != null) {
-        // A non-null naturalId replaces any WebForms ID found above. The case ID is taken from
+      if (!TextUtils.isEmpty(naturalId)) {
+        // A non-empty naturalId replaces any WebForms ID found above. The case ID is taken from
         // NaturalID only when none was found yet.
         webFormsId = epa.queryAttribute(String.format(".//Case[@NaturalID=%s]/WebForms/@ID", toXPathLiteral(naturalId)));
         if (TextUtils.isEmpty(epaId)) {
@@ -1349,7 +1349,7 @@ public class EpaUtils {
           webFormsId = null;
         }
 
-        if (TextUtils.isEmpty(webFormId) && write) {
+        if (TextUtils.isEmpty(webFormId) && write && webFormsElement != null) {
           epa.setFireEvents(false);
           // The missing web-form element is created under WebForms, but its ID is not part of the
           // result.
@@ -2269,7 +2269,7 @@ public class EpaUtils {
       return element;
     }
 
-    // newest changes first, changes without date before all others
+    // newest changes first, changes without date after all others
     Collections.sort(changeElements, new Comparator<Element>() {
       @Override
       public int compare(Element e1, Element e2) {
@@ -2279,7 +2279,7 @@ public class EpaUtils {
           if (TextUtils.isEmpty(d1) && TextUtils.isEmpty(d2)) {
             return 0;
           }
-          return TextUtils.isEmpty(d1) ? -1 : 1;
+          return TextUtils.isEmpty(d1) ? 1 : -1;
         }
         return -d1.compareTo(d2);
       }
