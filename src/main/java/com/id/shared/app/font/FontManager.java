@@ -306,8 +306,8 @@ public class FontManager extends PropertySupport {
     }
 
     /**
-     * Each category that changes is saved and fires its own event. While the standard-only flag is
-     * set, getFont already reports the standard font, so nothing is stored.
+     * Each category that changes is saved and fires its own event. The stored fonts are compared,
+     * so this also applies while the standard-only flag is set.
      */
     public void setStandardFonts() {
         for (int i = 0; i < FontCategory.values().length; i++) {
@@ -328,11 +328,11 @@ public class FontManager extends PropertySupport {
     }
 
     /**
-     * oldFont comes from getFont, so while the standard-only flag is set the comparison is against
-     * the standard font, not the stored one.
+     * oldFont comes from the font table, so the comparison is against the stored font even while
+     * the standard-only flag is set.
      */
     private void setFont(FontCategory font, Font fontfont, boolean fire) {
-        Font oldFont = getFont(font);
+        Font oldFont = (Font) fonts.get(font);
         // Null replacing null counts as no change. A null replacing an existing font reaches
         // Hashtable.put, which throws NullPointerException for null values.
         if (oldFont == null && fontfont == null) {
