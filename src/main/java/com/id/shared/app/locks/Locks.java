@@ -201,7 +201,7 @@ public class Locks {
 			, Map<String, List<String>> fullHierarchy
 			, KeyGetter keyGetter, Object parentObject) {
 		//get key of current object
-		String objectKey = keyGetter.getKey(parentObject);
+		String objectKey = withTenant(keyGetter.getKey(parentObject));
 
 		//check if there is any obstacle for the current object
 
@@ -231,7 +231,21 @@ public class Locks {
 			if (children != null) {
 				List<String> subTree = new ArrayList<String>();
 
+				//THIS MAY TRIGGER CYLCIC MENTIONS: Logic needs to be robust
+				if (fullHierarchy.containsKey(objectKey)) {
+					throw new IllegalStateException("Cycle in lock hierarchy detected. Very bad! " + objectKey);
+				}
+
+				// Only objects whose children collection is non-null get an entry. An empty
+				// collection gives an empty list, and leaves get no entry at all.
+				// The entry is made before the children are visited, so a child reached again is skipped.
+				fullHierarchy.put(objectKey, subTree);
+
 				for (Object child : children) {
+					if (fullHierarchy.containsKey(withTenant(keyGetter.getKey(child)))) {
+						continue;
+					}
+
 					String childKey = fillLockHierarchyAndCheckForLocks(ownerSessionId, fullHierarchy,
 							keyGetter, child);
 
@@ -242,15 +256,6 @@ public class Locks {
 
 					subTree.add(childKey);
 				}
-
-				//THIS MAY TRIGGER CYLCIC MENTIONS: Logic needs to be robust
-				if (fullHierarchy.containsKey(objectKey)) {
-					throw new IllegalStateException("Cycle in lock hierarchy detected. Very bad! " + objectKey);
-				}
-
-				// Only objects whose children collection is non-null get an entry. An empty
-				// collection gives an empty list, and leaves get no entry at all.
-				fullHierarchy.put(objectKey, subTree);
 				//no more children, move on
 			}
 		}
@@ -272,7 +277,7 @@ public class Locks {
 	 * are locked as well.
 	 */
 
-	public static boolean acquireLock(String sessionId, Object object, String signature, KeyGetter keyGetter, long expireTreshold,
+	public static synchronized boolean acquireLock(String sessionId, Object object, String signature, KeyGetter keyGetter, long expireTreshold,
 			boolean hierarchical) {
 		// The non-hierarchical path never consults locks.xml.
 		if (!hierarchical) {
@@ -680,7 +685,7 @@ public class Locks {
 		}
 	}
 
-	private static Map<Class, LockHierarchy> getLockHierarchies() {
+	private static synchronized Map<Class, LockHierarchy> getLockHierarchies() {
 		if (lockHierarchies == null) {
 			initLockHierarchies();
 		}
@@ -764,6 +769,16 @@ public class Locks {
 					locks =
 							Collections.newSetFromMap(new ConcurrentHashMap<Lock, Boolean>());
 					locks.addAll(ls.getLocks());
+
+					List<Lock> roots = new ArrayList<Lock>(locks);
+					for (Lock lock : locks) {
+						if (lock.getChildren() != null) {
+							roots.removeAll(lock.getChildren());
+						}
+					}
+					for (Lock root : roots) {
+						linkChildren(locks, root);
+					}
 				} else {
 					locks =
 							Collections.newSetFromMap(new ConcurrentHashMap<Lock, Boolean>());
@@ -801,6 +816,19 @@ public class Locks {
 			}
 
 			fillLockHash(lock.getChildren(), sessionId);
+		}
+	}
+
+	private static void linkChildren(Set<Lock> locks, Lock parent) {
+		if (parent.getChildren() == null) {
+			return;
+		}
+
+		for (Lock child : parent.getChildren()) {
+			child.setParent(parent);
+			locks.remove(child);
+			locks.add(child);
+			linkChildren(locks, child);
 		}
 	}
 
@@ -874,7 +902,7 @@ public class Locks {
 		private String userName;
 
 		/**
-		 * Not marshalled, so imported locks come back with no parent.
+		 * Not marshalled; importLocksForSession sets it again for imported children.
 		 */
 		@XmlTransient
 		private Lock parent;
@@ -1107,30 +1135,32 @@ public class Locks {
 	private static class LockScheduler extends TimerTask {
 		@Override
 		public void run() {
-			long now = System.currentTimeMillis();
-			for (Map.Entry<String, Set<Lock>> entry : sessionIdToObjectsLockTable.entrySet()) {
-				String sessionId = entry.getKey();
-				Set<Lock> signedLocks = entry.getValue();
+			synchronized (Locks.class) {
+				long now = System.currentTimeMillis();
+				for (Map.Entry<String, Set<Lock>> entry : sessionIdToObjectsLockTable.entrySet()) {
+					String sessionId = entry.getKey();
+					Set<Lock> signedLocks = entry.getValue();
 
-				if (signedLocks == null) {
-					continue;
-				}
-
-				Iterator<Lock> iter = signedLocks.iterator();
-				while (iter.hasNext()) {
-					Lock lock = iter.next();
-
-					// A lock expires once lastRefresh + expireThreshold < now. Children share the
-					// parent's refresh time, so they expire in the same scan.
-					if ((lock.lastRefresh + lock.expireThreshold) < now) {
-						//that means the lock refresh is not arriving any more, therefore remove it!
-						logger.info(String.format("Removing expired lock '%s' for session '%s'.", lock.getLockedObjectKey(),
-								sessionId));
-						objectsToSessionIdLockTable.remove(lock.getLockedObjectKey());
-						iter.remove();
+					if (signedLocks == null) {
+						continue;
 					}
-				}
 
+					Iterator<Lock> iter = signedLocks.iterator();
+					while (iter.hasNext()) {
+						Lock lock = iter.next();
+
+						// A lock expires once lastRefresh + expireThreshold < now. Children share the
+						// parent's refresh time, so they expire in the same scan.
+						if ((lock.lastRefresh + lock.expireThreshold) < now) {
+							//that means the lock refresh is not arriving any more, therefore remove it!
+							logger.info(String.format("Removing expired lock '%s' for session '%s'.", lock.getLockedObjectKey(),
+									sessionId));
+							objectsToSessionIdLockTable.remove(lock.getLockedObjectKey());
+							iter.remove();
+						}
+					}
+
+				}
 			}
 		}
 	}
@@ -1146,7 +1176,7 @@ public class Locks {
 	/**
 	 * For a compound key only the first part is looked up. Returns null when no session owns it.
 	 */
-	public static String getSignature(String lockedObjectKey) {
+	public static synchronized String getSignature(String lockedObjectKey) {
 		if (lockedObjectKey == null) {
 			return null;
 		}
