@@ -139,8 +139,8 @@ public class DefaultProgressor<L extends ProgressListener> implements Progressor
     // Example: min -4,294,967,296 / Integer.MIN_VALUE gives divisor 2. min maps to MIN_VALUE and
     // the stored max is re-sent through the long overload, divided by 2.
     if ((min / progressNormalizer) < Integer.MIN_VALUE) {
-      progressNormalizer = min / Integer.MIN_VALUE;
-      setProgressListenersMin(Integer.MIN_VALUE);
+      progressNormalizer = min / Integer.MIN_VALUE + (min % Integer.MIN_VALUE == 0 ? 0 : 1);
+      setProgressListenersMin( (int) (min / progressNormalizer));
       setProgressListenersMax(lastSetMax);
     } else {
       setProgressListenersMin( (int) (min / progressNormalizer));
@@ -162,8 +162,8 @@ public class DefaultProgressor<L extends ProgressListener> implements Progressor
     // Example: max 4,294,967,294 / Integer.MAX_VALUE gives divisor 2. max maps to MAX_VALUE and
     // the stored min is re-sent through the long overload.
     if ((max / progressNormalizer) > Integer.MAX_VALUE) {
-      progressNormalizer = max / Integer.MAX_VALUE;
-      setProgressListenersMax(Integer.MAX_VALUE);
+      progressNormalizer = max / Integer.MAX_VALUE + (max % Integer.MAX_VALUE == 0 ? 0 : 1);
+      setProgressListenersMax( (int) (max / progressNormalizer));
       setProgressListenersMin(lastSetMin);
     } else {
       setProgressListenersMax( (int) (max / progressNormalizer));
