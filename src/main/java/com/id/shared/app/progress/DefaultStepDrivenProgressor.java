@@ -300,6 +300,9 @@ public abstract class DefaultStepDrivenProgressor<L extends ProgressListener> ex
 				if(hasCmdList && applicationOptions != null){
 					ioErrList.addSecure(applicationOptions.toString());
 				}
+				if(hasCmdList){
+					ioErrList.addSecure(getCommandLineOptionsUsage(null).toString());
+				}
 				return null;
 			}  else if(currArgNull || !currArg.equals("-steps")){
 				// not handled here, checked below
@@ -335,6 +338,12 @@ public abstract class DefaultStepDrivenProgressor<L extends ProgressListener> ex
 						if(hasCmdList) {
 							ioErrList.addSecure("One of the step numbers of option '"+currArg+"' is to small or to large!");
 							ioErrList.addSecure(bioob.getMessage());
+						}
+						return Boolean.FALSE;
+					} catch(NumberFormatException nfe){
+						if(hasCmdList) {
+							ioErrList.addSecure("Invalid step number list '"+paramVal+"' for option '"+currArg+"'!");
+							ioErrList.addSecure(nfe.getMessage());
 						}
 						return Boolean.FALSE;
 					}
