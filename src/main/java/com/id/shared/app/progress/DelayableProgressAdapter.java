@@ -1,10 +1,13 @@
 package com.id.shared.app.progress;
 
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
 import javax.swing.Timer;
 
 /**
- * Limits delayedSetProgress to at most one call per delay window. The Swing Timer has no listener
- * and only marks the window as running.
+ * Limits delayedSetProgress to at most one call per delay window. The Swing Timer marks the window
+ * as running and passes on a held progress value when the window ends.
  */
 public abstract class DelayableProgressAdapter extends ProgressAdapter {
 	private static final int DEFAULT_DELAY = 500;
@@ -22,7 +25,16 @@ public abstract class DelayableProgressAdapter extends ProgressAdapter {
 		super();
 		// A negative delay falls back to 500 ms. 0 is kept as given.
 		delay = (delay < 0)?DEFAULT_DELAY:delay;
-		progressUpdateTimer = new Timer(delay, null);
+		progressUpdateTimer = new Timer(delay, new ActionListener() {
+			@Override
+			public void actionPerformed(ActionEvent e) {
+				if(hasDelayedProgress) {
+					hasDelayedProgress = false;
+					delayedSetProgress(getProgress());
+					((Timer) e.getSource()).start();
+				}
+			}
+		});
 		progressUpdateTimer.setRepeats(false);
 	}
 	/**
@@ -37,8 +49,8 @@ public abstract class DelayableProgressAdapter extends ProgressAdapter {
 		// super always gets every value, so getProgress and the ETA data stay current even when
 		// the delegated call is held back.
 		super.setProgress(progress);
-		// Updates inside the window are only flagged. The timer has no action, so a held value is
-		// passed on by the next setMessage flush, not when the timer ends.
+		// Updates inside the window are only flagged. A held value is passed on when the timer
+		// ends or by the next setMessage flush, whichever comes first.
 		if(progressUpdateTimer.isRunning()) {
 			hasDelayedProgress = true;
 			return;
