@@ -89,6 +89,9 @@ public class ProgressAdapter implements ProgressListener{
 			setLastProgressTime(getProgressTime());
 			setLastProgress(getProgress());
 			setProgressTime(currTime);
+		} else {
+			// first step after a reset at the minimum, timed from the reset
+			setProgressTime(currTime);
 		}
 		this.progress = progress;
 		// The sample is taken after progress is assigned. Example: 10 set at t=1000 and 15 at
