@@ -23,8 +23,8 @@ public class TextProgressAdapter extends ProgressAdapter {
 		super.setProgress(percentage);
 		float perc = getPercentage();
 		// The text is compared at two decimals, so changes below 0.01 percent print nothing. The
-		// text ends with the line separator.
-		String display = String.format("%.2f %%%n", perc);
+		// text has no trailing line separator.
+		String display = String.format("%.2f %%", perc);
 		if (!display.equals(this.oldDisplayPercent)){
 			String bar = getPercentBar(perc);
 			oldDisplayPercent = display;
@@ -41,14 +41,14 @@ public class TextProgressAdapter extends ProgressAdapter {
 		// A width of zero or less gives an empty bar.
 		if (this.width<=0) return "";
 		// The fraction of a percent is dropped. With width 60 and 50 percent, part is 30 and
-		// i<=part fills 31 characters. At 0 percent one '#' still shows, and at 100 percent all 60
+		// i<part fills 30 characters. At 0 percent no '#' shows, and at 100 percent all 60
 		// are filled.
 		int part = (int)((double)(p / 100.0D) * this.width);
 		StringBuilder sb = new StringBuilder();
 		char on = '#';
 		char off = ' ';
 		for (int i=0;i<this.width;i++){
-			if (i<=part) sb.append(on);
+			if (i<part) sb.append(on);
 			else sb.append(off);
 		}
 		return sb.toString();
