@@ -21,6 +21,8 @@ public final class ArdenMlmManagerHolder {
 
     private static ArdenMlmManagerHolder instance = new ArdenMlmManagerHolder();
     private LRUCache<String, MlmManager> mlmManagers = null;
+    // keys whose loading gave no manager, so they are not tried again until reloaded
+    private final Set<String> emptyValueKeys = new HashSet<>();
     private static final int MANAGER_COUNT = 30;
     /**
      * Both properties are read once, at construction. autoUpdate can be changed later, loadArchive
@@ -57,8 +59,6 @@ public final class ArdenMlmManagerHolder {
             }
         };
         mlmManagers = new LRUCache<String, MlmManager>(MANAGER_COUNT, loader) {
-            // keys whose loading gave no manager, so they are not tried again
-            private final Set<String> emptyValueKeys = new HashSet<>();
 
             @Override
             public MlmManager get(String key) {
@@ -98,6 +98,7 @@ public final class ArdenMlmManagerHolder {
     public synchronized MlmManager reloadMlmManager(String path) {
         //remove old value
         mlmManagers.remove(path);
+        emptyValueKeys.remove(path);
         logger.info("MLM Manager <" + path + "> aktualisiert");
         return mlmManagers.get(path);
     }
