@@ -284,6 +284,7 @@ public class ArdenUtils
             {
                 mlmManager = loadMlmManagerFromArchive(zipFile, zipEntry);
                 zipFile.close();
+                if (mlmManager == null) mlmManager = buildMlmManagerFromArchive(archive, packageName);
             }
         }
         else
@@ -311,8 +312,18 @@ public class ArdenUtils
         String productionPath = archive.getPath();
         String developerPath = productionPath.replace("Data\\bin\\arden", "gen\\arden");
         File developerArchive = new File(developerPath);
+        ZipFile developerZip;
 
-        if (developerPath == null || developerPath.equals(productionPath) || initZipFile(developerArchive) == null) return archive;
+        if (developerPath == null || developerPath.equals(productionPath) || (developerZip = initZipFile(developerArchive)) == null) return archive;
+
+        try
+        {
+            developerZip.close();
+        }
+        catch (IOException e)
+        {
+            logger.info("Could not close archive <" + developerPath + ">.", e);
+        }
 
         logger.info(String.format("Given production path '%s' is not valid, using developer path '%s'.", productionPath, developerPath));
 
@@ -428,7 +439,9 @@ public class ArdenUtils
 
                 if (!zipEntry.getName().equals(entryName))
                 {
-                    newArchivStream.putNextEntry((ZipEntry) zipEntry);
+                    ZipEntry copiedEntry = new ZipEntry(zipEntry);
+                    copiedEntry.setCompressedSize(-1);
+                    newArchivStream.putNextEntry(copiedEntry);
 
                     if (!zipEntry.isDirectory())
                     {
@@ -615,7 +628,7 @@ public class ArdenUtils
             }
             else
             {
-                result.add(((ArdenString) dv).getValueAsString());
+                result.add(dv instanceof ArdenString ? ((ArdenString) dv).getValueAsString() : dv.toArdenString());
             }
         }
     }
@@ -776,6 +789,20 @@ public class ArdenUtils
         {
             logger.error("...something went wrong", e);
         }
+        finally
+        {
+            if (idCompOptionsPropertiesInputStream != null)
+            {
+                try
+                {
+                    idCompOptionsPropertiesInputStream.close();
+                }
+                catch (IOException ioe)
+                {
+                    logger.info(ioe + "", ioe);
+                }
+            }
+        }
     }
 
     private static String[] buildArguments(File sourceFolderOrFile, File outFolder, File mlmObjHandleFile, boolean logCompilation)
@@ -786,7 +813,7 @@ public class ArdenUtils
         {
             args.add("-P");
             File compileFile = new File(outFolder, COMPILE_LOG_NAME);
-            if (compileFile.exists() || compileFile.getParentFile().mkdirs())
+            if (compileFile.exists() || compileFile.getParentFile().isDirectory() || compileFile.getParentFile().mkdirs())
             {
                 args.add("-M");
                 args.add(compileFile.getPath());
@@ -1267,7 +1294,7 @@ public class ArdenUtils
             String content = FileUtils.fileContent(activeMlmsFile, FileUtils.detectEncoding(activeMlmsFile));
 
             // only add rule if not already included (detect ruleName.mlm)
-            if (!content.contains(ruleName + ".mlm"))
+            if (Arrays.stream(content.split("\\r?\\n")).map(String::trim).noneMatch((ruleName + ".mlm")::equals))
             {
                 writeFile(activeMlmsFile, content, ruleName + ".mlm");
                 streamMap.put(activeMlmsFile.getName(), activeMlmsFile.toURI().toURL().openStream());
@@ -1394,6 +1421,19 @@ public class ArdenUtils
 
     }
 
+    private static String toEntryRegex(String zipEntryName)
+    {
+        Matcher versionMatcher = Pattern.compile("\\s\\d\\.\\d\\d\\.mlmobj").matcher(zipEntryName);
+        StringBuilder entryRegex = new StringBuilder();
+        int start = 0;
+        while (versionMatcher.find())
+        {
+            entryRegex.append(Pattern.quote(zipEntryName.substring(start, versionMatcher.start()))).append("\\s\\d\\.\\d\\d\\.mlmobj");
+            start = versionMatcher.end();
+        }
+        return entryRegex.append(Pattern.quote(zipEntryName.substring(start))).toString();
+    }
+
     public static void updateArchive(File archiv, String packageName, Map<String, InputStream> packageMap, java.util.List<String> entriesToRemove)
     {
 
@@ -1409,7 +1449,7 @@ public class ArdenUtils
             for (Map.Entry<String, InputStream> entry : packageMap.entrySet())
             {
                 String zipEntryName = packageName + "/" + entry.getKey().replaceAll("\\\\", "/");
-                regExpr = zipEntryName.replaceAll("\\s\\d\\.\\d\\d\\.mlmobj", "\\\\s\\\\d\\\\.\\\\d\\\\d\\\\.mlmobj");
+                regExpr = toEntryRegex(zipEntryName);
 
                 if (notFirst)
                 {
@@ -1430,7 +1470,7 @@ public class ArdenUtils
             for (String zipEntryToRemoveStr : entriesToRemove)
             {
                 String zipEntryToRemove = packageName + "/" + zipEntryToRemoveStr.replaceAll("\\\\", "/");
-                regExpr = zipEntryToRemove.replaceAll("\\s\\d\\.\\d\\d\\.mlmbobj", " \\d\\.\\d\\d\\.mlmobj");
+                regExpr = toEntryRegex(zipEntryToRemove);
 
                 if (notFirst)
                 {
@@ -1466,9 +1506,11 @@ public class ArdenUtils
 
                     Matcher m = p.matcher(zipEntry.getName());
 
-                    if (!m.find())
+                    if (!m.matches())
                     {
-                        newArchivStream.putNextEntry((ZipEntry) zipEntry);
+                        ZipEntry copiedEntry = new ZipEntry(zipEntry);
+                        copiedEntry.setCompressedSize(-1);
+                        newArchivStream.putNextEntry(copiedEntry);
 
                         if (!zipEntry.isDirectory())
                         {
@@ -1512,10 +1554,14 @@ public class ArdenUtils
         catch (FileNotFoundException fileNotFoundException)
         {
             logger.info("Zip file <" + archiv + "> not found.");
+            newArchiv.delete();
+            return;
         }
         catch (IOException ioException)
         {
             logger.info(ioException + "", ioException);
+            newArchiv.delete();
+            return;
         }
 
         // delete current version and replace with updated one
