@@ -511,7 +511,7 @@ public class IDComprehensiveMlmManager extends ComprehensiveMlmManager
 				throw new ArdenRuntimeException(
 					"stream corrupted error", 
 					EngineSrv.getText("ResourceMlmManager.readFromResource.StreamCorrupted", 
-					new String[]{objHandleFile.getFullPath(ArdenOSType.CURRENT)})
+					new String[]{objHandleFile != null ? objHandleFile.getFullPath(ArdenOSType.CURRENT) : String.valueOf(packageName)})
 				);
 			}
 			catch(ZipException ze)
@@ -519,7 +519,7 @@ public class IDComprehensiveMlmManager extends ComprehensiveMlmManager
 				throw new ArdenRuntimeException(
 					"zip error", 
 					EngineSrv.getText("ResourceMlmManager.readFromResource.Zip", 
-					new String[]{objHandleFile.getFullPath(ArdenOSType.CURRENT)})
+					new String[]{objHandleFile != null ? objHandleFile.getFullPath(ArdenOSType.CURRENT) : String.valueOf(packageName)})
 				);
 			}
 			catch(IOException ioe)
@@ -527,7 +527,7 @@ public class IDComprehensiveMlmManager extends ComprehensiveMlmManager
 				throw new ArdenRuntimeException(
 					"file IO error", 
 					EngineSrv.getText("ResourceMlmManager.readFromResource.IO", 
-					new String[]{objHandleFile.getFullPath(ArdenOSType.CURRENT)})
+					new String[]{objHandleFile != null ? objHandleFile.getFullPath(ArdenOSType.CURRENT) : String.valueOf(packageName)})
 				);
 			}
 			catch(Exception e)
@@ -535,7 +535,7 @@ public class IDComprehensiveMlmManager extends ComprehensiveMlmManager
 				throw new ArdenRuntimeException(
 					"exception", 
 					EngineSrv.getText("ResourceMlmManager.readFromResource.Exception", 
-					new String[]{objHandleFile.getFullPath(ArdenOSType.CURRENT)})
+					new String[]{objHandleFile != null ? objHandleFile.getFullPath(ArdenOSType.CURRENT) : String.valueOf(packageName)})
 				);
 			}
 			catch(StackOverflowError soe)
@@ -543,7 +543,7 @@ public class IDComprehensiveMlmManager extends ComprehensiveMlmManager
 				throw new ArdenRuntimeException(
 					"stack overflow error", 
 					EngineSrv.getText("ResourceMlmManager.readFromResource.StackOverflow", 
-					new String[]{objHandleFile.getFullPath(ArdenOSType.CURRENT)})
+					new String[]{objHandleFile != null ? objHandleFile.getFullPath(ArdenOSType.CURRENT) : String.valueOf(packageName)})
 				);
 			}
 			finally
@@ -620,7 +620,7 @@ public class IDComprehensiveMlmManager extends ComprehensiveMlmManager
 			resources = loader.getResources(path);
 			URL resource = loader.getResource(path);
 
-			if (resource != null) {
+			if (resource != null && resource.getPath().indexOf("!") >= 0) {
 				// Pfad der Archivdatei aus der URL (file:/...!/...) herauslösen
 				String sPath = resource.getPath();
 				// Example: a jar URL path "file:/a/b.jar!/X" is cut to "file:/a/b.jar", and index
