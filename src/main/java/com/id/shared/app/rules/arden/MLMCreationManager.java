@@ -4,6 +4,7 @@ import com.id.shared.FileUtils;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.URISyntaxException;
 import java.net.URL;
 import java.nio.charset.Charset;
 import java.util.HashMap;
@@ -126,6 +127,11 @@ public class MLMCreationManager {
 		// The URL is treated as a path on the file system. A resource inside an archive does not
 		// map to an existing file, so null is returned.
 		File file = new File(url.getFile());
+		try {
+			file = new File(url.toURI());
+		} catch (URISyntaxException | IllegalArgumentException e) {
+			// Not a plain file URL, the path is used as given.
+		}
 
 		String sRet = null;
 
