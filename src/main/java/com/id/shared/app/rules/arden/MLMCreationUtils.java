@@ -47,10 +47,10 @@ public class MLMCreationUtils {
 			// File lesen
 			String text;
 			StringBuilder xmltext = new StringBuilder();
-			// Lines are joined without line breaks.
+			// Lines are joined with line breaks.
 			while ((text = bufread.readLine()) != null) {
 				// für korrekte Umlautdarstellung wieder nach UTF-8 konvertieren
-				xmltext.append(new String(text.getBytes(), "UTF-8"));
+				xmltext.append(new String(text.getBytes(), "UTF-8")).append('\n');
 			}
 
 			bufread.close();
