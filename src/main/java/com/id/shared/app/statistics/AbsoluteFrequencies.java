@@ -93,12 +93,17 @@ public class AbsoluteFrequencies extends SingleSourceTransformer<Integer, Intege
 	}
 
 	/**
-	 * The total only sees changes made after it is created. Counts added before the first
-	 * getTotal() call are not in it.
+	 * The total starts from the counts present when it is created and then follows later
+	 * changes.
 	 */
 	public Transformer<Double,Double> getTotal() {
 		if(total==null) {
 			total = createTotal();
+			double sum = 0;
+			for(double frequency : frequencies) {
+				sum += frequency;
+			}
+			total.published(null, sum);
 		}
 		return total;
 	}
