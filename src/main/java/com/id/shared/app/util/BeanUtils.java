@@ -10,6 +10,7 @@ import java.lang.reflect.Modifier;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
@@ -59,7 +60,7 @@ public class BeanUtils {
 	 */
 
 	public static Object cloneBean(Object o,boolean deep){	
-		return cloneBean(o,deep,new HashMap());
+		return cloneBean(o,deep,new IdentityHashMap());
 	}	
 
 	private static Object cloneBean(Object o,boolean deep, Map alreadyCloned){
