@@ -181,7 +181,7 @@ public class BinaryFormat
 
     //<editor-fold defaultstate="collapsed" desc="Parser Methods">
     @Override
-    public Long parse(String source, ParsePosition parsePosition)
+    public synchronized Long parse(String source, ParsePosition parsePosition)
     {
         // Parses the first run of '0', '1' and, when grouping is used, the grouping sign, starting
         // exactly at the parse index. Bits are read least significant first, as they are
