@@ -513,12 +513,13 @@ public final class CsvUtils {
             for (int i = 0; i < l; i++) {
                 final char c = unquoted.charAt(i);
                 // A quote character forces quoting only at position 0. Elsewhere quote() doubles
-                // it, and the parser reads a""b back as a"b without enclosing quotes. A \r does
-                // not force quoting.
+                // it, and the parser reads a""b back as a"b without enclosing quotes. A \r also
+                // forces quoting, since the parser drops it outside quotes.
                 if (
                         (i == 0 && c == quote)      // beginning with the quote char
                         || c == sep               // contains the separator char
                         || c == '\n'               // contains a line break character
+                        || c == '\r'               // contains a carriage return character
                         ) {
                     // we need quotes
                     needsQuotes = true;
