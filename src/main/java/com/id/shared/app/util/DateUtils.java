@@ -95,7 +95,7 @@ public final class DateUtils {
         calendar.set(Calendar.YEAR, 1899);
         calendar.set(Calendar.MONTH, Calendar.DECEMBER);
         calendar.set(Calendar.DAY_OF_MONTH, 31);
-        calendar.set(Calendar.HOUR, 0);
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);
         calendar.set(Calendar.MILLISECOND, 1);
@@ -380,7 +380,7 @@ public final class DateUtils {
         if (isCorrectingForDayLightChange) {
             diffInMillis += getTimeChangeOffset(d2, d1);
         }
-        return diffInMillis / (DateUtils.HOUR_IN_MILLIS);
+        return diffInMillis / (double) (DateUtils.HOUR_IN_MILLIS);
     }
 
     public static int monthsBetween(Date date1, Date date2) {
@@ -430,7 +430,7 @@ public final class DateUtils {
         if (isCorrectingForDayLightChange) {
             diffInMillis += getTimeChangeOffset(d2, d1);
         }
-        return diffInMillis / (DateUtils.MINUTE_IN_MILLIS);
+        return diffInMillis / (double) (DateUtils.MINUTE_IN_MILLIS);
     }
 
     public static double secondsBetween(Date date1, Date date2) {
@@ -446,7 +446,7 @@ public final class DateUtils {
         }
 
         long diffInMillis = d2.getTimeInMillis() - d1.getTimeInMillis();
-        return diffInMillis / (DateUtils.SECOND_IN_MILLIS);
+        return diffInMillis / (double) (DateUtils.SECOND_IN_MILLIS);
     }
 
     /**
@@ -542,7 +542,7 @@ public final class DateUtils {
 
     public static LocalDateTime withoutTime(LocalDateTime pDateTime) {
         if (pDateTime != null) {
-            return pDateTime.withHour(0).withMinute(0).withSecond(0);
+            return pDateTime.withHour(0).withMinute(0).withSecond(0).withNano(0);
         }
         return pDateTime;
     }
