@@ -461,8 +461,8 @@ public class HTMLUtils {
             // rewritten before "<i" would yield <EMns. &nbsp; is replaced before & is escaped;
             // that escaping keeps text nodes escaped after parsing, since text is later inserted
             // into markup as is. Spans become font because only FONT carries colors.
-            processingDoc = processingDoc.replaceAll("<p", "<div")//
-                    .replaceAll("<P", "<div")//
+            processingDoc = processingDoc.replaceAll("<p\\b", "<div")//
+                    .replaceAll("<P\\b", "<div")//
                     .replaceAll("</P>", "</div>")//
                     .replaceAll("</p>", "</div>")//
                     // hacky solution to replace <span> with <font>
@@ -471,15 +471,15 @@ public class HTMLUtils {
                     .replaceAll("</span>", "</font>")//
                     .replaceAll("</SPAN>", "</font>")//
                     // replace bold with strong
-                    .replaceAll("<b", "<STRONG")//
-                    .replaceAll("<B", "<STRONG")//
+                    .replaceAll("<b\\b", "<STRONG")//
+                    .replaceAll("<B\\b", "<STRONG")//
                     .replaceAll("</B>", "</STRONG>")//
                     .replaceAll("</b>", "</STRONG>")
                     // replace ins with underline
                     .replaceAll("<ins", "<u")//
                     .replaceAll("</ins>", "</u>")
                     // replace italic with em
-                    .replaceAll("<i", "<EM").replaceAll("<I", "<EM").replaceAll("</i", "</EM").replaceAll("</I", "</EM").replaceAll("&nbsp;", " ")
+                    .replaceAll("<i\\b", "<EM").replaceAll("<I\\b", "<EM").replaceAll("</i\\b", "</EM").replaceAll("</I\\b", "</EM").replaceAll("&nbsp;", " ")
                     // escape &
                     .replaceAll("&", "&amp;");
 
