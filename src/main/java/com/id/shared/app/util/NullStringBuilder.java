@@ -203,12 +203,14 @@ public class NullStringBuilder implements CharSequence {
     }
 
     public NullStringBuilder insert(int dstOffset, CharSequence s, int start, int end) {
-        this.stringBuilder.insert(dstOffset, s, start, end);
+        if (s != null)
+            this.stringBuilder.insert(dstOffset, s, start, end);
         return this;
     }
 
     public NullStringBuilder insert(int dstOffset, CharSequence s) {
-        this.stringBuilder.insert(dstOffset, s);
+        if (s != null)
+            this.stringBuilder.insert(dstOffset, s);
         return this;
     }
 
