@@ -153,12 +153,16 @@ public final class NumberUtils {
                 throw new ExponentTooLargeException("Exponent kann nicht in " + exponentBits + " Bits kodiert werden (" + decimalNumber + ").");
 
             // A significand that is too large loses its last digit to Math.round until it fits.
-            // The exponent stays, because it marks the leading digit. With 8 bits the limit is
+            // The exponent stays, because it marks the leading digit, unless rounding carries into
+            // a new leading digit. With 8 bits the limit is
             // 128, so 12345 becomes 1235 and then 124. Halves round up, so -12.5 becomes -12.
             if (2 << decimalBits - 2 <= Math.abs(decimal)) {
                 // Signifikand passt nicht: letzte Stelle runden und erneut prüfen
                 double tmpValue = decimal / 10.0;
+                long previousDecimal = decimal;
                 decimal = Math.round(tmpValue);
+                if (Long.toString(Math.abs(decimal)).length() == Long.toString(Math.abs(previousDecimal)).length())
+                    exponent++;
 
                 encodeNumber = false;
             }
@@ -289,14 +293,15 @@ public final class NumberUtils {
     }
 
     public static Pattern getNumberPattern(Locale locale, boolean withSign) {
-        Pattern numberPattern = numberPatterns.get(locale);
+        Map<Locale, Pattern> patterns = withSign ? signedNumberPatterns : numberPatterns;
+        Pattern numberPattern = patterns.get(locale);
         // A failed compile returns null and caches nothing, so the next call compiles again.
         if (numberPattern == null) {
             String numberRegexp = getNumberRegexp(locale, withSign);
             if (numberRegexp != null) {
                 try {
                     numberPattern = Pattern.compile(numberRegexp);
-                    numberPatterns.put(locale, numberPattern);
+                    patterns.put(locale, numberPattern);
                 } catch (PatternSyntaxException e) {
                     // treat as not a number, with failing regexp logged
                     LoggerFactory.getLogger(NumberUtils.class).error("Failed to compile number regexp for locale " + locale + ": " + e);
@@ -423,5 +428,6 @@ public final class NumberUtils {
     private static Map<Locale, String> groupingSeps = new HashMap<>();
     private static Map<Locale, String> numberRegexps = new HashMap<>();
     private static Map<Locale, Pattern> numberPatterns = new HashMap<>();
+    private static Map<Locale, Pattern> signedNumberPatterns = new HashMap<>();
     
 }
