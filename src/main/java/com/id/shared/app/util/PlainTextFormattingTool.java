@@ -141,7 +141,7 @@ public class PlainTextFormattingTool {
         println(surroundLine);
         for (String line : lines) {
             print(leftLine);
-            print(StringUtils.center(line, lineLen, ' '));
+            print(StringUtils.center(StringUtils.defaultString(line), lineLen, ' '));
             println(rightLine);
         }
         println(surroundLine);
@@ -704,7 +704,7 @@ public class PlainTextFormattingTool {
             }
             // Computed here rather than at construction, because setRealWidths rewraps and a wider
             // column can reduce the line count. Shorter fields print blank lines of their width.
-            int maxLines = getMaxLineCount();
+            int maxLines = isHeader ? getMaxLineCount() : Math.max(1, getMaxLineCount());
             for (int i = 0; i < maxLines; i++) {
                 print(border.getBorderLeft());
                 for (int j = 0; j < tableFields.length; j++) {
