@@ -184,10 +184,10 @@ public class PropertyDiff {
             return new FileProperties(fileName);
         } else {
             Properties props = new Properties();
-            try {
-                // A file that cannot be read is logged and yields empty Properties, so the
-                // comparison still runs and every key counts as new or missing.
-                props.load(new FileInputStream(fileName));
+            // A file that cannot be read is logged and yields empty Properties, so the
+            // comparison still runs and every key counts as new or missing.
+            try (FileInputStream in = new FileInputStream(fileName)) {
+                props.load(in);
             } catch (IOException e) {
                 logger.error("Failed to load properties from <" + fileName + ">", e);
             }
