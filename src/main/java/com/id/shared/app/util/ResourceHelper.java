@@ -192,7 +192,7 @@ public class ResourceHelper {
         // If the class file path does not end with the class path, the result is empty.
         if (filePath.endsWith(classPath)) {
             // strip out only the directory
-            final String classDirPathPaketInnerPart = filePath.substring(0, filePath.length() - classPath.length());
+            final String classDirPathPaketInnerPart = URLDecoder.decode(filePath.substring(0, filePath.length() - classPath.length()), "UTF-8");
             final String dirPath = classDirPathPaketInnerPart + normPath;
 
             collectURLsFromFile(classDirPathPaketInnerPart, new File(dirPath), urlFilter, (fileName, url) -> result.add(url));
@@ -208,7 +208,7 @@ public class ResourceHelper {
 
         if (filePath.endsWith(classPath)) {
             // strip out only the directory
-            final String classDirPathPaketInnerPart = filePath.substring(0, filePath.length() - classPath.length());
+            final String classDirPathPaketInnerPart = URLDecoder.decode(filePath.substring(0, filePath.length() - classPath.length()), "UTF-8");
             // The root is canonicalized so its length matches the canonical file paths it is cut
             // from in collectURLsFromFile. The listing variant can skip this because it keeps only
             // the URLs.
@@ -233,8 +233,12 @@ public class ResourceHelper {
     }
 
     private static void collectURLsFromFile(final String systemResourcePath, final File directory, final Predicate<String> urlFilter, final BiConsumer<String, URL> relFileNameAndUrlConsumer) throws IOException {
-        // The folder must exist: listFiles yields null for a missing path or for a plain file.
-        for (File file : directory.listFiles()) {
+        // listFiles yields null for a missing path or for a plain file; nothing is collected then.
+        final File[] files = directory.listFiles();
+        if (files == null) {
+            return;
+        }
+        for (File file : files) {
             if (file.isDirectory()) {
                 collectURLsFromFile(systemResourcePath, file, urlFilter, relFileNameAndUrlConsumer);
             } else {
