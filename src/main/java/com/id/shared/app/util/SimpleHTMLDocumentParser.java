@@ -58,7 +58,7 @@ public class SimpleHTMLDocumentParser {
 
     private int countRegex(String regex) {
         int counter = 0;
-        Pattern pattern = Pattern.compile(regex);
+        Pattern pattern = Pattern.compile(regex, Pattern.CASE_INSENSITIVE);
         Matcher matcher = pattern.matcher(html);
         while (matcher.find()) {
             counter++;
