@@ -53,8 +53,8 @@ public class StringTupel implements Map.Entry {
     @Override
     public int hashCode() {
         int retval = 0;
-        // XOR of the key hash and the value hash, with null counting as 0.
-        retval = (a == null ? 0 : a.hashCode()) ^ (b == null ? 0 : b.hashCode());
+        // Hash of the key only, matching equals, with null counting as 0.
+        retval = (a == null ? 0 : a.hashCode());
         return retval;
     }
 
