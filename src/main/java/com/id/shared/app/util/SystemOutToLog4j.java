@@ -169,7 +169,7 @@ public class SystemOutToLog4j {
          * print("a\nb") logs "a" and keeps "b" for the next call. A '\r' stays inside the logged
          * line.
          */
-        private void wrap(String s) {
+        private synchronized void wrap(String s) {
             line += s;
             String issuedLine = "";
             for (int i = 0; i < line.length(); i++) {
