@@ -6,6 +6,7 @@ import java.io.StringReader;
 import java.io.StringWriter;
 import java.io.Writer;
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
@@ -119,7 +120,7 @@ public final class XmlUtils {
      * Creates a formatted line break XML document {@link String} based upon the given
      * {@link TransformerFactory}.
      * <p>
-     * The indentation is two spaces.
+     * The indentation is the factory's "indent-number", as set by {@link #prettyPrint(Element, int)}.
      *
      * @param xmlElement the XML element to transform
      * @param transformerFactory the transformer factory to use
@@ -139,7 +140,6 @@ public final class XmlUtils {
         }
 
         transformer.setOutputProperty(OutputKeys.INDENT, "yes");
-        transformer.setOutputProperty("{http://xml.apache.org/xslt}indent-amount", "2");
 
         // Prepare the output
         StreamResult result = new StreamResult(new StringWriter());
@@ -807,9 +807,12 @@ public final class XmlUtils {
             }
             // The whitespace is written before the call is forwarded, so it lands ahead of the tag
             // that the call writes. Every other method goes straight to the target. The proxy then
-            // returns null whatever the target returned.
-            method.invoke(target, args);
-            return null;
+            // returns whatever the target returned and rethrows whatever the target threw.
+            try {
+                return method.invoke(target, args);
+            } catch (InvocationTargetException e) {
+                throw e.getCause();
+            }
         }
     }
 
