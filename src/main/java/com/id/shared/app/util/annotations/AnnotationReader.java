@@ -3,6 +3,7 @@ package com.id.shared.app.util.annotations;
 import com.id.shared.builders.MapBuilder;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.net.URL;
 import java.util.ArrayList;
@@ -34,6 +35,7 @@ public final class AnnotationReader {
     {
         PRIMITIVE2BOXED = new MapBuilder<>(new HashMap<>())
                 .mapTo(boolean.class, Boolean.class)
+                .mapTo(byte.class, Byte.class)
                 .mapTo(char.class, Character.class)
                 .mapTo(short.class, Short.class)
                 .mapTo(int.class, Integer.class)
@@ -77,7 +79,9 @@ public final class AnnotationReader {
         ClassToObjectMap annotations = new ClassToObjectMap();
         final ClassVisitor visitor = createClassVisitor(builderForClass, annotations);
 
-        new ClassReader(classFileURL.openStream()).accept(visitor, 0);
+        try (InputStream in = classFileURL.openStream()) {
+            new ClassReader(in).accept(visitor, 0);
+        }
 
         return annotations;
     }
