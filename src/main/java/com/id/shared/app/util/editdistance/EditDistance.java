@@ -238,7 +238,7 @@ public class EditDistance {
 	 *            target string.
 	 * @return prefix edit distance.
 	 */
-	public float prefixEditDistance(final String source, final String target) {
+	public synchronized float prefixEditDistance(final String source, final String target) {
 		setTarget(target);
 		return prefixEditDistance(source, getCostModel());
 	}
