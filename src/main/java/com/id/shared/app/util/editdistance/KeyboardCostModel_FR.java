@@ -28,10 +28,10 @@ public class KeyboardCostModel_FR extends BitSetKeyboardCostModel {
         putNeighbors('f', 'd', 'r', 'g', 'v');
         putNeighbors('g', 'f', 't', 'h', 'b');
         putNeighbors('h', 'g', 'y', 'j', 'n');
-        putNeighbors('j', 'h', 'u', 'k', ',');
+        putNeighbors('j', 'h', 'u', 'k', ',', 'n');
         putNeighbors('k', 'j', 'i', 'l', ';');
         putNeighbors('l', 'k', 'o', 'm', ':');
-        // m ends the home row, so it neighbors ù and !. The bottom row ends at n.
+        // m ends the home row, so it neighbors ù and !. The bottom row continues past n with , ; : and !.
         putNeighbors('m', 'l', 'p', 'ù', '!');
 
         putNeighbors('w', 'q', 'x');
@@ -39,6 +39,6 @@ public class KeyboardCostModel_FR extends BitSetKeyboardCostModel {
         putNeighbors('c', 'x', 'd', 'v');
         putNeighbors('v', 'c', 'f', 'b');
         putNeighbors('b', 'v', 'g', 'n');
-        putNeighbors('n', 'b', 'h', 'm');
+        putNeighbors('n', 'b', 'h', 'j', ',');
 	}
 }
