@@ -151,7 +151,7 @@ public class DisjunctIntervals<K, T  extends Comparable<T>, V extends BaseInterv
             Iterator<V> iterator = intervals.iterator();
             while (iterator.hasNext()) {
                 BaseInterval<K, T> oi = iterator.next();
-                boolean touched = false;
+                boolean touched = oi.intersects(interval);
                 if (oi.intersects(substract)) {
                     BaseInterval<K, T> oi_new = (BaseInterval<K, T>) oi.clone();
                     oi_new.intersect(substract);
