@@ -128,6 +128,9 @@ public abstract class AbstractKeySetMap<K extends Comparable<K>, V, N extends Ke
     @Override
     public V put(final Set<K> keyset, final V v) {
         final N node = ensureNode(keyset);
+        if (node == null) {
+            throw new IllegalArgumentException("Key set could not be stored: " + keyset);
+        }
         final V ret = node.getValue();
         // size changes only on a null/non-null transition. For example, put(s,a) gives 1, put(s,b)
         // gives 1, and put(s,null) gives 0.
