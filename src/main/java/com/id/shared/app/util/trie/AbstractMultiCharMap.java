@@ -785,6 +785,22 @@ public abstract class AbstractMultiCharMap<I extends MultiCharMapIndex, T extend
 		return super.equals(other);
 	}
 
+	/**
+	 * Hashwert passend zu {@link #equals(Object)}.
+	 */
+	public int hashCode() {
+		int result = 31 * size() + maps();
+		for (int i = 0; i < maps(); i++) {
+			I index = getIndex(i);
+			for (int j = 0; j < index.size(); j++) {
+				result = 31 * result + getKey(index, j);
+				T value = getValue(index, j);
+				result = 31 * result + (value == null ? 0 : value.hashCode());
+			}
+		}
+		return result;
+	}
+
 	// Persistenz
 	/**
 	 * Speichert die Trie in einer Datei {@link File#File(String) path}.
@@ -807,7 +823,12 @@ public abstract class AbstractMultiCharMap<I extends MultiCharMapIndex, T extend
 	 *             Wenn ein Ein-/Ausgabe-Fehler passiert.
 	 */
 	public void save(final File file) throws IOException {
-		save(new FileOutputStream(file));
+		final FileOutputStream out = new FileOutputStream(file);
+		try {
+			save(out);
+		} finally {
+			out.close();
+		}
 	}
 
 	/**
@@ -852,7 +873,12 @@ public abstract class AbstractMultiCharMap<I extends MultiCharMapIndex, T extend
 	 *             gefunden werden.
 	 */
 	public static MultiCharMap readFromFile(final File file) throws IOException, ClassNotFoundException {
-		return readFromFile(new FileInputStream(file));
+		final FileInputStream in = new FileInputStream(file);
+		try {
+			return readFromFile(in);
+		} finally {
+			in.close();
+		}
 	}
 
 	/**
