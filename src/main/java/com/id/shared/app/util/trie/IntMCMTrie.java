@@ -180,8 +180,8 @@ public class IntMCMTrie extends MCMTrie<Integer, IntMCMTrieNode> implements Seri
 	 * @return Startposition des Segments.
 	 */
 	protected int resizePayload(IntMCMTrieNode node, int size) {
-		// The new size is stored before any allocation, so a garbage collection triggered below
-		// already reserves this node's segment by the new size.
+		// The new size is stored up front; only while allocating does the node carry its old size,
+		// so a garbage collection copies and reserves its existing segment.
 		int oldSize = node.occurrences;
 		node.occurrences = size;
 
@@ -215,7 +215,9 @@ public class IntMCMTrie extends MCMTrie<Integer, IntMCMTrieNode> implements Seri
 
 		// die Payload-Size wurde geändert. Im Folgenden wird, wenn noch Daten existieren, der Payload kopiert
 		// neuen Bereich suchen
+		node.occurrences = oldSize;
 		int newStart = allocatePayload(newAllocated);
+		node.occurrences = size;
 
 		// alte Stelle merken
 		int oldStart = node.payloadStart;
