@@ -398,6 +398,10 @@ public abstract class MCMTrie<T, I extends MCMTrieNode<T>> extends AbstractMulti
             b = remove(next, key, i + 1, keyLength);
         } else {
             assert (i == keyLength - 1);
+            if (next.segmentLength > 0) {
+                // the key ends inside the segment of next, so it was never stored
+                return false;
+            }
             b = (next.occurrences > 0);
 
             // clear the payload of the key's node
@@ -1087,6 +1091,8 @@ public abstract class MCMTrie<T, I extends MCMTrieNode<T>> extends AbstractMulti
     @Override
     public void clear() {
         super.clear();
+        size = 0;
+        keyCount = 0;
     }
 
     @Override
@@ -1528,7 +1534,7 @@ public abstract class MCMTrie<T, I extends MCMTrieNode<T>> extends AbstractMulti
             final char curChar = getKey(currentNode, i);
             // assumption: pos<s2.length()+1
             final float usaCost = costModel.substituteAfter(curChar, insertedCharInS2, lastCharInWord, lastCharInS2);
-            float cost = usaCost;
+            float cost = costSoFar + usaCost;
             if (cost < maxDistance) {
                 word.append(curChar);
                 int pos2 = pos + 1;
