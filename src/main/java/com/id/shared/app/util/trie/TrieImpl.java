@@ -5,7 +5,6 @@ import com.id.shared.app.util.editdistance.EditDistance;
 import com.id.shared.visitors.Aggregator;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.Collection;
@@ -89,7 +88,8 @@ public class TrieImpl<T> implements Trie<T> {
 	if (key == null) {
 	    return false;
 	}
-	return root.lookup(caseSensitive ? key : key.toLowerCase(), 0) != null;
+	TrieNode n = root.lookup(caseSensitive ? key : key.toLowerCase(), 0);
+	return n != null && n.occurances > 0;
     }
 
     public int size() {
@@ -250,7 +250,7 @@ public class TrieImpl<T> implements Trie<T> {
 	}
 
 	boolean remove(String s, int i) {
-	    if (children == null || s == null) {
+	    if (children == null || s == null || i >= s.length()) {
 		return false;
 	    }
 	    char ch = s.charAt(i);
@@ -436,8 +436,8 @@ public class TrieImpl<T> implements Trie<T> {
     }
 
     public void save(File file) throws IOException {
-	save(new FileOutputStream(file));
-
+	// save(OutputStream) is not supported, so the file is not opened, which would truncate it.
+	throw new java.lang.UnsupportedOperationException();
     }
 
     public void save(OutputStream out) throws IOException {
