@@ -7,7 +7,6 @@ import com.id.shared.visitors.Aggregator;
 import gnu.trove.TShortObjectIterator;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.Collection;
@@ -226,8 +225,8 @@ public class TroveTrieImpl<T> implements Trie<T> {
     }
 
     public void save(File file) throws IOException {
-	save(new FileOutputStream(file));
-
+	// save(OutputStream) is not supported, so the file is not opened, which would truncate it.
+	throw new java.lang.UnsupportedOperationException();
     }
 
     public void save(OutputStream out) throws IOException {
