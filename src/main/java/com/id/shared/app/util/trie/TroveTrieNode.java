@@ -43,7 +43,7 @@ class TroveTrieNode {
     }
 
     boolean remove(String s, int i) {
-	if (children == null || s == null) {
+	if (children == null || s == null || i >= s.length()) {
 	    return false;
 	}
 	char ch = s.charAt(i);
