@@ -43,6 +43,7 @@ public abstract class ModificationDateValidator {
                 } else {
                     nextCheckDue = now + checkInterval;
                 }
+                return outdated;
             }
         }
         return outdated;
