@@ -71,6 +71,7 @@ public class XMLParser {
 					}
 				} catch (Exception ex) {
 					ex.printStackTrace();
+					handler.error(this, "Lesefehler nach Zeile "+currLine+": "+ex);
 					currChar = 0;
 					break;
 				}
