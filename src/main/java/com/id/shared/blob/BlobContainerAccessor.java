@@ -199,7 +199,7 @@ public class BlobContainerAccessor {
 		if (containerMajorVersion > CONTAINER_MAJOR_VERSION ||
 				(containerMajorVersion == CONTAINER_MAJOR_VERSION && containerMinorVersion > CONTAINER_MINOR_VERSION))
 			versionFlag = 1;
-		if (containerMajorVersion < CONTAINER_MAJOR_VERSION && containerMinorVersion < CONTAINER_MINOR_VERSION)
+		if (containerMajorVersion < CONTAINER_MAJOR_VERSION)
 			versionFlag = -1;
 		
 		if (versionFlag < 0) {
@@ -288,8 +288,11 @@ public class BlobContainerAccessor {
 				InputStream blobInput = new BufferedInputStream(new FileInputStream(f));
 				// Only the simple file name is stored. Files with equal names from different
 				// directories become records with the same name.
-				addBlob(blobOutput, (int)blobLen, blobInput, f.getName());
-				blobInput.close();
+				try {
+					addBlob(blobOutput, (int)blobLen, blobInput, f.getName());
+				} finally {
+					blobInput.close();
+				}
 				++recCnt;
 				logger.info(String.format("[%d]: %s", recCnt, f.getName()));
 			}
@@ -421,6 +424,7 @@ public class BlobContainerAccessor {
 	 * open, because the returned stream reads from it.
 	 */
 	public InputStream getBlobAsInputStream(final File blobFile, final String name) {
+		boolean keepOpen = false;
 		if (blobFile == null) throw new IllegalArgumentException("Parameter blobFile must not be null!");
 		if (name == null) throw new IllegalArgumentException("Parameter name must not be null!");
 		
@@ -462,9 +466,19 @@ public class BlobContainerAccessor {
 			blobInput.readBoolean();
 			blobInput.readUTF();
 			int blobLen = blobInput.readInt();
-			return new RandomAccessFileRegionInputStream(blobInput, blobLen);
+			InputStream result = new RandomAccessFileRegionInputStream(blobInput, blobLen);
+			keepOpen = true;
+			return result;
 		} catch(IOException e) {
 			logger.error(String.format("Error while reading from blob file %s", blobFile.getAbsolutePath()), e);
+		} finally {
+			if (!keepOpen) {
+				try {
+					blobInput.close();
+				} catch (IOException e) {
+					logger.error(String.format("Error while closing blob file %s", blobFile.getAbsolutePath()), e);
+				}
+			}
 		}
 		
 		return null;
