@@ -23,7 +23,7 @@ public class RandomAccessFileRegionInputStream extends InputStream {
 		// This stream then takes ownership of raf.
 		this.raf = raf;
 		// available between current position and EOF
-		long available = raf.length() - raf.getFilePointer() + 1;
+		long available = raf.length() - raf.getFilePointer();
 		remainingBytes = (regionLength <= available) ? regionLength : available;
 	}
 
@@ -51,8 +51,7 @@ public class RandomAccessFileRegionInputStream extends InputStream {
 		}
 		// Never reads past the region. Example: with 10 bytes left, a request for 4096 reads 10.
 		int realLength = (expLength > remainingBytes) ? (int) remainingBytes : expLength;
-		// readFully either fills all realLength bytes or throws. A short file makes this throw
-		// instead of returning fewer bytes.
+		// readFully either fills all realLength bytes or throws.
 		raf.readFully(buffer, offset, realLength);
 		remainingBytes -= realLength;
 		return realLength;
