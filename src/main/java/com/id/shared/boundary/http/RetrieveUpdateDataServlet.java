@@ -30,11 +30,11 @@ public class RetrieveUpdateDataServlet extends HttpServlet implements Servlet {
 	    String clientIp;
 		boolean isClientIpActive = false;
 
-		// Ist der Parameter clientIp gesetzt, wird das Ticket zuerst damit geprueft;
-		// schlaegt das fehl, wird die Remote-Adresse der Anfrage verwendet.
+		// Das Ticket wird immer mit der Remote-Adresse der Anfrage geprueft,
+		// auch wenn der Parameter clientIp gesetzt ist.
 		if ( req.getParameterMap().containsKey("clientIp") ) {
-			clientIp = req.getParameter("clientIp");
-			isClientIpActive = true;
+			clientIp = req.getRemoteAddr();
+			isClientIpActive = false;
 		} else {
 			clientIp = req.getRemoteAddr();
 		}
@@ -44,7 +44,7 @@ public class RetrieveUpdateDataServlet extends HttpServlet implements Servlet {
 		if ( req.getParameterMap().containsKey("updateDataSubDir") ) {
 			updateDataSubDir = req.getParameter("updateDataSubDir");
 			StringBuilder tmp = new StringBuilder();
-			tmp.append("/");
+			tmp.append(dataDir);
 			tmp.append(updateDataSubDir);
 			tmp.append("/");
 			subDataDir = tmp.toString();
@@ -76,7 +76,7 @@ public class RetrieveUpdateDataServlet extends HttpServlet implements Servlet {
 			}
 			
 			String resourcePath = subDataDir + fileName;
-			if ( ! isPublicResource(resourcePath) ) {
+			if ( ! isPublicResource(resourcePath) || ! isPublicResource(updateDataSubDir) ) {
 				throw new IllegalArgumentException("Falscher Pfad: \"" + resourcePath + "\"");
 			}
 			RequestDispatcher disp = getServletContext().getRequestDispatcher(resourcePath);
