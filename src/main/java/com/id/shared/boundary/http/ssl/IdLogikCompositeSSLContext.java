@@ -163,10 +163,14 @@ public final class IdLogikCompositeSSLContext {
 		if (keystorePath != null && !keystorePath.isEmpty() && keystorePassword != null && !keystorePassword.isEmpty()) {
 			KeyStore		keyStore = getKeyStore(keystorePath, keystorePassword);
 			X509TrustManager	trustManager = getTrustManager(defaultAlgorithm, keyStore);
-			trustManagers.add(trustManager);
+			if (trustManager != null) {
+				trustManagers.add(trustManager);
+			}
 			if (keyPassword != null) {
 				X509ExtendedKeyManager keyManager = getKeyManager(defaultAlgorithm, keyStore, keyPassword.toCharArray());
-				keyManagers.add(keyManager);
+				if (keyManager != null) {
+					keyManagers.add(keyManager);
+				}
 			}
 		}
 	}
@@ -256,7 +260,6 @@ public final class IdLogikCompositeSSLContext {
 			keyStore = KeyStore.getInstance(kstype);
 			is = new FileInputStream(keystorePath);
 			keyStore.load(is, keystorePWD.toCharArray());
-			is.close();
 		} catch (FileNotFoundException e) {
 			LOGGER.error(String.format("TLS/SSL: Can not find the file: %s", keystorePath), e);
 		} catch (CertificateException e) {
@@ -267,6 +270,14 @@ public final class IdLogikCompositeSSLContext {
 			LOGGER.error("TLS/SSL: exception while reading the keystore", e);
 		} catch (IOException e) {
 			LOGGER.error(String.format("I/O: exception while reading the keystore: %s", keystorePath), e);
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					LOGGER.error(String.format("I/O: exception while reading the keystore: %s", keystorePath), e);
+				}
+			}
 		}
 		return keyStore;
 	}
