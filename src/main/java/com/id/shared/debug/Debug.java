@@ -167,8 +167,8 @@ public class Debug {
 		FileInputStream in = null;
 		Properties properties = null;
 		// Runs once: isInitialised is set even when the file is missing or unreadable, so the
-		// defaults stay. A non-numeric Verbosity throws NumberFormatException, which is not
-		// caught, leaving isInitialised false so the next call reads the file again.
+		// defaults stay. A non-numeric Verbosity or an invalid TimeStampFormat ends the reading
+		// there and keeps the values set so far.
 		if (!isInitialised) {
 
 			properties = new Properties();
@@ -181,9 +181,16 @@ public class Debug {
 				}
 				if (properties.containsKey(kTimeStampFormat)) {
 					dateFormat = (String) properties.get(kTimeStampFormat);
+					dateFormatter = DateTimeFormatter.ofPattern(dateFormat);
 				}
-				in.close();
-			} catch (IOException e) {
+			} catch (IOException | IllegalArgumentException e) {
+			} finally {
+				if (in != null) {
+					try {
+						in.close();
+					} catch (IOException e) {
+					}
+				}
 			}
 			isInitialised = true;
 		}
