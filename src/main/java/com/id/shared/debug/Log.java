@@ -7,8 +7,11 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.util.Collections;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.Properties;
+import java.util.Set;
 
 public class Log {
 	private static String fileName = "Debug.log";
@@ -34,7 +37,7 @@ public class Log {
 	private static Properties messages = new Properties();
 
 	private static boolean overwrite = false;
-	private static boolean overwritten = false;
+	private static final Set<String> overwrittenLogs = Collections.synchronizedSet(new HashSet<String>());
 
 	/**
 	 * Reads the properties on every call, with no once-only guard; Debug is initialised first so
@@ -61,8 +64,11 @@ public class Log {
 				fileDirectory = (String) properties.get(kLogDir);
 			}
 			if (properties.containsKey(kErrorLimit)) {
-				// A non-numeric errorlimit throws NumberFormatException, which is not caught here.
-				errorLimit = Integer.valueOf((String) properties.get(kErrorLimit));
+				// A non-numeric errorlimit is ignored and the current limit kept.
+				try {
+					errorLimit = Integer.valueOf((String) properties.get(kErrorLimit));
+				} catch (NumberFormatException e) {
+				}
 			}
 			if (properties.containsKey(kMessagesFile)) {
 				messagesFile = (String) properties.get(kMessagesFile);
@@ -130,8 +136,8 @@ public class Log {
 	 */
 	public static void doFatalError(String error) {
 		doWriteln(kFatalPrefix + error);
-		// Ends the VM with status 0 once the line is written; nothing after this call runs.
-		System.exit(0);
+		// Ends the VM with status 1 once the line is written; nothing after this call runs.
+		System.exit(1);
 	}
 
 	/**
@@ -173,7 +179,7 @@ public class Log {
 		String timestamp = Debug.dateFormatter.format(DateUtils.getLocalDateTimeFromDate(date));
 
 		// decide whether to append or overwrite
-		boolean append = !overwrite | overwritten;
+		boolean append = !overwrite | overwrittenLogs.contains(fileName);
 
 		// append time stamp to message
 		String msg = in_str + " [timestamp: " + timestamp + "]";
@@ -182,7 +188,7 @@ public class Log {
 			// The file is opened and closed again for every single line.
 			file = new File(fileDirectory, fileName);
 			out = new FileOutputStream(file.getAbsolutePath(), append);
-			overwritten = true;
+			overwrittenLogs.add(fileName);
 			// Auto-flush makes println reach the file before the stream is closed.
 			writer = new PrintWriter(out, true);
 			writer.println(msg);
@@ -210,7 +216,7 @@ public class Log {
 		String timestamp = Debug.dateFormatter.format(DateUtils.getLocalDateTimeFromDate(date));
 
 		// decide whether to append or overwrite
-		boolean append = !overwrite | overwritten;
+		boolean append = !overwrite | overwrittenLogs.contains(fileName);
 
 		// append time stamp to message
 		String msg = in_str + " [timestamp: " + timestamp + "]";
@@ -218,7 +224,7 @@ public class Log {
 		try {
 			file = new File(fileDirectory, fileName);
 			out = new FileOutputStream(file.getAbsolutePath(), append);
-			overwritten = true;
+			overwrittenLogs.add(fileName);
 			writer = new PrintWriter(out, true);
 			writer.println(msg);
 			out.close();
