@@ -39,6 +39,7 @@ public class DotPlot extends Plot {
 			
 			// Style ids come only from setLineStyleForDataSource.
 			Integer styleId = lineStyleMap.get(ds);
+			String style = styleId != null ? " ls " + styleId : "";
 			// Gnuplot columns are 1-based, so the default columns 0 and 1 become "using 1:2".
 			String s = "'" + tempFileName + "' using " + (xColumn+1) + ":" + (yColumn+1);
 			
@@ -46,7 +47,7 @@ public class DotPlot extends Plot {
 			res.append(s);
 			
 			//formatierung einbinden
-			res.append(" ls " + styleId + " with ");
+			res.append(style + " with ");
 			
 			//Titel einbinden?
 			boolean needsTitle = true;
@@ -59,7 +60,7 @@ public class DotPlot extends Plot {
 					if (drawPoints) {
 						res.append("title '").append(ds.getTitle()).append("'");
 						needsTitle = false;
-						res.append("," + s + " ls " + styleId + " with points title ''");
+						res.append("," + s + style + " with points title ''");
 					}
 				} else {
 					res.append("linespoints ");
