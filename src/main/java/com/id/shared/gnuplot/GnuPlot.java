@@ -76,7 +76,9 @@ public class GnuPlot {
 			while ((line = br.readLine()) != null) {
 				logger.info(line);
 			}
+			br.close();
 			int res = p.waitFor();
+			p.getErrorStream().close();
 			// A nonzero exit code throws only when failOnError is set; otherwise it is only
 			// logged.
 			if (res != 0) {
@@ -87,13 +89,19 @@ public class GnuPlot {
 			}
 		} catch (RuntimeException ex) {
 			// Runtime exceptions are rethrown only with failOnError. Checked ones, such as
-			// IOException or InterruptedException, are always just logged.
+			// IOException or InterruptedException, are wrapped and rethrown only with failOnError.
 			logger.error("Error during gnuplot call.", ex);
 			if (failOnError) {
 				throw ex;
 			}
 		} catch (Exception ex) {
+			if (ex instanceof InterruptedException) {
+				Thread.currentThread().interrupt();
+			}
 			logger.error("Error during gnuplot call.", ex);
+			if (failOnError) {
+				throw new RuntimeException("Error during gnuplot call.", ex);
+			}
 		}
 		
 		// This runs even after a failed call as long as nothing was rethrown.
