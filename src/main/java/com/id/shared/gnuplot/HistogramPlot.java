@@ -105,9 +105,11 @@ public class HistogramPlot extends Plot {
 		// NOTE Nur ein DataSource wird verwendet
 		if (getDataSources().size() == 0) {
 			super.addDataSource(ds);
-			legend = new ArrayList<String>();
-			for (int i=0; i<ds.getColumnCount()-1; ++i) {
-				legend.add(String.valueOf(i));
+			if (legend == null) {
+				legend = new ArrayList<String>();
+				for (int i=0; i<ds.getColumnCount()-1; ++i) {
+					legend.add(String.valueOf(i));
+				}
 			}
 		}
 	}
