@@ -23,8 +23,8 @@ public class IntegerCompator implements Comparator<String> {
 			}
 			i1 = Integer.valueOf(o1Split[0]);
 			i2 = Integer.valueOf(o2Split[0]);
-			if (i1.equals(i2) && (o1Split.length>1 && o2Split.length>1)) {
-				return o1Split[1].compareTo(o2Split[1]);
+			if (i1.equals(i2)) {
+				return (o1Split.length>1 ? o1Split[1] : "").compareTo(o2Split.length>1 ? o2Split[1] : "");
 			}
 		}
 		
