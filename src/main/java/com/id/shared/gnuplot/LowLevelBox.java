@@ -23,10 +23,12 @@ public class LowLevelBox implements GnuPlotElement {
 		StringBuffer res = new StringBuffer();
 		// US format keeps a dot separator and at most three fraction digits, e.g. 0.12345 becomes
 		// 0.123.
-		String minXStr = NumberFormat.getInstance(Locale.US).format(minX);
-		String maxXStr = NumberFormat.getInstance(Locale.US).format(maxX);
-		String minYStr = NumberFormat.getInstance(Locale.US).format(minY);
-		String maxYStr = NumberFormat.getInstance(Locale.US).format(maxY);
+		NumberFormat nf = NumberFormat.getInstance(Locale.US);
+		nf.setGroupingUsed(false);
+		String minXStr = nf.format(minX);
+		String maxXStr = nf.format(maxX);
+		String minYStr = nf.format(minY);
+		String maxYStr = nf.format(maxY);
 		// The edges are bottom, left, right and top, in that order.
 		res.append(String.format("set arrow from %s,%s to %s,%s nohead ls %d\n", minXStr, minYStr, maxXStr, minYStr, lineStyle));
 		res.append(String.format("set arrow from %s,%s to %s,%s nohead ls %d\n", minXStr, minYStr, minXStr, maxYStr, lineStyle));
