@@ -58,18 +58,26 @@ public class PDFOutput extends EPSOutput {
 			// The converter runs in workDir, so a relative EPS name resolves there.
 			processBuilder.directory(workDir);
 			processBuilder.command(epstopdfCommand, postscriptFileName);
+			processBuilder.redirectErrorStream(true);
 			Process p = processBuilder.start();
+			p.getOutputStream().close();
 			InputStream inputStream = p.getInputStream();
-			BufferedReader reader = new BufferedReader(new InputStreamReader(
-					inputStream));
-			String line;
-			// Reads the converter's output to the end before waitFor, so it cannot stall on a full
-			// output pipe.
-			while ((line = reader.readLine()) != null) {
-				logger.info(line);
+			try (BufferedReader reader = new BufferedReader(new InputStreamReader(
+					inputStream))) {
+				String line;
+				// Reads the converter's output to the end before waitFor, so it cannot stall on a full
+				// output pipe.
+				while ((line = reader.readLine()) != null) {
+					logger.info(line);
+				}
 			}
-			p.waitFor();
-			logger.info("Umwandlung in PDF erfolgreich.");
+			int exitCode = p.waitFor();
+			if (exitCode != 0) {
+				logger.error("Fehler beim Umwandeln der Grafik \""
+						+ postscriptFileName + "\", Rückgabewert " + exitCode + ".");
+			} else {
+				logger.info("Umwandlung in PDF erfolgreich.");
+			}
 		} catch (Exception e) {
 			logger.error("Fehler beim Umwandeln der Grafik \""
 					+ postscriptFileName + "\".", e);
