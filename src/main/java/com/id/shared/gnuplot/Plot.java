@@ -285,7 +285,9 @@ public abstract class Plot implements GnuPlotElement {
 		if (autoY) {
 			buffer.append("set auto y\n");
 		} else {
-			buffer.append("set yrange [" + minY + ":" + maxY + "]\n");
+			// Y bounds are quoted only on a time axis, so an empty bound still means autoscale.
+			String q = yDataTime ? "\"" : "";
+			buffer.append("set yrange [" + q + minY + q + ":" + q + maxY + q + "]\n");
 		}
 		// Both labels default to empty, which still writes an empty label command.
 		buffer.append("set ylabel \"" + labelY + "\"\n");
