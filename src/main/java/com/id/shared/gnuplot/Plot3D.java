@@ -39,7 +39,12 @@ public class Plot3D extends Plot {
 		buffer.append("set hidden3d\n");
 		buffer.append("splot ");
 		List<DataSource> dataSources = getDataSources();
+		boolean first = true;
 		for (DataSource dataSource : dataSources) {
+			if (!first) {
+				buffer.append(", ");
+			}
+			first = false;
 			// Each source is plotted from the temp file the manager holds for it, so
 			// setDataSourceManager must have been called.
 			String dataSourceTempFileName = getDataSourceManager()
@@ -47,6 +52,7 @@ public class Plot3D extends Plot {
 			buffer.append("'" + dataSourceTempFileName
 					+ "' with linespoints");
 		}
+		buffer.append("\n");
 		return buffer;
 	}
 }
