@@ -62,7 +62,7 @@ public class PointLabeler implements GnuPlotElement {
 				// "90" with deltaX 3 gives "93".
 				double value = Double.parseDouble(dataSource
 						.getValue(i, xColumn));
-				x = NumberFormat.getInstance(Locale.US).format(value + deltaX);
+				x = formatCoordinate(value + deltaX);
 			} catch (Exception e) {
 				// Cells that don't parse as numbers, such as dates, are used as quoted strings
 				// without any shift.
@@ -72,7 +72,7 @@ public class PointLabeler implements GnuPlotElement {
 			try {
 				double value = Double.parseDouble(dataSource
 						.getValue(i, yColumn));
-				y = NumberFormat.getInstance(Locale.US).format(value + deltaY);
+				y = formatCoordinate(value + deltaY);
 			} catch (Exception e) {
 				y = "'" + dataSource.getValue(i, yColumn) + "'";
 			}
@@ -84,6 +84,13 @@ public class PointLabeler implements GnuPlotElement {
 					"set label '%s' at %s,%s %s offset %d, %d %s\n", text, x, y, "left", deltaX, deltaY, rotateSting));
 		}
 		return buffer;
+	}
+
+	private static String formatCoordinate(double value) {
+		NumberFormat format = NumberFormat.getInstance(Locale.US);
+		format.setGroupingUsed(false);
+		format.setMaximumFractionDigits(Integer.MAX_VALUE);
+		return format.format(value);
 	}
 
 	/**
