@@ -201,7 +201,7 @@ public class BDynamicPane extends JPanel
 		// size.
 		this.contentPane.setBackground (SystemColor.desktop);
 		this.contentPane.setSize (50, 50);
-		this.contentPane.setPreferredSize (this.divider.getSize ());
+		this.contentPane.setPreferredSize (this.contentPane.getSize ());
 
 		this.divider.setBackground (UIManager.getColor ("control"));
 		// The divider is square. BorderLayout takes only its width on EAST/WEST and only its
@@ -227,6 +227,7 @@ public class BDynamicPane extends JPanel
 		{
 		this.dividerSize = size;
 		this.divider.setSize (this.dividerSize, this.dividerSize);
+		this.divider.setPreferredSize (this.divider.getSize ());
 		}
 
 	/********************************************************************
@@ -369,13 +370,13 @@ public class BDynamicPane extends JPanel
 			if (widthDiff < this.stepSize / 2)
 				{ newWidth -= widthDiff; }
 			else
-				{ newWidth += this.stepSize - widthDiff; }
+				{ newWidth += (this.stepSize - this.dividerSize) - widthDiff; }
 
 			// Height is snapped as well, even when only the width was dragged.
 			if (heightDiff < this.stepSize / 2)
 				{ newHeight -= heightDiff; }
 			else
-				{ newHeight += this.stepSize - heightDiff; }
+				{ newHeight += (this.stepSize - this.dividerSize) - heightDiff; }
 
 			Debug.doPrintln ("Snapped width: " + newWidth);
 			}
@@ -448,7 +449,7 @@ public class BDynamicPane extends JPanel
 		/********************************************************************
 		Mouse pointer left screen component ?
 		********************************************************************/
-		public void mouseExitted (MouseEvent event)
+		public void mouseExited (MouseEvent event)
 			{ if (allowDragging) setMousePointer (false); }
 
 		/********************************************************************
