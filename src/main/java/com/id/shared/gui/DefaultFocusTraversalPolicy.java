@@ -173,7 +173,8 @@ public class DefaultFocusTraversalPolicy extends FocusTraversalPolicy
 			{ fromIndex --; }
 
 		// check if the traversal policy ends at this cycle.
-		if (!this.isClosedCycle () && ((fromIndex >= this.components.length)
+		if (!this.isClosedCycle () && (focusCycleRoot.getFocusCycleRootAncestor () != null)
+			&& ((fromIndex >= this.components.length)
 			|| (fromIndex < 0) || !isComponentFocusable (components[fromIndex])))
 			{
 			// leave the current cycle
