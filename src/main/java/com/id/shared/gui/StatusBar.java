@@ -35,6 +35,8 @@ public class StatusBar extends JPanel {
 
     private List cellList;
 
+    private final Object cellLock = new Object();
+
     public StatusBar() {
         super(new GridBagLayout());
 
@@ -104,7 +106,7 @@ public class StatusBar extends JPanel {
     }
 
     private void addCellImpl(int index, JComponent component) {
-        synchronized (cellList) {
+        synchronized (cellLock) {
             // Copy-on-write: the list is rebuilt and swapped in, so the unsynchronized loops in
             // the lookups and in refreshPanel never walk a list that changes under them.
             ArrayList list = new ArrayList(cellList);
@@ -208,8 +210,9 @@ public class StatusBar extends JPanel {
 
                     int fill = GridBagConstraints.HORIZONTAL;
 
-                    Iterator i = cellList.iterator();
-                    int n = cellList.size();
+                    List cells = cellList;
+                    Iterator i = cells.iterator();
+                    int n = cells.size();
                     for (int j = 0; j < n; j++) {
                         JComponent component = (JComponent) i.next();
                         // Only the main cell gets horizontal fill and weight 1, so it takes all
