@@ -9,6 +9,7 @@ import javax.swing.SwingUtilities;
 public abstract class SwingWorker<T> extends DefaultStepDrivenProgressor<ProgressListener> {
     private T value;
     private final ThreadVar threadVar;
+    private final Runnable constructTask;
     private boolean deamon;
     private int priority;
 
@@ -43,14 +44,13 @@ public abstract class SwingWorker<T> extends DefaultStepDrivenProgressor<Progres
                 } finally {
                     SwingUtilities.invokeLater(doFinished);
                     Thread nextWorkerThread = new Thread(this);
-                    SwingUtilities.invokeLater(new Runnable() {
-                        public void run() {
-                            threadVar.reset(nextWorkerThread);
-                        }
-                    });
+                    if (threadVar.get() == Thread.currentThread()) {
+                        threadVar.reset(nextWorkerThread);
+                    }
                 }
             }
         };
+        this.constructTask = doConstruct;
         Thread t = new Thread(doConstruct);
         // Anonymous subclasses have an empty simple name, so ThreadVar falls back to
         // "SwingWorker".
@@ -112,12 +112,18 @@ public abstract class SwingWorker<T> extends DefaultStepDrivenProgressor<Progres
     public void start() {
 
         Thread t = this.threadVar.get();
+        if (t == null) {
+            t = new Thread(this.constructTask);
+            this.threadVar.reset(t);
+            setPriority(this.priority);
+            setDeamon(this.deamon);
+        }
 
         // Soll einem Thread 50 Millisekunden geschlafen werden.
         Thread calThread = Thread.currentThread();
         int wakeupCounter = 0;
         // Polls up to 20 times, 50 ms apart (about 1 s), for an unstarted thread. After a run,
-        // that is the replacement installed on the EDT.
+        // that is the replacement installed by the finishing thread.
         while (t == null || Thread.State.NEW != t.getState()) { // NOSONAR
             if (20 <= wakeupCounter) {
                 break;
