@@ -40,6 +40,7 @@ import java.awt.event.ActionListener;
 import java.awt.event.FocusAdapter;
 import java.awt.event.FocusEvent;
 import java.awt.event.KeyEvent;
+import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -442,9 +443,12 @@ public class BCommandGui extends BPlugin
             undoManager.setUndoManager ();
         }
 
-        // Saved so windowClosing can restore the streams.
-        stdErr = System.err;
-        stdOut = System.out;
+        // Saved once, before the first redirect, so windowClosing can restore the original streams.
+        if (stdErr == null)
+        {
+            stdErr = System.err;
+            stdOut = System.out;
+        }
         
         // When System.out is already routed into Log4j, replacing System.out would bypass that
         // routing, so the console appender's output is diverted into the text area instead.
@@ -594,10 +598,11 @@ public class BCommandGui extends BPlugin
         public int read ()
         {
             char chr;
+            boolean interrupted = false;
 
             synchronized (commands)
             {
-                if (commands.length () == 0)
+                while (commands.length () == 0)
                 {
                     try
                     {
@@ -605,11 +610,15 @@ public class BCommandGui extends BPlugin
                     }
                     catch (InterruptedException e)
                     {
-                        // do nothing
+                        interrupted = true;
                     }
                 }
                 chr = commands.charAt (0);
                 commands.delete (0, 1);
+            }
+            if (interrupted)
+            {
+                Thread.currentThread ().interrupt ();
             }
             return (int) chr;
         }
@@ -620,11 +629,18 @@ public class BCommandGui extends BPlugin
         extends OutputStream
     {
         String line = new String ();
+        private final ByteArrayOutputStream bytes = new ByteArrayOutputStream ();
 
-        public void write (int chr)
+        public synchronized void write (byte[] b, int off, int len) throws IOException
         {
-            // Each byte becomes one char, so text is taken byte by byte without decoding.
-            line += (char) chr;
+            super.write (b, off, len);
+        }
+
+        public synchronized void write (int chr)
+        {
+            // Bytes are collected and decoded with the platform charset, as used by the
+            // PrintStreams writing here, so multi-byte characters stay whole.
+            bytes.write (chr);
             if ((char) chr == '\n')
             {
                 // A newline hands the finished line to the Swing thread; the text area is only
@@ -633,8 +649,10 @@ public class BCommandGui extends BPlugin
             }
         }
 
-        public void flush ()
+        public synchronized void flush ()
         {
+            line = bytes.toString ();
+            bytes.reset ();
             SwingUtilities.invokeLater (new DoAddLine (line));
             line = "";
         }
@@ -852,7 +870,7 @@ public class BCommandGui extends BPlugin
 
         public void windowClosing (BWindowEvent event)
         {
-            // Restores the streams saved by the last setStdOutErr.
+            // Restores the streams saved before the first redirect.
             System.setErr (stdErr);
             System.setOut (stdOut);
         }
