@@ -10,6 +10,7 @@ import com.id.shared.kernel.BCommandEvent;
 import com.id.shared.kernel.BPlugin;
 import com.id.shared.kernel.event.BBootCE;
 
+import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -93,8 +94,9 @@ public class BTextLogger extends BPlugin
             // The original streams are saved before redirection; stdOut echoes each captured line.
             stdErr = System.err;
             stdOut = System.out;
-            System.setErr (new PrintStream (outputStream));
-            System.setOut (new PrintStream (outputStream));
+            PrintStream capture = new PrintStream (outputStream);
+            System.setErr (capture);
+            System.setOut (capture);
 
             if (isLog)
             {
@@ -124,18 +126,21 @@ public class BTextLogger extends BPlugin
         extends OutputStream
     {
         String line = new String ();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream ();
 
-        public void write (int chr)
+        public synchronized void write (int chr)
         {
-            line += (char) chr;
+            bytes.write (chr);
             if ((char) chr == '\n')
             {
                 flush ();
             }
         }
 
-        public void flush ()
+        public synchronized void flush ()
         {
+            line = bytes.toString ();
+            bytes.reset ();
             try
             {
                 // A line the list rejects is still echoed to the console and written to the file.
