@@ -293,22 +293,30 @@ public class BCommandLine extends BPlugin implements BEnvironment
 						int input;
 						while((input = in.read()) != -1)
 						{
-							// Every recognised key overwrites the response until the stream ends,
-							// so the last one wins. Newline counts as yes/OK, escape as cancel,
+							// The first recognised key sets the response and ends the read.
+							// Newline counts as yes/OK, escape as cancel,
 							// and other characters are ignored. Responses are 0 yes/OK, 1 no, 2
 							// cancel.
 							if("oOyY\n".indexOf((char)input) != -1)
 							{
 								check.setUserResponse(0);
+								break;
 							}
 							else if("cC\033".indexOf((char)input) != -1) //27 = escape
 							{
 								check.setUserResponse(2);
+								break;
 							}
 							else if("nN".indexOf((char)input) != -1)
 							{
 								check.setUserResponse(1);
+								break;
 							}
+						}
+						// The rest of the answer's line is not read as a command.
+						while(input != '\n' && input != -1)
+						{
+							input = in.read();
 						}
 					}
 					catch(IOException e)
@@ -397,6 +405,7 @@ public class BCommandLine extends BPlugin implements BEnvironment
 					in.remove(i);
 					String name = in.get(i);
 					in.remove(i);
+					i--;
 
 					File input = new File(name);
 					if(!input.exists())
@@ -413,6 +422,7 @@ public class BCommandLine extends BPlugin implements BEnvironment
 					in.remove(i);
 					String name = in.get(i);
 					in.remove(i);
+					i--;
 
 					//output to a file
 					File output = new File(name);
@@ -441,6 +451,7 @@ public class BCommandLine extends BPlugin implements BEnvironment
 					in.remove(i);
 					String name = in.get(i);
 					in.remove(i);
+					i--;
 
 					//output to a file
 					fos = new PrintStream(new FileOutputStream(name, true));
@@ -506,19 +517,29 @@ public class BCommandLine extends BPlugin implements BEnvironment
 				}
 			}
 
+		}
+		catch(IOException e)
+		{
+			out.println(e.getMessage());
+		}
+		finally
+		{
 			//close the redirected streams
 			if(closeInput)
 			{
-				fis.close();
+				try
+				{
+					fis.close();
+				}
+				catch(IOException e)
+				{
+					out.println(e.getMessage());
+				}
 			}
 			if(closeOutput)
 			{
 				fos.close();
 			}
-		}
-		catch(IOException e)
-		{
-			out.println(e.getMessage());
 		}
 	}
 
@@ -545,6 +566,11 @@ public class BCommandLine extends BPlugin implements BEnvironment
 			{
 				// "< FILE": the file is the program's standard input, closed at the file's end
 				new StreamPump(fis, stdinRedirector, true);
+			}
+			else
+			{
+				// no redirect: the program gets an empty standard input
+				stdinRedirector.close();
 			}
 
 			//wait for program to terminate and for its output to be copied
@@ -835,9 +861,10 @@ public class BCommandLine extends BPlugin implements BEnvironment
 				Debug.doPrintln("Exec - wrong number of parameters");
 			}
 
+			FileReader pluginReader = null;
 			try
 			{
-				FileReader pluginReader = new FileReader(pluginName);
+				pluginReader = new FileReader(pluginName);
 				LineNumberReader line = new LineNumberReader(pluginReader);
 				String command;
 				// Text after '#' is dropped and blank lines are skipped. Each line goes through
@@ -863,6 +890,19 @@ public class BCommandLine extends BPlugin implements BEnvironment
 			{
 				Debug.doPrintln("Error executing " + pluginName + ": " + e);
 				return -1;
+			}
+			finally
+			{
+				if(pluginReader != null)
+				{
+					try
+					{
+						pluginReader.close();
+					}
+					catch(IOException e)
+					{
+					}
+				}
 			}
 			return 0;
 		}
