@@ -358,6 +358,14 @@ public class BDialect extends BPlugin {
         is = url.openStream();
         bundle = new PropertyResourceBundle(is);
       } catch (Exception e) {
+      } finally {
+        if (is != null) {
+          try {
+            is.close();
+          } catch (IOException e) {
+          }
+          is = null;
+        }
       } // No screentext properties file or not readable.
       if (bundle != null) {
         ix = names.size();
@@ -523,12 +531,14 @@ public class BDialect extends BPlugin {
         String bits[] = {"", "", ""};
         String localestring = (String) props.get(kSavedLocale);
         Debug.doPrintln("Locale read is: " + localestring);
-        StringTokenizer tok = new StringTokenizer(localestring, "_");
-        int i = 0;
-        while (tok.hasMoreTokens()) {
-          bits[i++] = tok.nextToken();
+        if (localestring != null) {
+          StringTokenizer tok = new StringTokenizer(localestring, "_");
+          int i = 0;
+          while (tok.hasMoreTokens() && i < bits.length) {
+            bits[i++] = tok.nextToken();
+          }
+          Locale.setDefault(new Locale(bits[0], bits[1], bits[2]));
         }
-        Locale.setDefault(new Locale(bits[0], bits[1], bits[2]));
       }
     } catch (FileNotFoundException e) {
           /* can be ignored. file might not have been saved as yet. */ 
