@@ -161,7 +161,11 @@ public class ConstraintModalDialog implements KeyListener {
 		// The window close button does nothing; only setVisible(false) hides the dialog.
 		dialog.setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
 		// The centered location is computed in parent coordinates and converted to the dialog
-		// owner's coordinates.
+		// owner's coordinates; without a parent the dialog is centered on the screen.
+		if (parentComponent == null) {
+			dialog.setLocationRelativeTo(null);
+			return dialog;
+		}
 		final Point position = SwingUtilities.convertPoint(parentComponent,
 				BSwingUtilities.getCenteredLocation(parentComponent, content),
 				dialog.getParent());
