@@ -176,6 +176,10 @@ public boolean showDialog(PasswordInfo pwInfo) {
  */
 public static boolean show(PasswordInfo pwInfo) {
 	PasswordDialog pwDlg = new PasswordDialog();
-	return pwDlg.showDialog(pwInfo);
+	try {
+	   return pwDlg.showDialog(pwInfo);
+	} finally {
+	   pwDlg.dispose();
+	}
 }
 }
