@@ -212,6 +212,7 @@ public abstract class AbstractEditorPanel<O> extends BPlugin implements EditorPa
             frame.getContentPane().add(getPanel());
             init();
             frame.setSize(getPanel().getSize());
+            isShowing = true;
             frame.setVisible(true);
         } else {
             // The label's toString reads getInvokerLabel() on every call, so the window title
