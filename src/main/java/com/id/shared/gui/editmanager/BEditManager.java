@@ -90,6 +90,7 @@ public class BEditManager extends BPlugin
         currentUndoManager = new BUndoManager(this);
         undoSupport.addUndoableEditListener(currentUndoManager);
         undoManagers.put(invoker, currentUndoManager);
+        setUndoItems();
 
         //respond to the request by putting undo support objects in the cmd
         cmd.setUndoSupport(undoSupport);
@@ -315,6 +316,7 @@ public class BEditManager extends BPlugin
         BSwingUtilities.setMenuAccererator( undoMenuItem, undoAccel );
         BSwingUtilities.setMenuAccererator( redoMenuItem, redoAccel );
         BSwingUtilities.setMenuAccererator( deleteMenuItem, deleteAccel );
+        BSwingUtilities.setMenuAccererator( selectAllMenuItem, selectAccel );
     }
 
     /**
