@@ -143,6 +143,7 @@ public class ScrollableImage extends JLabel implements Scrollable {
             img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
             Graphics2D big = img.createGraphics();
             big.drawImage(imageFrom, 0, 0, this);
+            big.dispose();
             // The source is flushed once copied. From here on only img is used for display and
             // pixel access.
             imageFrom.flush();
@@ -511,8 +512,8 @@ public class ScrollableImage extends JLabel implements Scrollable {
     public int getScrollableUnitIncrement(Rectangle visibleRect, int orientation,
             int direction) {
         // With a scaled increment of 10 at position 47, forward returns 3 and backward 7; at 50,
-        // backward returns a full 10. The scaled increment must not round to 0 (maxUnitIncrement 1
-        // at factor 0.4), or the integer division throws ArithmeticException.
+        // backward returns a full 10. A scaled increment that rounds to 0 (maxUnitIncrement 1
+        // at factor 0.4) is raised to 1.
         int currentPosition = 0;
         if (orientation == SwingConstants.HORIZONTAL) {
             currentPosition = visibleRect.x;
@@ -520,7 +521,7 @@ public class ScrollableImage extends JLabel implements Scrollable {
             currentPosition = visibleRect.y;
         }
         // Return the number of pixels between currentPosition
-        int scaledUnitIncrement=getScale(maxUnitIncrement);
+        int scaledUnitIncrement=Math.max(1, getScale(maxUnitIncrement));
         if (direction < 0) {
             int newPosition = //maximum unit-increment scrolling ability
                         //is only possible if currentPos is
@@ -592,8 +593,12 @@ public class ScrollableImage extends JLabel implements Scrollable {
         // XOR drawing is its own inverse: the old position is painted again first to erase it,
         // then the new one is painted.
         if (showCrossLines) {
-            paintCrossLinePos(getGraphics(), oldCrossLineX, oldCrossLineY);
-            paintCrossLinePos(getGraphics(), newX, newY);
+            Graphics gr = getGraphics();
+            paintCrossLinePos(gr, oldCrossLineX, oldCrossLineY);
+            paintCrossLinePos(gr, newX, newY);
+            if (gr != null) {
+                gr.dispose();
+            }
         }
         // The position is tracked even while cross lines are hidden.
         oldCrossLineX=newX;
