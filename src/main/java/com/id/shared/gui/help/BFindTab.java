@@ -17,6 +17,7 @@ import java.net.URL;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
+import javax.swing.DefaultComboBoxModel;
 import javax.swing.DefaultListModel;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
@@ -116,6 +117,9 @@ public class BFindTab extends JPanel {
 		BSwingUtilities.setJButtonText(searchButton, BDialect.getString(this, "searchbutton"));
 		containStrings [0] = BDialect.getString(this, "contain");
 		containStrings [1] = BDialect.getString(this, "similar");
+		int selected = containBox.getSelectedIndex();
+		containBox.setModel (new DefaultComboBoxModel (containStrings));
+		containBox.setSelectedIndex (selected);
 	}	
 	
 	public URL getUrl () {
@@ -181,7 +185,7 @@ public class BFindTab extends JPanel {
 			// locationToIndex returns the nearest row, so a double click below the last row opens
 			// the last item.
 			int index = foundItemList.locationToIndex (aMouseEvent.getPoint());
-			BHelpItem item = (BHelpItem)listModel.getElementAt (index);
+			BHelpItem item = index >= 0 ? (BHelpItem)listModel.getElementAt (index) : null;
 			// Single clicks are left to the selection listener; only a double click opens the
 			// page.
 			if (item != null && aMouseEvent.getClickCount() == 2) {
@@ -225,7 +229,7 @@ public class BFindTab extends JPanel {
 	/**
 	 * Loads the item's resource into the pane so it is parsed as HTML. Returns true whenever the
 	 * resource exists, even if the read then fails. The first load reads to the end; later loads
-	 * use the cached size for one buffered read.
+	 * read into a buffer of the cached size.
 	 */
 	private boolean setUpPane (JEditorPane editorPane, BHelpItem item) {
   	boolean canOpen = false;
@@ -239,8 +243,10 @@ public class BFindTab extends JPanel {
     		InputStream inputStream = url.openStream();
     		if ((size = item.getSize ()) > 0) {
     			byte buffer [] = new byte [size];
-    			inputStream.read (buffer, 0, size);
-    			content = new String (buffer);
+    			int read = 0, n;
+    			while (read < size && (n = inputStream.read (buffer, read, size - read)) > 0)
+    				read += n;
+    			content = new String (buffer, 0, read);
     		}
     		else {
     			// compute size and write into item to be saved for later
