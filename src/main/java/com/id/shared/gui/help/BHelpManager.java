@@ -49,7 +49,7 @@ public class BHelpManager {
 			owner = aHelp;
 			rootNode = new DefaultMutableTreeNode(BDialect.getString (this, "rootnode"));
 			helpTreeModel = new DefaultTreeModel(rootNode);
-			homeUrl = new URL ("/com/id/shared/gui/help/main.html");
+			homeUrl = getHome ();
 		}
 		catch (Exception e) { Debug.doPrintln("Exception : " + e.getMessage()); }
 	}
