@@ -188,10 +188,10 @@ public class BHelpViewpane  extends JPanel {
       try {
         // The button is enabled only while the index is above 0, so elementAt stays in range;
         // moving back leaves the list unchanged.
-        historyListIndex--;
-        URL nexturl = (URL)historyList.elementAt(historyListIndex);
-        Debug.doPrintln("back index now = " + historyListIndex);
+        URL nexturl = (URL)historyList.elementAt(historyListIndex - 1);
         viewpane.setPage(nexturl);
+        historyListIndex--;
+        Debug.doPrintln("back index now = " + historyListIndex);
          //be sure to update 
         validateBackForward();
         
@@ -205,10 +205,10 @@ public class BHelpViewpane  extends JPanel {
     public void actionPerformed(ActionEvent event) {
        try {
         // Enabled only while an entry exists after the index; the list is not changed.
-        historyListIndex++;
-        URL nexturl = (URL)historyList.elementAt(historyListIndex);
-        Debug.doPrintln("For Index now = " + historyListIndex);
+        URL nexturl = (URL)historyList.elementAt(historyListIndex + 1);
         viewpane.setPage(nexturl);
+        historyListIndex++;
+        Debug.doPrintln("For Index now = " + historyListIndex);
          //be sure to update 
         validateBackForward();
         
