@@ -454,7 +454,7 @@ public class ReadPlainTextFileAccessory<E> extends JPanel implements PropertyCha
 			// Accessory von diesem JFileChooser-Objekt gelöst?
 			if (!equals(val)) {
 				// dann melde dich beim 'alten' Objekt ab
-				unregister((JFileChooser) propertyChangeEvent.getOldValue());
+				unregister((JFileChooser) propertyChangeEvent.getSource());
 			}
 			return;
 		} else if (!(JFileChooser.DIRECTORY_CHANGED_PROPERTY.equals(prop) || JFileChooser.SELECTED_FILE_CHANGED_PROPERTY.equals(prop))) {
