@@ -61,6 +61,10 @@ public class BPopup<C extends Component>
      * long as the owner window stays the same.
      */
     private static JWindow lastPopupContainer = null;
+    /**
+     * Detaches the listeners installed on the current owner window.
+     */
+    private static Runnable ownerListenerRemover = null;
 
     /**
      * Creates a new <code>BPopup</code>.
@@ -86,6 +90,10 @@ public class BPopup<C extends Component>
             return;
         }
 
+        if (ownerListenerRemover != null)
+        {
+            ownerListenerRemover.run();
+        }
         lastPopupContainer = new JWindow(windowAncestor);
         Container c = lastPopupContainer.getContentPane();
         if (c instanceof JComponent)
@@ -120,7 +128,7 @@ public class BPopup<C extends Component>
         windowAncestor.addComponentListener(ca);
         // On close of the owner window both owner listeners are detached, and the shared window is
         // disposed at once if hidden, or at the next hide() if visible.
-        windowAncestor.addWindowListener(new WindowAdapter()
+        final WindowAdapter ownerAdapter = new WindowAdapter()
         {
             @Override
             public void windowClosing(WindowEvent e)
@@ -137,7 +145,17 @@ public class BPopup<C extends Component>
                 windowAncestor.removeWindowListener(this);
                 enableSelfDestruction();
             }
-        });
+        };
+        windowAncestor.addWindowListener(ownerAdapter);
+        ownerListenerRemover = new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                windowAncestor.removeComponentListener(ca);
+                windowAncestor.removeWindowListener(ownerAdapter);
+            }
+        };
         // Losing focus, for example by a click elsewhere, hides the popup.
         WindowAdapter windowAdapter = new WindowAdapter()
         {
