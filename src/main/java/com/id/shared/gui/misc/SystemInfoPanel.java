@@ -12,6 +12,7 @@ import java.io.FileOutputStream;
 import java.io.OutputStreamWriter;
 
 import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.table.DefaultTableModel;
 
@@ -163,7 +164,7 @@ public class SystemInfoPanel extends JPanel {
    */
   private void saveSystemInfo() {
     // Only an approved choice writes a file; cancel or error writes nothing.
-    int result = fileChooser.showOpenDialog(this);
+    int result = fileChooser.showSaveDialog(this);
     if (result == JFileChooser.APPROVE_OPTION) {
       printToFile(fileChooser.getSelectedFile());
     }
@@ -177,19 +178,22 @@ public class SystemInfoPanel extends JPanel {
     if (file != null) {
       try {
         BufferedWriter outfile = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file)));
-
-        String[][] info = SysInfo.getSysInfoArray();
-        String text;
-        for (int i = 0; i < info.length; i++) {
-          text = info[i][0] + "=" + info[i][1];
-          outfile.write(text, 0, text.length());
-          outfile.newLine();
+        try {
+          String[][] info = SysInfo.getSysInfoArray();
+          String text;
+          for (int i = 0; i < info.length; i++) {
+            text = info[i][0] + "=" + info[i][1];
+            outfile.write(text, 0, text.length());
+            outfile.newLine();
+          }
         }
-
-        outfile.close();
+        finally {
+          outfile.close();
+        }
       }
       catch (Exception e) {
         e.printStackTrace();
+        JOptionPane.showMessageDialog(this, e.toString(), null, JOptionPane.ERROR_MESSAGE);
       }
     }
   }
