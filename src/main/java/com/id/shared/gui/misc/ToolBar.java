@@ -258,6 +258,7 @@ public class ToolBar extends ToolBarPanel implements ActionListener {
         addActionListener(action);
         // The button follows the action's enabled state through propertyChange.
         action.addPropertyChangeListener(this);
+        setEnabled(action.isEnabled());
       }
       else
         setEnabled(false);
@@ -282,6 +283,7 @@ public class ToolBar extends ToolBarPanel implements ActionListener {
       if (action != null) {
         addActionListener(action);
         action.addPropertyChangeListener(this);
+        setEnabled(action.isEnabled());
       }
       else
         setEnabled(false);
@@ -307,6 +309,7 @@ public class ToolBar extends ToolBarPanel implements ActionListener {
       if (action != null) {
         addActionListener(action);
         action.addPropertyChangeListener(this);
+        setEnabled(action.isEnabled());
       }
       else
         setEnabled(false);
