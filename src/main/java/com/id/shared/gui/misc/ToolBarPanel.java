@@ -29,6 +29,7 @@ public class ToolBarPanel extends JPanel implements MouseListener {
 
   private int align = HORIZONTAL_ALIGN;
   private int height = MINIMAL_HEIGHT;
+  private boolean fixedHeight = false;
   private int gripHeight = 15;
   private String gripCaption = "Toolbar";
 
@@ -126,6 +127,7 @@ public class ToolBarPanel extends JPanel implements MouseListener {
    */
   public void setToolBarHeight(int height) {
     this.height = height;
+    fixedHeight = true;
     // invalidate only marks the layout stale; it takes effect on the next validate.
     this.invalidate();
   }
@@ -140,9 +142,10 @@ public class ToolBarPanel extends JPanel implements MouseListener {
   }
 
   public Dimension getMinimumSize() {
-    // Height is recomputed from the layout on every call, so a value from setToolBarHeight lasts
-    // only until the next size query.
-    height = super.getPreferredSize().height;
+    // Height is recomputed from the layout on every call unless a value was set with
+    // setToolBarHeight.
+    if (!fixedHeight)
+      height = super.getPreferredSize().height;
     grip.getPreferredSize();
     gripHeight = grip.getLabelHeight();
     // Only the thickness is fixed and the other dimension is 0. Expanded uses the layout height;
