@@ -14,10 +14,12 @@ import javax.swing.table.TableCellRenderer;
 public class XTableCheckBoxCell extends XTableCellType
 {
 	/**
-	 * One check box serves both renderer and editor, so each call first sets its state from the
-	 * cell value before returning it.
+	 * The editor's check box; each call first sets its state from the cell value before returning
+	 * it. The renderer uses its own check box.
 	 */
 	protected JCheckBox checkBox;
+
+	private final JCheckBox rendererCheckBox = new JCheckBox();
 
 	public XTableCheckBoxCell()
 	{
@@ -25,6 +27,7 @@ public class XTableCheckBoxCell extends XTableCellType
 		editor = new JCheckBoxEditor();
 		this.checkBox = new JCheckBox();
 		checkBox.setHorizontalAlignment(JCheckBox.CENTER);
+		rendererCheckBox.setHorizontalAlignment(JCheckBox.CENTER);
 		// Any toggle ends editing at once, so a single click commits the new Boolean without any
 		// separate confirm step.
 		checkBox.addItemListener(new ItemListener()
@@ -39,6 +42,7 @@ public class XTableCheckBoxCell extends XTableCellType
 	public void setToolTipText(String text)
 	{
 		checkBox.setToolTipText(text);
+		rendererCheckBox.setToolTipText(text);
 	}
 
 	protected class JCheckBoxRenderer implements TableCellRenderer
@@ -47,10 +51,10 @@ public class XTableCheckBoxCell extends XTableCellType
 		{
 			// The value must be a non-null Boolean; anything else throws here, whereas the editor
 			// returns null.
-			checkBox.setSelected(((Boolean) value).booleanValue());
-			checkBox.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
-			ensureRowHeightIsBigEnoughForComponent(table, checkBox, row);
-			return checkBox;
+			rendererCheckBox.setSelected(((Boolean) value).booleanValue());
+			rendererCheckBox.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
+			ensureRowHeightIsBigEnoughForComponent(table, rendererCheckBox, row);
+			return rendererCheckBox;
 		}
 	}
 
