@@ -78,21 +78,25 @@ public class XTableComboBoxCell extends XTableCellType
 
 	protected class JComboBoxRenderer implements TableCellRenderer
 	{
+		private final JComboBox renderBox = new JComboBox();
+
 		public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column)
 		{
-			// An Integer is taken as an index and anything else as the item itself; an index
-			// outside the list throws.
+			// An Integer is taken as an index into the box's list and anything else as the item
+			// itself; rows are drawn with a separate box, so an edit in progress keeps its selection.
+			Object item = value;
 			if (value instanceof Integer)
 			{
-				comboBox.setSelectedIndex(((Integer) value).intValue());
+				item = comboBox.getItemAt(((Integer) value).intValue());
 			}
-			else
-			{
-				comboBox.setSelectedItem(value);
-			}
+			renderBox.removeAllItems();
+			renderBox.addItem(item);
+			renderBox.setRenderer(comboBox.getRenderer());
+			renderBox.setToolTipText(comboBox.getToolTipText());
 			comboBox.setBorder(null);
+			renderBox.setBorder(null);
 
-			return comboBox;
+			return renderBox;
 		}
 	}
 
