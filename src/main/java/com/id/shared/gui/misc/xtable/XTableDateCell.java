@@ -77,7 +77,10 @@ public class XTableDateCell extends XTableCellType
 
 	public void setToolTipText(String text)
 	{
-		datePicker.setToolTipText(text);
+		if (datePicker != null)
+		{
+			datePicker.setToolTipText(text);
+		}
 	}
 
 	public XTableDateCell(int type)
