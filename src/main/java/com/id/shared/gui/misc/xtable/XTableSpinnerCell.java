@@ -51,6 +51,9 @@ public class XTableSpinnerCell extends XTableCellType {
 		public Component getTableCellRendererComponent(JTable table, Object data, boolean isSelected, boolean hasFocus, int row, int col) {
 			// The spinner's model throws IllegalArgumentException for values it does not accept,
 			// for example a non-Number in the default SpinnerNumberModel.
+			if (table.getEditorComponent() == spinner) {
+				return table.getDefaultRenderer(Object.class).getTableCellRendererComponent(table, data, isSelected, hasFocus, row, col);
+			}
 			spinner.setValue(data);
 			spinner.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
 			return spinner;
