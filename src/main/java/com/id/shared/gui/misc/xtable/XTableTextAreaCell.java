@@ -45,6 +45,8 @@ public class XTableTextAreaCell extends XTableCellType implements MouseListener,
 
 		this.text = text;
 
+		this.textArea.addMouseListener ( this );
+
 	}
 
 	/**
@@ -61,6 +63,8 @@ public class XTableTextAreaCell extends XTableCellType implements MouseListener,
 		this.textArea = new JTextArea();
 
 		this.lb = new JLabel();
+
+		this.textArea.addMouseListener ( this );
 		
 	}
 
