@@ -95,7 +95,7 @@ public class XTableUI extends BasicTableUI {
 		int columnMargin = table.getColumnModel ().getColumnMargin ();
 
 		// Grid lines
-		if ( table.getShowHorizontalLines () && table.getShowVerticalLines () ) {
+		if ( table.getShowHorizontalLines () || table.getShowVerticalLines () ) {
 			
 			Color gridColor = g.getColor ();
 			
@@ -103,7 +103,21 @@ public class XTableUI extends BasicTableUI {
 			
 			// Drawn one pixel up and left, so each border shares its edge with the neighbouring
 			// cell's border.
-			g.drawRect ( rect.x - 1, rect.y - 1, rect.width, rect.height );
+			if ( table.getShowHorizontalLines () ) {
+				
+				g.drawLine ( rect.x - 1, rect.y - 1, rect.x - 1 + rect.width, rect.y - 1 );
+				
+				g.drawLine ( rect.x - 1, rect.y - 1 + rect.height, rect.x - 1 + rect.width, rect.y - 1 + rect.height );
+				
+			}
+			
+			if ( table.getShowVerticalLines () ) {
+				
+				g.drawLine ( rect.x - 1, rect.y - 1, rect.x - 1, rect.y - 1 + rect.height );
+				
+				g.drawLine ( rect.x - 1 + rect.width, rect.y - 1, rect.x - 1 + rect.width, rect.y - 1 + rect.height );
+				
+			}
 			
 			g.setColor ( gridColor );
 			
@@ -180,6 +194,7 @@ public class XTableUI extends BasicTableUI {
 					else rendererPane.paintComponent ( g, component, table, rect.x, rect.y, rect.width, rect.height, true );
 					
 			} catch ( Exception e ) {
+				e.printStackTrace ();
 			}
 		}
 	}
