@@ -78,6 +78,11 @@ public class OptionManager<O extends OptionSupport> {
 
   private final List<Parameter> optionValueHolders;
 
+  /**
+   * Number of tabs each supporter registered, parallel to optionSupporter.
+   */
+  private final List<Integer> optionTabCounts;
+
   private JDialog optionDialog = null;
 
   /**
@@ -93,6 +98,8 @@ public class OptionManager<O extends OptionSupport> {
     optionSupporter = new Vector <O> ();
 
     optionValueHolders = new Vector <Parameter> ();
+
+    optionTabCounts = new Vector <Integer> ();
     
   }
 
@@ -106,6 +113,8 @@ public class OptionManager<O extends OptionSupport> {
     optionSupporter.clear ();
     
     optionValueHolders.clear ();
+
+    optionTabCounts.clear ();
 
     // Dropping the dialog makes the next showDialog build a new one.
     optionDialog = null;
@@ -144,12 +153,16 @@ public class OptionManager<O extends OptionSupport> {
        this.optionSupporter.add ( index, optionSupporter );
        
        this.optionValueHolders.add ( index, optionValueHolder );
+
+       this.optionTabCounts.add ( index, optionPanes.length );
        
     } else {
       
        this.optionSupporter.add ( optionSupporter );
        
        this.optionValueHolders.add ( optionValueHolder );
+
+       this.optionTabCounts.add ( optionPanes.length );
        
     }
 
@@ -158,6 +171,10 @@ public class OptionManager<O extends OptionSupport> {
     String[] toolTipTexts = optionSupporter.getOptionInvokerToolTipTexts ();
 
     Icon[] icons = optionSupporter.getOptionInvokerIcons ();
+
+    int tabIndex = 0;
+
+    for ( int s = 0; s < index && s < this.optionTabCounts.size (); s++ ) tabIndex += this.optionTabCounts.get ( s );
 
     for ( int i = 0 ; i < optionPanes.length; i++ ){
 
@@ -170,10 +187,10 @@ public class OptionManager<O extends OptionSupport> {
       Icon icon = ( icons != null && icons.length > i ? icons[i] : null );
 
       // Checked after the insertion, when size has already grown by one. Tab positions are
-      // computed as the supporter index plus the pane offset.
+      // computed as the tab count of the earlier supporters plus the pane offset.
       if ( index >=0 && index < this.optionSupporter.size() ){
 
-        tabbedPane.insertTab ( label, icon, pane, toolTip, index + i );
+        tabbedPane.insertTab ( label, icon, pane, toolTip, tabIndex + i );
 
       } else {
         
@@ -195,13 +212,17 @@ public class OptionManager<O extends OptionSupport> {
 
     this.optionValueHolders.remove ( index );
 
-    String[] labels = oSupp.getOptionInvokerLabels ();
+    int tabCount = this.optionTabCounts.remove ( index );
 
-    // Removes one tab per label, always at the same position, because the following tabs shift
-    // left after each removal.
-    for ( int i = 0; i < labels.length; i++ ){
+    int tabIndex = 0;
 
-      if ( index < tabbedPane.getTabCount () ) tabbedPane.removeTabAt ( index );
+    for ( int s = 0; s < index; s++ ) tabIndex += this.optionTabCounts.get ( s );
+
+    // Removes one tab per registered pane, always at the supporter's first tab position, because
+    // the following tabs shift left after each removal.
+    for ( int i = 0; i < tabCount; i++ ){
+
+      if ( tabIndex < tabbedPane.getTabCount () ) tabbedPane.removeTabAt ( tabIndex );
 
     }
 
@@ -450,8 +471,8 @@ public class OptionManager<O extends OptionSupport> {
 
   public boolean hasTabs (){
 
-    // Counts the components of the tabbed pane, so it is true once any supporter added a pane.
-    return (tabbedPane.getComponentCount () > 0);
+    // Counts the tabs of the tabbed pane, so it is true once any supporter added a pane.
+    return (tabbedPane.getTabCount () > 0);
 
   }
 
