@@ -1,7 +1,10 @@
 package com.id.shared.gui.tail;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 
 import javax.swing.event.EventListenerList;
 
@@ -13,7 +16,7 @@ public class FileTailer extends Thread {
 	private long sampleInterval = 5000;
 	private File file;
 	private int startLines = 0;
-	private boolean tailing = false;
+	private volatile boolean tailing = false;
 	private EventListenerList listeners = new EventListenerList();
 
 	public FileTailer(File file) {
@@ -48,6 +51,16 @@ public class FileTailer extends Thread {
 
 	public void stopTailing() {
 		tailing = false;
+	}
+
+	private boolean lineTerminated(RandomAccessFile reader) throws IOException {
+		long p = reader.getFilePointer();
+		if (p == 0) {
+			return false;
+		}
+		reader.seek(p - 1);
+		int c = reader.read();
+		return c == '\n' || c == '\r';
 	}
 
 	/**
@@ -99,9 +112,12 @@ public class FileTailer extends Thread {
 					flen = file.length();
 					// A length below the read position means the file shrank, so reading restarts
 					// on a fresh reader.
-					if (flen < fileReadFrom) {
+					if (reader == null || flen < fileReadFrom) {
 						// file was truncated or rotated: reopen it
-						reader.close();
+						if (reader != null) {
+							reader.close();
+						}
+						reader = null;
 						reader = new RandomAccessFile(file, "r");
 						if (startLines > 0) {
 							fileReadFrom = seekLastLines(reader);
@@ -112,8 +128,14 @@ public class FileTailer extends Thread {
 					if (flen > fileReadFrom) {
 						reader.seek(fileReadFrom);
 						String line = null;
+						long lineStart = reader.getFilePointer();
 						while ((line = reader.readLine()) != null) {
-							fireNewFileLine(line);
+							if (!lineTerminated(reader)) {
+								reader.seek(lineStart);
+								break;
+							}
+							fireNewFileLine(new String(line.getBytes(StandardCharsets.ISO_8859_1), Charset.defaultCharset()));
+							lineStart = reader.getFilePointer();
 						}
 						fileReadFrom = reader.getFilePointer();
 					}
@@ -121,9 +143,15 @@ public class FileTailer extends Thread {
 					// loop.
 					sleep(sampleInterval);
 				} catch (Exception e) {
+					try {
+						sleep(sampleInterval);
+					} catch (InterruptedException ie) {
+					}
 				}
 			}
-			reader.close();
+			if (reader != null) {
+				reader.close();
+			}
 		} catch (Exception ex) { //NOPMD Robustness top level fault tolerance 
 			ex.printStackTrace();
 		}
