@@ -39,6 +39,8 @@ public class GUIUtils {
   private static Locale locale;
 
   public static void setPlasticLookAndFeel() {
+    final ExperienceBlue theme = new ExperienceBlue();
+    Plastic3DLookAndFeel.setCurrentTheme(theme);
     Plastic3DLookAndFeel lf = new Plastic3DLookAndFeel();
     try {
       UIManager.setLookAndFeel(lf);
@@ -50,14 +52,12 @@ public class GUIUtils {
     UIManager.put("jgoodies.defaultIconSize", new Dimension(18, 18));
     UIManager.put("TaskPane.background", UIManager.get("List.background"));
     UIManager.put("TaskPaneGroup.specialTitleForeground", UIManager.get("Button.foreground"));
-    UIManager.put("TaksPaneGroup.specialTitleBackground", UIManager.get("Button.background"));
+    UIManager.put("TaskPaneGroup.specialTitleBackground", UIManager.get("Button.background"));
     UIManager.put("TaskPaneGroup.titleBackgroundGradientStart", UIManager.get("Button.background"));
     UIManager.put("TaskPaneGroup.titleBackgroundGradientEnd", UIManager.get("Button.background"));
     UIManager.put("TaskPaneGroup.foreground", UIManager.get("Button.foreground"));
     UIManager.put("TaskPaneGroup.background", UIManager.get("List.background"));
     UIManager.put("TaskPaneGroup.titleForeground", UIManager.get("List.foreground"));
-    final ExperienceBlue theme = new ExperienceBlue();
-    Plastic3DLookAndFeel.setCurrentTheme(theme);
   }
 
   public static void setWindowsLookAndFeel () {
@@ -130,19 +130,27 @@ public class GUIUtils {
       center.setWrapStyleWord(true);
       center.setLineWrap(true);
       center.setEditable(false);
+      FileInputStream stream = null;
       try {
-        FileInputStream stream;
         stream = new FileInputStream(path);
         center.read(new InputStreamReader(stream), null);
         ResizeableJOptionPane.showMessageDialog(BWindowManager.getMainFrame(), panel);
       } catch (IOException e) {
         e.printStackTrace();
+      } finally {
+        if (stream != null) {
+          try {
+            stream.close();
+          } catch (IOException e) {
+            e.printStackTrace();
+          }
+        }
       }
     } else {
       int returnCode = -1;
 
       try {
-        final Process p = Runtime.getRuntime().exec("cmd.exe /C" + path);
+        final Process p = Runtime.getRuntime().exec(new String[] {"cmd.exe", "/C", "start", "\"\"", path});
         returnCode = p.waitFor();
       } catch (IOException e) {
         e.printStackTrace();
