@@ -78,6 +78,9 @@ public class JStatusPanel {
             panel.add( item.getComponent(), gbc );
             gbc.gridx++;
         }
+
+        panel.revalidate();
+        panel.repaint();
     }
 
     public JPanel getPanel() {
