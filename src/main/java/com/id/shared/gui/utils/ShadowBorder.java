@@ -42,7 +42,7 @@ public class ShadowBorder extends AbstractBorder {
      */
     public Insets getBorderInsets( Component comp ) {
 
-        return INSETS;
+        return new Insets( insets.top, insets.left, insets.bottom, insets.right );
     }
 
     /**
