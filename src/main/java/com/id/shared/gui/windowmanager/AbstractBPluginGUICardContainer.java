@@ -351,6 +351,7 @@ public abstract class AbstractBPluginGUICardContainer<P extends BPluginGUI> exte
 
         if( isStandAlone() ) {
             final JFrame newFrame = new JFrame(shortLabelKey);
+            newFrame.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
 
             // Both closing and closed call reAddGUI. The second call does nothing because the GUI
             // is already managed again.
