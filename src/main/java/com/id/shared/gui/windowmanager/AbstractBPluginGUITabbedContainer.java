@@ -377,9 +377,12 @@ public abstract class AbstractBPluginGUITabbedContainer<P extends BPluginGUI> ex
     final JPanel content = isExportGUIWithScrollPane() ? gui.getPanel() : gui.getContentPane();
 
     // The tab is removed first so the content can be placed in the new window.
-    removeGUI(paneNr);
+    if (!removeGUI(paneNr)) {
+      return;
+    }
     if (isStandAlone()) {
       final JFrame newWin = new JFrame(tabTitle);
+      newWin.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
       // Both handlers re-add. The second call returns early because reAddGUI ignores a plugin
       // already in the list.
       newWin.addWindowListener(new WindowAdapter() {
@@ -427,7 +430,7 @@ public abstract class AbstractBPluginGUITabbedContainer<P extends BPluginGUI> ex
         Container focusRoot = owner.getFocusCycleRootAncestor();
         FocusTraversalPolicy policy = content.getFocusTraversalPolicy();
         if (policy != null) {
-          policy.getDefaultComponent(focusRoot).requestFocus();
+          policy.getDefaultComponent(content).requestFocus();
         }
       } catch (NullPointerException ex) {
         // owner ist haeufig null, wenn noch keine Componente fokussiert ist
