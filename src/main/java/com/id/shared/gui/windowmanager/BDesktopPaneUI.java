@@ -60,13 +60,14 @@ public class BDesktopPaneUI extends BasicDesktopPaneUI  {
 
   public void setImage(String filename){
   	this.filename = filename;
+  	img = Toolkit.getDefaultToolkit().getImage(this.filename);
   	// Resets the flag so the next paint passes the observer again.
   	loaded = false;
   }
   
   class BImageObserver implements ImageObserver{
   	public boolean imageUpdate(Image img, int flags, int x, int y, int width, int height){
-  		if( (flags | ImageObserver.ALLBITS) == ImageObserver.ALLBITS ) {
+  		if( (flags & ImageObserver.ALLBITS) != 0 ) {
         Debug.doPrintln("Image Loaded");
         loaded = true;
         revalidate();
