@@ -69,6 +69,9 @@ protected void doDialect()
 
 		oMnemonic = menuMnemonics.get(m);
 
+		if (oMnemonic != null)
+			m.setMnemonic(oMnemonic.toString().charAt(0));
+
 		m.setText(menuNames.get(m).toString());
 
 		for (int j=0; j<m.getItemCount(); j++)
@@ -110,7 +113,8 @@ private void assignMnemonic(JMenu m, BString mn)
 	if (!bAlreadySpoken)
 	{
 		existingMnemonics.put(im, im);
-		menuMnemonics.put(m, mn);
+		// The preferred mnemonic stays a BString, so doDialect takes it in the new language.
+		menuMnemonics.put(m, im.intValue() == mn.toString().charAt(0) ? (Object)mn : String.valueOf((char)im.intValue()));
 	}
 }
 
@@ -121,12 +125,12 @@ public	BOnCommand getCommandLine()
 
 protected JMenu addMenu(JMenu m, int menuLocationPolicy)
 {
-	return addMenu(m, menuLocationPolicy, null, null);
+	return addMenu(m, menuLocationPolicy, m.getText(), null);
 }
 
 /**
  * A menu with policy 0, or the first menu on an empty bar, is appended at the end. Otherwise it
- * goes right after the last menu placed with policy 1.
+ * goes right after the last menu placed with policy 1, or first when there is none.
  */
 protected JMenu addMenu(JMenu m, int menuLocationPolicy, Object oName, BString mnemonic)
 {
@@ -152,6 +156,9 @@ protected JMenu addMenu(JMenu m, int menuLocationPolicy, Object oName, BString m
 				break;
 			}
 		}
+
+		if (menuBar.getComponentIndex(m) < 0)
+			menuBar.add(m, 0);
 	}
 	else
 		menuBar.add(m);
@@ -339,10 +346,15 @@ protected	void	removeMenuItem(BRemoveMenuItemCE ce)
 		for (int i=0; i<vMenuItems.size(); i++)
 			m.remove((JMenuItem)vMenuItems.elementAt(i));
 			
-		// Index 0 is taken to be the separator that addMenuItem placed. A menu left with no
-		// components is removed from the bar.
+		// The separator that addMenuItem placed is removed from the top or the bottom. A menu left
+		// with no components is removed from the bar.
 		if (m.getMenuComponentCount() > 0)
-			m.remove(0);	//	Remove separator
+		{
+			if (m.getMenuComponent(0) instanceof JSeparator)
+				m.remove(0);	//	Remove separator
+			else if (m.getMenuComponent(m.getMenuComponentCount()-1) instanceof JSeparator)
+				m.remove(m.getMenuComponentCount()-1);	//	Remove separator
+		}
 		else
 			menuBar.remove(m);
 	}
