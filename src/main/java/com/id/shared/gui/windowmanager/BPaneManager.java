@@ -103,6 +103,8 @@ public void removeComponent(Component component)
 	{
 		if (getDynamicCount() == 1)
 			remove(0);
+		
+		tabsToTitles.clear();
 			
 		return;
 	}
@@ -161,6 +163,9 @@ public boolean selectComponentCalled(String panelTitle)
 
 public JComponent getComponentCalled(String panelTitle)
 {
+	if (tabbedPane == null)
+		return null;
+
 	panelTitle				= panelTitle.toLowerCase();
 				
 	Debug.doPrintln("Searching for tab: " + panelTitle, 2);
@@ -216,6 +221,9 @@ public void add(Component component, Object constraints, boolean doScroll)
 	JScrollPane		jsp					= null;
 	
 	Component		c					= component;
+
+	if (constraints == null)
+		constraints = "";
 
 	if (component instanceof View)
 		addMinimizeMaximizeRestoreButtons((View)component);
