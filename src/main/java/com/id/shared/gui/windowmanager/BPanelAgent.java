@@ -175,9 +175,23 @@ public class BPanelAgent {
 				theToolBar.remove(ind);
 			} // End loop i over toolbar items
 
+			// The remove event is a new object that carries the same buttons, so the group is
+			// found by its buttons.
+			for (int i = toolBars.size() - 1; i >= 0; i--)
+				if (!Collections.disjoint(((BAddToolBarCE) toolBars.elementAt(i)).getButtons(), v))
+					toolBars.removeElementAt(i);
+
 			// An emptied toolbar is taken off the frame.
 			if (theToolBar.getComponentCount() <= 0) {
 				mainFrame.getContentPane().remove(theToolBar);
+				if (theToolBar == northToolBar)
+					northToolBar = null;
+				else if (theToolBar == southToolBar)
+					southToolBar = null;
+				else if (theToolBar == eastToolBar)
+					eastToolBar = null;
+				else if (theToolBar == westToolBar)
+					westToolBar = null;
 				theToolBar = null;
 			} // End if toolbar is empty
 		} // End if toolbar exists
@@ -304,7 +318,7 @@ public class BPanelAgent {
 					// non-negative.
 					if (sbce.getComponent().equals(co)
 							|| ((indx >= 0) && (indx == sbce.getPriority()))) {
-						statusItems.remove(i);
+						statusItems.remove(i--);
 					} // End if remove component
 				} // End loop i over components
 
@@ -938,7 +952,10 @@ public class BPanelAgent {
 			mainFrame.setContentPane(oldContent);
 
 			String lc = getLayoutConstraints(location);
-			mainFrame.getContentPane().add(ddp, lc);
+			if (location == 1 /* bottom */)
+				bottomPane.add(ddp, BorderLayout.CENTER);
+			else
+				mainFrame.getContentPane().add(ddp, lc);
 			maximized = -1;
 		}
 
