@@ -951,7 +951,8 @@ class BWindowAgent
         Container theWindow = (Container)contentToWindows.get(theComponent);
         
         // Get the rectangle, xy,width,height (remember).
-        saveWindowBounds(theWindow.getName(),theWindow.getBounds());
+        if (theWindow != null)
+            saveWindowBounds(theWindow.getName(),theWindow.getBounds());
         
         if (theWindow instanceof Window)
         {
