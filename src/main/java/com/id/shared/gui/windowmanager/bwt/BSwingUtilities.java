@@ -279,7 +279,7 @@ public class BSwingUtilities {
 		for (int i = 0; i < components.length; i++) {
 			Component tmpComp = components[i];
 			if (tmpComp instanceof Container) {
-				if (expected ^ checkEnabled((Container) tmpComp, expected)) {
+				if (!checkEnabled((Container) tmpComp, expected)) {
 					return false;
 				}
 			} else if (expected ^ tmpComp.isEnabled()) {
@@ -563,15 +563,14 @@ public class BSwingUtilities {
 	}
 
 	/**
-	 * Anything starting with "UV:" gets a fixed icon. That path goes through ImageIcon(String),
-	 * which reads a file name, whereas the other branch resolves a class path resource relative to
-	 * parent's class.
+	 * Anything starting with "UV:" gets a fixed icon. Both that path and the other branch are
+	 * resolved as class path resources relative to parent's class.
 	 */
 	public static ImageIcon getImage(Object parent, String imagePath) {
 		try {
 			if (imagePath.substring(0, 3).equals("UV:")) {
 				imagePath = "/com/id/shared/images/other/IDIco32.gif";
-				return new ImageIcon(imagePath);
+				return new ImageIcon(parent.getClass().getResource(imagePath));
 			} else {
 				URL url = parent.getClass().getResource(imagePath);
 				return new ImageIcon(url);
