@@ -5,6 +5,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 
 /**
  * Basic Text Database Interface
@@ -49,7 +50,7 @@ public class BTextdb {
       outputStream.write(rec.getRecord().getBytes());
       outputStream.write("\r\n".getBytes());
     }
-    catch (IOException e) {}
+    catch (IOException e) {throw new UncheckedIOException(e);}
   }
 
   public boolean openFileForRead() {
