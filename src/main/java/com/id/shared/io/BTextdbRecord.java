@@ -113,6 +113,7 @@ public class BTextdbRecord {
         case 2: // add element
           ics++;
           addElement(ele);
+          ele = new String();
           state = 0;
           break;
         case 3: // quoted element
