@@ -147,7 +147,7 @@ public class ExtensionFileFilter extends AbstractFileFilter {
     int start = Math.max(fileName.lastIndexOf('\\'), fileName.lastIndexOf('/')) + 1;
     // Takes the last dot. Example: "a/c.tar.gz" gives "c.tar", and ".bashrc" gives "".
     int end = fileName.lastIndexOf(".");
-    if (end < 0) end = fileName.length();
+    if (end < start) end = fileName.length();
     return fileName.substring(start, end);
   }
 
@@ -244,12 +244,14 @@ public class ExtensionFileFilter extends AbstractFileFilter {
     // Example: if "out.log" exists, the candidates are "out_1.log", "out_2.log" and so on. Each is
     // derived from targetPath, and the first one not found is returned. Nothing is created on
     // disk.
-    String ext = "." + ExtensionFileFilter.getExtension(targetPath);
+    String ext = ExtensionFileFilter.getExtension(targetPath);
+    if (ext != null) ext = "." + ext;
     int dupl = 0;
     File targetFile = new File(targetPath);
     while (targetFile.exists()) {
       dupl++;
-      targetFile = new File(ExtensionFileFilter.changeFileExtension(targetPath, "_" + dupl + ext));
+      targetFile = new File(ext == null ? targetPath + "_" + dupl
+          : ExtensionFileFilter.changeFileExtension(targetPath, "_" + dupl + ext));
     }
     return targetFile;
   }
