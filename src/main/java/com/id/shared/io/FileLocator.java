@@ -2,6 +2,8 @@ package com.id.shared.io;
 
 import java.io.File;
 import java.net.MalformedURLException;
+import java.net.URI;
+import java.net.URISyntaxException;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -82,7 +84,18 @@ public class FileLocator {
         if(!"jar".equals(url.getProtocol()) && !"file".equals(url.getProtocol())
                 || !"".equals(url.getHost()) && !"localhost".equalsIgnoreCase(url.getHost()))
             throw new MalformedURLException("Nur lokale File-URLs erlaubt. (" + url.getProtocol() + ")");
-        addSearchDir(new java.io.File(url.getPath()));
+        String path = url.getPath();
+        if("jar".equals(url.getProtocol())){
+            int sep = path.indexOf("!/");
+            // A jar is no directory, so the directory that holds the jar is searched.
+            path = new URL(sep < 0 ? path : path.substring(0, path.lastIndexOf('/', sep) + 1)).getPath();
+        }
+        try{
+            path = new URI(path).getPath();
+        }catch(URISyntaxException e){
+            // path is not escaped; use it as is
+        }
+        addSearchDir(new java.io.File(path));
     }
     
 }
