@@ -35,7 +35,7 @@ public abstract class SequenceOutputStream extends OutputStream {
     if(block == null) block = next(block);
     // With no first block, the data is dropped without error.
     if(block == null) return;
-    while(len > 0) {
+    while(len > 0 && block != null) {
       // The minimum with an int length always fits in an int. A write of 10 bytes into a block
       // with capacity 4 puts 4 there and 6 into the next block.
       int l = (int) Math.min(len, block.capacity);
