@@ -35,6 +35,8 @@ public class SplitFile
 	{
 		//true == Teilen erfolgreich
 		boolean splitCorrectSize=true;
+		FileInputStream sourceIn=null;
+		FileOutputStream splittedFileOut=null;
 		//file trennen
 		try
 		{
@@ -49,10 +51,12 @@ public class SplitFile
 			long counter=0;
 			
 			//Orginal InputStream Source File
-			FileInputStream sourceIn=new FileInputStream(orginalFileName);
+			sourceIn=new FileInputStream(orginalFileName);
 			
 			//Nächste Byte Lesen
 			int byteToRead=sourceIn.read();
+			if ((byteToRead!=-1)&&(desiredSplittedFileSize<=0))
+				throw new IllegalArgumentException("desiredSplittedFileSize: "+desiredSplittedFileSize);
 			//erstelle solange ne Datei wie man noch bytes lesen kann
 			while (byteToRead!=-1)
 			{
@@ -65,7 +69,7 @@ public class SplitFile
 					splittedFileName=splittedFileName+delimeterStr;		
 				}//if
 				//Erstelle Splitted File
-				FileOutputStream splittedFileOut=new FileOutputStream(splittedFileName);
+				splittedFileOut=new FileOutputStream(splittedFileName);
 				
 				//lese solange byte von der datei solange kein file Ende erreicht wurde (byte!=(-1)) und solange
 				//die anzahl der bytes pro file kleiner als die vorgabe
@@ -97,6 +101,10 @@ public class SplitFile
 			splitCorrectSize=false;
 			e.printStackTrace();
 		}//catch
+		finally {
+			try { if (splittedFileOut!=null) splittedFileOut.close(); } catch (Exception e) {}
+			try { if (sourceIn!=null) sourceIn.close(); } catch (Exception e) {}
+		}//finally
 		return splitCorrectSize;	
 	}//method	
 	
