@@ -106,13 +106,14 @@ public class ApacheZipHandler {
         if (zipOldFile != null) zipOldFile.getParentFile().mkdirs();
 
         int oldFileCount = 0;
-        // The backup file is created here, before any entry is read. The finally block either
-        // closes it or deletes it.
-        ZipArchiveOutputStream zos = (zipOldFile != null) ? new ZipArchiveOutputStream(new FileOutputStream(zipOldFile)) : null;
+        // The backup file is created here, before any entry is read. The finally block closes
+        // it and deletes it when it stayed empty.
+        ZipArchiveOutputStream zos = null;
 
         // Open the ZIP file
         ZipFile zf = new ZipFile(zipFile);
         try {
+            zos = (zipOldFile != null) ? new ZipArchiveOutputStream(new FileOutputStream(zipOldFile)) : null;
             // Enumerate each entry
             for (Enumeration entries = zf.getEntries(); entries.hasMoreElements(); ) {
                 // Get the entry name
@@ -136,16 +137,19 @@ public class ApacheZipHandler {
                 // When false, newPath is left unchanged and only the backup is produced.
                 if (allVolumes) {
                     InputStream is = zf.getInputStream(zipEntry);
-                    extractOneFile(zipEntry, is, newFile);
-                    is.close();
+                    try {
+                        extractOneFile(zipEntry, is, newFile);
+                    } finally {
+                        is.close();
+                    }
                 }
             }
         } finally {
-            // The backup zip is closed, which writes its central directory, only if at least one
-            // file went in; otherwise the empty archive file is deleted.
+            // The backup zip is closed, which writes its central directory; if no file went in,
+            // the empty archive file is deleted.
             zf.close();
             // if there are some files put it into zip archive
-            if (oldFileCount > 0 && zos != null) zos.close();
+            if (zos != null) zos.close();
             // delete empty zip archive
             if (oldFileCount <= 0 && zipOldFile != null) zipOldFile.delete();
         }
@@ -164,7 +168,8 @@ public class ApacheZipHandler {
         // Get the entry name
         String zipName = zipEntry.getName();
         // skip directories and thumb
-        if (zipEntry.isDirectory() || "Thumbs.db".equalsIgnoreCase(zipName)) {
+        if ("Thumbs.db".equalsIgnoreCase(zipName)) return;
+        if (zipEntry.isDirectory()) {
             // make directories if neccessary
             extractTo.mkdirs();
         } else {
@@ -239,17 +244,19 @@ public class ApacheZipHandler {
             if (filesToZip != null && filesToZip.length > 0) {
                 // Open archive file
                 ZipArchiveOutputStream zos = new ZipArchiveOutputStream(new FileOutputStream(zipFile));
-
-                // For each file, put its entry to the archive
-                for (int i = 0; i < filesToZip.length; i++) {
-                    File file = filesToZip[i];
-                    // Example: source root /src and file /src/a/b.txt give the entry name a/b.txt.
-                    String relativePath = file.getAbsolutePath().substring(pathToSources.getAbsolutePath().length() + 1);
-                    System.out.println("\tadd file -> " + relativePath);
-                    addOneFile(zos, file, relativePath);
+                try {
+                    // For each file, put its entry to the archive
+                    for (int i = 0; i < filesToZip.length; i++) {
+                        File file = filesToZip[i];
+                        // Example: source root /src and file /src/a/b.txt give the entry name a/b.txt.
+                        String relativePath = file.getAbsolutePath().substring(pathToSources.getAbsolutePath().length() + 1);
+                        System.out.println("\tadd file -> " + relativePath);
+                        addOneFile(zos, file, relativePath);
+                    }
+                } finally {
+                    // Closing writes the zip central directory; without it the archive cannot be read.
+                    zos.close();
                 }
-                // Closing writes the zip central directory; without it the archive cannot be read.
-                zos.close();
             }
         } catch (IOException ioe) {
             ioe.printStackTrace();
@@ -410,7 +417,7 @@ public class ApacheZipHandler {
         if (zipOldFile != null) zipOldFile.getParentFile().mkdirs();
 
         int oldFileCount = 0;
-        ZipArchiveOutputStream zos = (zipOldFile != null) ? new ZipArchiveOutputStream(new FileOutputStream(zipOldFile)) : null;
+        ZipArchiveOutputStream zos = null;
 
         //  open archive
         ZipArchiveEntry zipEntry = null;
@@ -418,6 +425,7 @@ public class ApacheZipHandler {
         // update.part.0.zip, update.part.1.zip and so on. zipFile itself need not exist.
         ChunkedZipArchiveInputStream zais = new ChunkedZipArchiveInputStream(zipFile.getParent(), zipFile.getName());
         try {
+            zos = (zipOldFile != null) ? new ZipArchiveOutputStream(new FileOutputStream(zipOldFile)) : null;
             // read all entries
             while ((zipEntry = zais.getNextZipEntry()) != null) {
                 // Entries are streamed in order, and an entry outside newPath stops the run at
@@ -441,9 +449,9 @@ public class ApacheZipHandler {
             // close the archive
             zais.close();
             // if there are some files put it into zip archive
-            if (oldFileCount > 0) zos.close();
-                // delete empty zip archive
-            else if (zipOldFile != null) zipOldFile.delete();
+            if (zos != null) zos.close();
+            // delete empty zip archive
+            if (oldFileCount <= 0 && zipOldFile != null) zipOldFile.delete();
         }
     }
 
