@@ -71,41 +71,49 @@ public class ZipHandler {
 		// backed up. It is deleted at the end when backupCount stays 0.
 		ZipOutputStream backupWriter = ((backupFile != null) ? new ZipOutputStream(new FileOutputStream(backupFile))
 				: null);
-		ZipFile zipFileReader = new ZipFile(zipFile);
-		// Canonical paths resolve ".." and symbolic links, so the prefix check below compares real
-		// locations.
-		String targetPath = dirToExtract.getCanonicalPath();
-		Enumeration<? extends ZipEntry> entries = zipFileReader.entries();
-		while (entries.hasMoreElements()) {
-			ZipEntry entry = entries.nextElement();
-			File replacedFile = new File(dirToExtract, entry.getName());
-			String entryPath = replacedFile.getCanonicalPath();
-			// Appending the separator keeps "/opt/app" from matching a sibling such as
-			// "/opt/apps". An entry that resolves to the target directory itself is allowed.
-			if (!entryPath.equals(targetPath) && !entryPath.startsWith(targetPath + File.separator)) {
-				// skip entries pointing outside of 'dirToExtract'
-				continue;
+		ZipFile zipFileReader = null;
+		try {
+			zipFileReader = new ZipFile(zipFile);
+			// Canonical paths resolve ".." and symbolic links, so the prefix check below compares real
+			// locations.
+			String targetPath = dirToExtract.getCanonicalPath();
+			Enumeration<? extends ZipEntry> entries = zipFileReader.entries();
+			while (entries.hasMoreElements()) {
+				ZipEntry entry = entries.nextElement();
+				File replacedFile = new File(dirToExtract, entry.getName());
+				String entryPath = replacedFile.getCanonicalPath();
+				// Appending the separator keeps "/opt/app" from matching a sibling such as
+				// "/opt/apps". An entry that resolves to the target directory itself is allowed.
+				if (!entryPath.equals(targetPath) && !entryPath.startsWith(targetPath + File.separator)) {
+					// skip entries pointing outside of 'dirToExtract'
+					continue;
+				}
+				// The existing file goes into the backup before extraction overwrites it. Swapping
+				// these two steps would back up the new content.
+				if (backupWriter != null && replacedFile.exists()) {
+					addOneFile(backupWriter, replacedFile,
+							replacedFile.getAbsolutePath().substring(dirToExtract.getAbsolutePath().length() + 1));
+					backupCount++;
+				}
+				// With doExtract false, only the backup is written and the target directory is left as
+				// it is.
+				if (doExtract) {
+					InputStream in = zipFileReader.getInputStream(entry);
+					try {
+						extractOneFile(entry, in, replacedFile);
+					} finally {
+						in.close();
+					}
+				}
 			}
-			// The existing file goes into the backup before extraction overwrites it. Swapping
-			// these two steps would back up the new content.
-			if (backupWriter != null && replacedFile.exists()) {
-				addOneFile(backupWriter, replacedFile,
-						replacedFile.getAbsolutePath().substring(dirToExtract.getAbsolutePath().length() + 1));
-				backupCount++;
-			}
-			// With doExtract false, only the backup is written and the target directory is left as
-			// it is.
-			if (doExtract) {
-				InputStream in = zipFileReader.getInputStream(entry);
-				extractOneFile(entry, in, replacedFile);
-				in.close();
-			}
+		} finally {
+			if (zipFileReader != null)
+				zipFileReader.close();
+			if (backupWriter != null)
+				backupWriter.close();
 		}
-		zipFileReader.close();
 		// The backup archive is kept only if at least one replaced file was written into it.
-		if (backupCount > 0) {
-			backupWriter.close();
-		} else if (backupFile != null)
+		if (backupCount == 0 && backupFile != null)
 			backupFile.delete();
 	}
 
@@ -184,14 +192,17 @@ public class ZipHandler {
 				return;
 			// file-path : each file writes a subpath based on parent
 			writer = new ZipOutputStream(new FileOutputStream(extractedFile));
-			for (int i = 0; i < files.length; i++) {
-				File file = files[i];
-				// Each file must lie under removePrefixPath, otherwise the substring does not
-				// yield a relative name.
-				addOneFile(writer, file, file.getAbsolutePath().substring(
-						removePrefixPath.getAbsolutePath().length() + 1));
+			try {
+				for (int i = 0; i < files.length; i++) {
+					File file = files[i];
+					// Each file must lie under removePrefixPath, otherwise the substring does not
+					// yield a relative name.
+					addOneFile(writer, file, file.getAbsolutePath().substring(
+							removePrefixPath.getAbsolutePath().length() + 1));
+				}
+			} finally {
+				writer.close();
 			}
-			writer.close();
 
 		} catch (IOException e) {
 			e.printStackTrace();
