@@ -174,6 +174,8 @@ public abstract class AbstractJiraAccess implements BugtrackerAccess {
 		// give 60 and 75, and the comment says "verbessert um 15%". Equal whole values add no
 		// line.
 		int grad = (int) degreeOfCompletion;
+		if (comment == null)
+			comment = "";
 		if (oldGrad >= 0) {
 			if (oldGrad < grad)
 				comment += "\nErfüllungsgrad verbessert um " + (grad - oldGrad) + "%";
@@ -265,7 +267,7 @@ public abstract class AbstractJiraAccess implements BugtrackerAccess {
 				LOGGER.info("Status von Bug " + bug.getKey() + " wird als unangemessen betrachtet für " + actionType +
 						". Lösung steht nicht auf 'Behoben'");
 				return transition.getTransition(JiraTransition.ERROR_NOT_IN_RESOLVED);
-			} else if (currentStatus == status.  getStatus(JiraStatus.FEEDBACK)) {
+			} else if (currentStatus == status.  getStatus(JiraStatus.FEEDBACK) && actionType != ActionType.GIVE_FEEDBACK) {
 				return transition.getTransition(JiraTransition.ERROR_INAPRORIATE_STATUS);
 			} else {
 				return requestActionId;
