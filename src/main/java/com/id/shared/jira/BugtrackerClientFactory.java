@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.util.List;
 
 import org.apache.commons.io.IOUtils;
+import org.apache.commons.io.LineIterator;
 import org.codehaus.jettison.json.JSONException;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -26,10 +27,10 @@ public final class BugtrackerClientFactory {
 		LOGGER.info("jira password for {} : ", mailAddress);
 		try {
 			String encoding = getConfig().getApiParams().getDefaultEncoding();
-			// Reads until the end of input and uses only the first line. Empty input makes get(0)
-			// throw IndexOutOfBoundsException, which is not caught here.
-			List<?> input = IOUtils.readLines(System.in, encoding);
-			return JsonUtil.toJsonEncoding((String) input.get(0));
+			// Reads only the first line of input. Empty input makes nextLine()
+			// throw NoSuchElementException, which is not caught here.
+			LineIterator input = IOUtils.lineIterator(System.in, encoding);
+			return JsonUtil.toJsonEncoding(input.nextLine());
 		} catch (IOException e) {
 			LOGGER.error("cannot read system in askForPwd", e);
 			// Read failures yield an empty string rather than null.
