@@ -425,7 +425,7 @@ public class HttpClientBugtrackerAccess extends AbstractJiraAccess{
             return json2Issue(new JSONObject(input));
         } catch (JSONException e) {
             LOGGER.error("retrieved json file is not valid.", e);
-            return new Issue();
+            return null;
 
         }
     }
@@ -898,10 +898,15 @@ public class HttpClientBugtrackerAccess extends AbstractJiraAccess{
     public void downloadAttachment(String uri, String filePath) throws BugtrackerAccessException, IOException {
         // The response is opened before the file, so a failed request leaves no file behind. An
         // existing file at filePath is overwritten.
-        try (CloseableHttpResponse response = callHttpGet(uri);
-             FileOutputStream fos = new FileOutputStream(filePath))
+        try (CloseableHttpResponse response = callHttpGet(uri))
         {
-            response.getEntity().writeTo(fos);
+            if (response.getStatusLine().getStatusCode() >= HTTP_MULT_CHOICE) {
+                throw new BugtrackerAccessException("Could not download attachment <" + uri + ">: "
+                                                      + response.getStatusLine());
+            }
+            try (FileOutputStream fos = new FileOutputStream(filePath)) {
+                response.getEntity().writeTo(fos);
+            }
         }
     }
 
@@ -937,7 +942,7 @@ public class HttpClientBugtrackerAccess extends AbstractJiraAccess{
             int issuesRetrieved = 0;
             // Paging uses startAt = issues.size(), so each page starts after everything collected
             // so far, including null entries from unparseable issues. The total counter is never
-            // updated because collectIssuesFromJSON gets null, so the loop ends on an empty page
+            // updated because collectIssuesFromJSON gets null, so the loop ends on an empty or failed page
             // or once maxResults is reached. The limit is checked only after a whole page, so
             // maxResults 120 with 50 per page fetches startAt 0, 50 and 100, giving up to 150
             // issues.
@@ -947,7 +952,9 @@ public class HttpClientBugtrackerAccess extends AbstractJiraAccess{
                     try {
                         Thread.sleep(delay_ms);
                     } catch (InterruptedException e) {
-                        // ignore
+                        // stop paging and keep the interrupt status
+                        Thread.currentThread().interrupt();
+                        break;
                     }
                 }
                 String uri = nPageURI + "&startAt=" + issues.size();
@@ -960,6 +967,7 @@ public class HttpClientBugtrackerAccess extends AbstractJiraAccess{
                     LOGGER.info("" + issuesRetrieved + " issues extracted.");
                 } catch (IOException | JSONException e) {
                     LOGGER.error("JQL query <" + uri + "> failed:", e);
+                    issuesRetrieved = 0;
                 }
             } while (issuesRetrieved > 0 && issues.size() < total.intValue() && issues.size() < maxResults);
             return issues;
