@@ -8,9 +8,11 @@ import java.util.Base64;
 import org.apache.http.HttpHeaders;
 import org.apache.http.HttpResponse;
 import org.apache.http.StatusLine;
+import org.apache.http.client.methods.CloseableHttpResponse;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.impl.client.CloseableHttpClient;
+import org.apache.http.util.EntityUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -53,12 +55,14 @@ public class BugtrackerLoginHandlerImpl implements BugtrackerLoginHandler {
             try {
                 httpGet = new HttpGet(this.config.getApi().getIssueEndpoint("SEG-7154"));
                 addDefaultHeaders(httpGet);
-                HttpResponse response = client.execute(httpGet);
+                try (CloseableHttpResponse response = client.execute(httpGet)) {
                 StatusLine status = response.getStatusLine();
+                EntityUtils.consume(response.getEntity());
                 if (status.getStatusCode() >= 300) {
                     LOGGER.error("Login not successful for user {} at  {}, http status: {}", userName, bugTrackerUri,
                             status);
                     return false;
+                }
                 }
             } catch (IOException e) {
                 LOGGER.error("Failed to login to " + userName + " at " + bugTrackerUri, e);
