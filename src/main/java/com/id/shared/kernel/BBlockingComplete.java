@@ -45,11 +45,12 @@ public class BBlockingComplete implements BCommandComplete {
     public boolean waitForEvent() {
         synchronized (ready) {
             Debug.doPrintln("Waiting for the completion to be called");
-            if (! ready.getValue())
+            while (! ready.getValue())
                 try {
                     ready.wait();
                 } catch (InterruptedException ex) {
                     Debug.doPrintln("Wait interrupted while waiting for user : " + ex);
+                    break;
                 }
         }
         return true;
