@@ -34,14 +34,17 @@ class BEventThread extends Thread {
             runningKernel.incCurrentThreadsInEventsCounter();
         }
 
-        destination.onBCommandEvent(source, event);
-        // Must follow the handler call, so the default completion fires only after every handler
-        // for this event has returned.
-        event.decrementThreadCount();
+        try {
+            destination.onBCommandEvent(source, event);
+        } finally {
+            // Must follow the handler call, so the default completion fires only after every handler
+            // for this event has returned.
+            event.decrementThreadCount();
 
-        // decrease the counter for the current events handled by threads
-        if (runningKernel != null) {
-            runningKernel.decCurrentThreadsInEventsCounter();
+            // decrease the counter for the current events handled by threads
+            if (runningKernel != null) {
+                runningKernel.decCurrentThreadsInEventsCounter();
+            }
         }
     }
 
