@@ -406,12 +406,12 @@ public class BKernel implements Serializable {
             // instance.
             if (isLoadable(moduleName)) {
 
+                BPlugin bp = null;
                 try {
                     bootMessageLogger.println(moduleName +" loading...");
                     
                     // Marked before instantiation so that cycles back to this module are cut off.
                     loadingPluginNames.add(moduleName);
-                    BPlugin bp;
                     if ( preInstance == null ) {
                         // Loaded through this class's loader; the class needs an accessible
                         // no-argument constructor.
@@ -472,6 +472,14 @@ public class BKernel implements Serializable {
                     bootMessageLogger.println(moduleName + " FAILED!", e);
                     Debug.doPrintln("Kernel: Plugin load failed: ", e);
                     loadingPluginNames.remove(moduleName);
+                    if (bp != null && pluginNameMap.get(moduleName) == bp) {
+                        pluginNameMap.remove(moduleName);
+                    }
+                    synchronized (listeners) {
+                        if (bp != null && listeners.contains(bp)) {
+                            doUnRegister(bp);
+                        }
+                    }
                     failedPluginNames.add(moduleName);
                     return null;
                 }
@@ -536,6 +544,7 @@ public class BKernel implements Serializable {
         // TreeMap orders the levels ascending; for example orders 5, -1 and 0 boot as -1, then 0,
         // then 5.
         final Map<Integer, List<BPlugin>> ordering = new TreeMap<Integer, List<BPlugin>>();
+        synchronized (listeners) {
         for (int j = 0; j < listeners.size(); j++) {
             final BPlugin bp = (BPlugin) listeners.get(j);
             final Integer ko = bp.getKernelBootOrder();
@@ -545,6 +554,7 @@ public class BKernel implements Serializable {
                 ordering.put(ko, pluginsInLevel);
             }
             pluginsInLevel.add(bp);
+        }
         }
         for (Map.Entry<Integer, List<BPlugin>> bosorderings : ordering.entrySet())
         {
