@@ -67,15 +67,17 @@ public class BlockingComplete extends CommandComplete {
                  Debug.doPrintln("Waiting for the completion to be called");
                  // The flag is checked under the lock, so a completion that arrived before waiting
                  // returns immediately.
-                 if(ready.getValue()==false) {
+                 while(ready.getValue()==false) {
                        try {
                              ready.wait();
                        } catch(InterruptedException ex) {
                              Debug.doPrintln("Wait interrupted while waiting for user : "+ex);
+                             Thread.currentThread().interrupt();
+                             return false;
                        }
                  }
            }
-           // Always true, even after an interrupt.
+           // True once the completion has been called; false if the wait was interrupted.
            return true;
      }
 
