@@ -7,6 +7,7 @@ import com.id.shared.kernel.event.BootCE;
 import com.id.shared.kernel.event.ShutdownCE;
 
 import java.io.FileInputStream;
+import java.io.InputStream;
 import java.io.Serializable;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -161,6 +162,23 @@ public class Kernel implements Serializable
         }
     }
     
+    // A plugin whose dependencies are still being loaded
+    private boolean pluginLoading(String className)
+    {
+        synchronized (dependantModuleList)
+        {
+            for (int n = 0; n < dependantModuleList.getCount(); n++)
+            {
+                if (dependantModuleList.get(n).equals(className) == true)
+                {
+                    return true;
+                }
+            }
+            
+            return false;
+        }
+    }
+    
     private boolean pluginFailed(String className)
     {
         synchronized (failedModuleList)
@@ -227,7 +245,7 @@ public class Kernel implements Serializable
                     // returns null, so this plugin still goes on to setup.
                     for (int n = 0; n < dl.getCount(); n++)
                     {
-                        if (pluginLoaded(dl.get(n)) == false)
+                        if (pluginLoaded(dl.get(n)) == false && pluginLoading(dl.get(n)) == false)
                         {
                             StringList sl = new StringList(dl.get(n));
                             loadModule(sl, doBoot);
@@ -240,6 +258,7 @@ public class Kernel implements Serializable
                 }
                 
                 p.setup(cmdLine);                
+                dependantModuleList.remove(className);
                 System.out.println(" OK");
                 Debug.doPrintln("Kernel: Plugin loaded");
                 // Recorded only after setup succeeds, so dependencies appear in moduleList before
@@ -256,6 +275,10 @@ public class Kernel implements Serializable
             {
                 System.out.println(" Fail");
                 Debug.doPrintln("Kernel: Plugin load failed: ", e);
+                if (p != null)
+                {
+                    doUnRegister(p);
+                }
                 failedModuleList.add(className);
                 return null;
             }
@@ -347,6 +370,7 @@ public class Kernel implements Serializable
         String s;
         InputReader dis = null;
         FileInputStream fis = null;
+        InputStream res = null;
         
         try
         {
@@ -357,7 +381,8 @@ public class Kernel implements Serializable
             }
             catch (Exception e)
             {
-                dis = new InputReader(getClass().getResourceAsStream("/com/id/diacos/" + confFile));
+                res = getClass().getResourceAsStream("/com/id/diacos/" + confFile);
+                dis = new InputReader(res);
                 
                 if (dis == null)
                 {
@@ -389,15 +414,30 @@ public class Kernel implements Serializable
             }
             while(s != null);
             
-            if (fis != null)
-            {
-                fis.close();
-            }
         }
         catch (Exception e)
         {
             Debug.doPrintln("Kernel: Error processing " + confFile + ": " + e);
             ok = false;
+        }
+        finally
+        {
+            try
+            {
+                if (fis != null)
+                {
+                    fis.close();
+                }
+                
+                if (res != null)
+                {
+                    res.close();
+                }
+            }
+            catch (Exception e)
+            {
+                Debug.doPrintln("Kernel: Error closing " + confFile + ": " + e);
+            }
         }
         
         return ok;
