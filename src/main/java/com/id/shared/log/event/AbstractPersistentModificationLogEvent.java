@@ -329,7 +329,7 @@ abstract public class AbstractPersistentModificationLogEvent<T extends WatchedMo
     /*
      * sort of change infos.
      */
-    int diff = eventType.ordinal() - otherEventType.ordinal();
+    int diff = eventType == null ? 0 : eventType.ordinal() - otherEventType.ordinal();
     // The order follows TYPE's declaration order, so ADD sorts before REMOVE, UPDATE, NEW and
     // DELETE.
     if (diff != 0) {
@@ -422,7 +422,7 @@ abstract public class AbstractPersistentModificationLogEvent<T extends WatchedMo
     // The cast keeps only the low 32 bits of the time. The optional parts are added only when set.
     int i = (int) eventTimeMillis + (modifiedClass.hashCode() << 2) + (fieldType.hashCode() << 4);
     if (fieldValue != null) {
-      i += fieldValue.hashCode() << 8;
+      i += getFieldValue().hashCode() << 8;
     }
     if (fieldName != null) {
       i += fieldName.hashCode() << 16;
