@@ -26,6 +26,7 @@ import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
@@ -46,6 +47,7 @@ public class SwingLogPropertyChangeListener<S> implements PropertyChangeListener
 	private final Class<S> sourceClass;
 	private final JTextArea displayArea;
 	private final List<Tupel<S, BStringList>> logCache;
+	private final AtomicInteger pendingAdds = new AtomicInteger();
 	private final CustomLogging logger;
 	private final SimpleDateFormat displayDateFormat;
 	
@@ -118,9 +120,11 @@ public class SwingLogPropertyChangeListener<S> implements PropertyChangeListener
 
 		// Adding on the event thread keeps the order with queued flushes and discards, so a flush
 		// queued later sees all earlier events.
+		pendingAdds.incrementAndGet();
 		javax.swing.SwingUtilities.invokeLater(new Runnable() {
 			public void run() {
 				SwingLogPropertyChangeListener.this.logCache.add(tup);
+				pendingAdds.decrementAndGet();
 			}
 		});
 	}
@@ -239,7 +243,7 @@ public class SwingLogPropertyChangeListener<S> implements PropertyChangeListener
 	}
 
 	public boolean enqueueLogCacheDiscarding() {
-		if (logCache.isEmpty())
+		if (logCache.isEmpty() && pendingAdds.get() == 0)
 			return false;
 
 		javax.swing.SwingUtilities.invokeLater(new Runnable() {
@@ -291,9 +295,11 @@ public class SwingLogPropertyChangeListener<S> implements PropertyChangeListener
 		prosaOut.flush();
 
 		// PrintWriter does not throw on write errors; checkError is the only way to see them.
-		if (prosaOut.checkError())
+		if (prosaOut.checkError()) {
+			closeLogProsa();
 			return new String[] { "Beim Schreiben in die Datei " + "'" + getLogFileNameProsa(null) + "'"
 					+ " ist ein unbekannter Fehler aufgetreten." };
+		}
 
 		return null;
 	}
