@@ -13,7 +13,7 @@ import org.apache.logging.log4j.core.config.Configurator;
  */
 public class CustomLogger implements CustomLogging {
 	public static final String LEVEL_PROSA = "PROSA";
-	private static final String FQCN = CustomLogger.class.getName() + ".";
+	private static final String FQCN = CustomLogger.class.getName();
 	
 	static {
 		// One below INFO's intLevel makes PROSA pass wherever INFO passes. It must be registered
