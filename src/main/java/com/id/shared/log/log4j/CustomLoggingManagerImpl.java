@@ -260,9 +260,11 @@ public class CustomLoggingManagerImpl extends AbstractCustomLoggingManager {
 		LoggerContext loggerContext = logger.getContext();
 		// hasLogger is checked first so that getLogger does not create loggers for names that no
 		// longer exist.
-		usingAncestorAppenderMap.entrySet().stream().filter(e -> loggerContext.hasLogger(e.getKey()))
-				.filter(e -> isEffectiveAncestor(logger, loggerContext.getLogger(e.getKey()))).map(Map.Entry::getValue)
-				.forEach(f -> f.setEnabled(true));
+		synchronized (usingAncestorAppenderMap) {
+			usingAncestorAppenderMap.entrySet().stream().filter(e -> loggerContext.hasLogger(e.getKey()))
+					.filter(e -> isEffectiveAncestor(logger, loggerContext.getLogger(e.getKey()))).map(Map.Entry::getValue)
+					.forEach(f -> f.setEnabled(true));
+		} // end synchronized
 	}
 
 	/**
