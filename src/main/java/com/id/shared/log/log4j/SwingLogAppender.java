@@ -13,6 +13,7 @@ import org.apache.logging.log4j.core.Layout;
 import org.apache.logging.log4j.core.LogEvent;
 import org.apache.logging.log4j.core.StringLayout;
 import org.apache.logging.log4j.core.appender.AbstractAppender;
+import org.apache.logging.log4j.core.layout.PatternLayout;
 import org.apache.logging.log4j.status.StatusLogger;
 import org.apache.logging.log4j.util.Strings;
 
@@ -39,7 +40,7 @@ public class SwingLogAppender extends AbstractAppender {
 	}
 
 	protected SwingLogAppender(JTextArea textArea) throws NullPointerException {
-		this(textArea, null);
+		this(textArea, PatternLayout.createDefaultLayout());
 	}
 
 	protected SwingLogAppender(JTextArea logDisplayTextArea, Layout<? extends Serializable> layout)
