@@ -95,7 +95,7 @@ public class SimpleMailSender {
 	 * Încearcă să expedieze mesajul.
 	 */
 	public void sendMessage() throws AddressException, MessagingException {
-		// create some properties and get the default Session
+		// create some properties and get a new Session
 		Properties props = new Properties();
 		// This lets session.getTransport() with no argument return an SMTP transport.
 		props.put("mail.transport.protocol", "smtp");
@@ -106,9 +106,9 @@ public class SimpleMailSender {
 		if (this.smtpUsername != null) {
 			props.put("mail.smtp.auth", "true");
 		}
-		// getDefaultInstance returns one JVM-wide session. Once it exists, later calls reuse the
-		// first call's properties and authenticator rather than these.
-		Session session = Session.getDefaultInstance(props,
+		// getInstance returns a new session built from these properties and this authenticator,
+		// so each call uses its own host and credentials.
+		Session session = Session.getInstance(props,
 				new ForcedAuthenticator());
 		Transport tr = session.getTransport();
 		// create a message
@@ -124,8 +124,11 @@ public class SimpleMailSender {
 		// connect() with no arguments takes host and credentials from the session, so the
 		// authenticator is asked for the current username and password.
 		tr.connect();
-		tr.sendMessage(msg, msg.getRecipients(Message.RecipientType.TO));
-		tr.close();
+		try {
+			tr.sendMessage(msg, msg.getRecipients(Message.RecipientType.TO));
+		} finally {
+			tr.close();
+		}
 	}
 
 	/**
