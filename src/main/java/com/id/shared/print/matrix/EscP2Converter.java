@@ -77,7 +77,7 @@ public class EscP2Converter {
 
 	// sets unit for horizontal and vertical spacing
 	// units are: 10/3600 inch
-	public static final byte[] SET_UNIT_10_3600_INCH = { 0x1b, 0x28, (byte) 0x85, 0x1, 0x0, 0xa };
+	public static final byte[] SET_UNIT_10_3600_INCH = { 0x1b, 0x28, 0x55, 0x1, 0x0, 0xa };
 
 	// sets the page length in the defined unit
 	public static final byte[] SET_PAGE_LENGTH_IN_DEFINED_UNIT_PREFIX = { 0x1b, 0x28, 0x43, 0x2, 0x0 };
