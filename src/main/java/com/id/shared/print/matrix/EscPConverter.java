@@ -335,11 +335,8 @@ public class EscPConverter {
 
 	// Length in 1/180 inch units as low byte, high byte.
 	static byte[] calcLengthBytes(double inch) {
-		// For 2 inch: 360 units, d = 1.40625, giving {104, 1}, since 1 * 256 + 104 = 360.
-		double d = inch * 180 / 256;
-		int I = (int) d;
-		int i = (int) Math.round((d - I) * 256);
-		return new byte[] { (byte) i, (byte) I };
+		// For 2 inch: 360 units, giving {104, 1}, since 1 * 256 + 104 = 360.
+		return calcLengthBytes(inch, 1.0 / 180);
 	}
 
 	// Length in the given unit as low byte, high byte.
@@ -347,11 +344,12 @@ public class EscPConverter {
 		// With 1/60 units, 1 inch is 60 units, giving {60, 0}.
 		double a = inch < 0 ? -inch : inch;
 		double d = a / (unitInch * 256);
-		int I = (int) d;
-		int i = (int) Math.round((d - I) * 256);
+		int n = (int) Math.round(d * 256);
+		int I = n / 256;
+		int i = n % 256;
 		if (inch < 0)
-			return new byte[] { (byte) (256 * 128 - i),
-					(byte) (256 * 128 - I) };
+			return new byte[] { (byte) -n,
+					(byte) (-n >> 8) };
 		return new byte[] { (byte) i, (byte) I };
 	}
 
