@@ -72,7 +72,7 @@ public class QsInputSet {
     }
 
     private void readQsInputFile(File qsInputFile, boolean importIntervals, boolean importMetadata, Predicate<QsInputItem> filter) throws IOException {
-        BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(qsInputFile), charset));
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(qsInputFile), charset))) {
 
         String line;
         int lineNr = 0;
@@ -94,7 +94,7 @@ public class QsInputSet {
                 }
             }
         }
-        reader.close();
+        }
         file = qsInputFile;
     }
 
@@ -176,11 +176,11 @@ public class QsInputSet {
             itemsToExport = getSortedBy(itemsToExport, sortingComparator);
         }
         CharsetEncoder encoder = Charset.forName(ENCODING).newEncoder();
-        boolean parentDirsCreated = file.getParentFile().mkdirs();
+        boolean parentDirsCreated = file.getAbsoluteFile().getParentFile().mkdirs();
         if(parentDirsCreated) {
-            logger.info("Created parent directory for target file '{}'.", file.getParentFile());
+            logger.info("Created parent directory for target file '{}'.", file.getAbsoluteFile().getParentFile());
         }
-        OutputStreamWriter writer = new OutputStreamWriter(Files.newOutputStream(file.toPath()), encoder);
+        try (OutputStreamWriter writer = new OutputStreamWriter(Files.newOutputStream(file.toPath()), encoder)) {
         for(QsInputItem nextItem : itemsToExport) {
             String ident = nextItem.getIdent()==null?"":nextItem.getIdent();
             String code = nextItem.getCode()==null?"":nextItem.getCode();
@@ -197,9 +197,10 @@ public class QsInputSet {
                 writer.write("\r\n");
             } catch(IOException e) {
                 logger.error("{} while writing QsInputItem '{}' to file '{}': {}", new Object[] { e, nextItem.getIdent(), file, e.getMessage() });
+                throw e;
             }
         }
-        writer.close();
+        }
     }
 
     private static String normalize(String text) {
