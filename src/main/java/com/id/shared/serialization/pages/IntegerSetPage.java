@@ -43,6 +43,13 @@ public class IntegerSetPage extends Page {
    * @see com.id.shared.serialization.pages.Page#serializeImpl()
    */
   protected void serializeImpl() {
+    if (intSet == null) {
+      int[] elems = getIntegersAsArray();
+      for (int i = 0; i < elems.length; i++) {
+        putInteger(getLastFreeOffset(), elems[i]);
+      }
+      return;
+    }
     for (Iterator iter = intSet.iterator(); iter.hasNext();) {
       Integer intItem = (Integer) iter.next();
       putInteger(getLastFreeOffset(), intItem.intValue());
@@ -50,12 +57,12 @@ public class IntegerSetPage extends Page {
   }
 
   /**
-   * Reads 4-byte integers until the offset reaches the loaded page size. Null reads are logged and
-   * skipped.
+   * Reads 4-byte integers until the offset reaches the read limit. A null read is logged and
+   * ends the reading.
    */
   protected void deserializeImpl() {
     //read until the size is:
-    int size = getLoadedPageSize();
+    int size = getReadLimit();
     OffsetHolder oHolder = getLastReadOffsetHolder();
     while (oHolder.getOffset() < size) {
       Integer i = getInteger(oHolder, oHolder.getOffset());
@@ -64,6 +71,7 @@ public class IntegerSetPage extends Page {
       } else {
         Logger log = LoggerFactory.getLogger(getClass());
         log.error("null Integer at " + oHolder.getOffset());
+        break;
       }
     }
     // The array must be built before intSet is dropped. After deserialization intSet is null, so
