@@ -339,7 +339,7 @@ public abstract class Page {
 	 * 20+4+12 = 36, and a null or empty array gives 24.
 	 */
 	public boolean putIntegerArray(int offset, int[] values) {
-		boolean res = SerializeUtils.putIntegerArray(data, lastFreeOffset, values);
+		boolean res = SerializeUtils.putIntegerArray(data, offset, values);
 		if (values == null || values.length == 0) {
 			lastFreeOffset = offset + 4;
 		} else {
@@ -372,7 +372,7 @@ public abstract class Page {
 	 * The header is counted as 8 bytes. Example: 2 values at offset 0 give lastFreeOffset 24.
 	 */
 	public boolean putLongArray(int offset, long[] values) {
-		boolean res = SerializeUtils.putLongArray(data, lastFreeOffset, values);
+		boolean res = SerializeUtils.putLongArray(data, offset, values);
 		if (values == null || values.length == 0) {
 			lastFreeOffset = offset + 8;
 		} else {
