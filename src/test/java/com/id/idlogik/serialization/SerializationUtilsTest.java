@@ -3,6 +3,7 @@ package com.id.idlogik.serialization;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.id.idlogik.app.ParameterErrorDescriptor;
@@ -10,10 +11,12 @@ import com.id.idlogik.app.ResultItem;
 import com.id.idlogik.app.ResultItemType;
 import com.id.idlogik.app.Task;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.List;
+import java.util.Properties;
 
 import org.junit.jupiter.api.Test;
 
@@ -38,6 +41,19 @@ class SerializationUtilsTest {
 		public void setAge(Integer age) { this.age = age; }
 		public List<String> getCodes() { return codes; }
 		public void setCodes(List<String> codes) { this.codes = codes; }
+	}
+
+	@IdLogikEntity(name = "VISIT")
+	public static class Visit {
+		@IdLogikAttribute(name = "UNIT")
+		private String unit;
+		@IdLogikAttribute(name = "AMOUNT", dependencies = "UNIT")
+		private String amount;
+
+		public String getUnit() { return unit; }
+		public void setUnit(String unit) { this.unit = unit; }
+		public String getAmount() { return amount; }
+		public void setAmount(String amount) { this.amount = amount; }
 	}
 
 	private static Task task(String... keyValues) {
@@ -74,6 +90,21 @@ class SerializationUtilsTest {
 		assertEquals(2, codes.getSubElements().size());
 		assertEquals(ResultItemType.STRING, codes.getSubElements().get(1).getType());
 		assertEquals("B", codes.getSubElements().get(1).getValue());
+	}
+
+	@Test
+	void dependenciesAreFoundUnderARenamingNameConverter() {
+		SerializationContext context = new SerializationContext();
+		context.setNameConverter(n -> "visit." + n);
+		Properties params = new Properties();
+		params.setProperty("visit.UNIT", "mg");
+		params.setProperty("visit.AMOUNT", "5");
+
+		Visit v = assertTimeoutPreemptively(Duration.ofSeconds(10),
+				() -> SerializationUtils.deserializeIdLogikEntity(params, null, Visit.class, null, context, null));
+
+		assertEquals("mg", v.getUnit());
+		assertEquals("5", v.getAmount());
 	}
 
 	@Test
