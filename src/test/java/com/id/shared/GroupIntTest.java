@@ -49,6 +49,31 @@ class GroupIntTest
 	}
 
 	@Test
+	void directChangesAreCountedAgain()
+	{
+		GroupInt g = new GroupInt(100, 10);
+		g.clear(0);
+		g.include(new int[] { 1, 3 });
+		g.include(new int[] { 3 });
+		assertEquals(2, g.getMax());
+
+		g.setData(1, 5);
+		assertEquals(5, g.getMax());
+		assertEquals(1, g.getCount());
+
+		// scores become flags: present positions 0, all others -1
+		g.filterRequired();
+		assertEquals(0, g.getMax());
+		assertEquals(2, g.getCount());
+
+		// a level above the maximum excludes everything
+		g.setData(3, 4);
+		assertEquals(4, g.getMax());
+		g.extractBest(5);
+		assertEquals(0, g.getCount(4));
+	}
+
+	@Test
 	void combineModes()
 	{
 		GroupInt and = scores(2, 1, 0, -1);
