@@ -58,4 +58,13 @@ class ServiceIDMappingGeneratorTest {
 			assertEquals(List.of("3:1", "3:4"), rows);
 		}
 	}
+
+	@Test
+	void missingArgumentsEndWithAFailureStatus() throws Exception {
+		Process p = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
+				System.getProperty("java.class.path"), ServiceIDMappingGenerator.class.getName()).redirectErrorStream(true).start();
+		String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+
+		assertEquals(1, p.waitFor(), out);
+	}
 }
