@@ -105,6 +105,31 @@ class LocksTest {
 	}
 
 	@Test
+	void hierarchyWithABackReferenceAndASharedChildIsLocked() {
+		Locks.registerLockHierarchy(new Locks.LockHierarchy() {
+			@Override
+			public Collection getChildren(Object parent) {
+				return ((Node) parent).children;
+			}
+
+			@Override
+			public Class getClazz() {
+				return Node.class;
+			}
+		});
+		Node shared = new Node("shared", new Node("leaf"));
+		Node child = new Node("child", shared);
+		Node parent = new Node("parent", child, shared);
+		child.children.add(parent);
+
+		assertTrue(Locks.acquireLock(S1, parent, "sig1", KEYS, Locks.DEFAULT_EXPIRE_TRESHOLD, true));
+		assertTrue(Locks.hasLock(S1, "Node-leaf"));
+		Locks.releaseLock(S1, "Node-parent");
+		assertFalse(Locks.hasLockNoSession("Node-shared"));
+		assertFalse(Locks.hasLockNoSession("Node-leaf"));
+	}
+
+	@Test
 	void expiredLockIsTakenOverAfterTheScan() throws Exception {
 		assertTrue(Locks.acquireLock(S1, "E", "sig1", 1));
 		assertTrue(Locks.acquireLock(S1, "F", "sig1", Locks.DEFAULT_EXPIRE_TRESHOLD));
