@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
@@ -17,6 +18,7 @@ import com.poet.odmg.Transaction;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Formatter;
@@ -316,6 +318,38 @@ class ClassManagerTest {
 
 		assertEquals(150, visits.size());
 		assertEquals(Set.of(1), new HashSet<>(visits.values()));
+		List<Path> written = logFiles(Path.of("Logs", "Maintain"));
+		written.removeAll(before);
+		deleteUpTo(written.get(0), Path.of("Logs"));
+		DatabaseHolder.sharedInstance().close(db);
+	}
+
+	@Test
+	void extentManagerMaintainMovesOnAfterABlockFails() throws IOException {
+		Database db = DatabaseHolder.sharedInstance().open("j34-extentmaintain-error");
+		Transaction t = new Transaction(db);
+		t.begin();
+		for (int i = 0; i < 150; i++) {
+			db.makePersistent(new Item("item" + i, i));
+		}
+		t.commit();
+		Map<Object, Integer> visits = new IdentityHashMap<>();
+		ExtentManager<Item> items = new ExtentManager<Item>(db) {
+			@Override
+			protected boolean maintainInstance(Item item, Formatter log, boolean accept) {
+				visits.merge(item, 1, Integer::sum);
+				if (item.size == 5) {
+					throw new IllegalStateException("item 5 can not be maintained");
+				}
+				return true;
+			}
+		};
+		List<Path> before = logFiles(Path.of("Logs", "Maintain"));
+
+		assertTimeoutPreemptively(Duration.ofSeconds(30), () -> items.maintain(1, null, db));
+
+		assertEquals(Set.of(1), new HashSet<>(visits.values()));
+		assertTrue(visits.keySet().stream().anyMatch(item -> ((Item) item).size == 149));
 		List<Path> written = logFiles(Path.of("Logs", "Maintain"));
 		written.removeAll(before);
 		deleteUpTo(written.get(0), Path.of("Logs"));
