@@ -301,15 +301,13 @@ public class EscP2Converter {
 	 * @return The byte array containing the byte values for printing purpose.
 	 */
 	static byte[] calcLengthBytes(final double inch) {
-		// Splits inch × 360 units into a high byte k and a rounded low byte. For example, 0.5 inch
-		// gives 180 units, sent as {180, 0}. 1 inch gives 360 units, sent as {104, 1}. Only
-		// lengths below 65536 units (about 182 inch) fit in two bytes.
-		double unitCount = inch * 360 / 256d;
-		int k = (int) unitCount;
-		double small = (unitCount - k) * 256;
-		int len = (int) Math.round(small);
+		// Rounds inch × 360 to whole units and splits them into a low and a high byte; negative
+		// lengths become their two's complement. For example, 0.5 inch gives 180 units, sent as
+		// {180, 0}. 1 inch gives 360 units, sent as {104, 1}. Only lengths below 65536 units
+		// (about 182 inch) fit in two bytes.
+		int units = (int) Math.round(inch * 360);
 
-		return new byte[] { (byte) len, (byte) k };
+		return new byte[] { (byte) units, (byte) (units >> 8) };
 	}
 
 	/**
