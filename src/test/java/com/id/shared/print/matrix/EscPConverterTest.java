@@ -45,4 +45,15 @@ class EscPConverterTest
 		assertThrows(IllegalArgumentException.class, () -> new EscPConverter(PageFormat.A6_LANDSCAPE, 0, 0.5, 0.8));
 		assertThrows(IllegalArgumentException.class, () -> new EscPConverter(PageFormat.A6_LANDSCAPE, 0, 1.5, 0.15));
 	}
+
+	@Test
+	void lengthsCarryIntoTheHighByteAndMoveLeftAsTwosComplement()
+	{
+		// ESC/P2 sets its unit with ESC ( U right after the reset
+		assertArrayEquals(bytes(ESC, '(', 'U', 1, 0, 10), Arrays.copyOfRange(new EscP2Converter(EscPVersion.V2).getBytes(), 2, 8));
+		// 255.6 units round to 256, which is {0, 1}; one unit to the left is -1, which is {0xFF, 0xFF}
+		assertEndsWith(bytes(ESC, '\\', 0, 1), new EscPConverter().setRelativeHorizontalPosition(255.6 / 180).getBytes());
+		assertEndsWith(bytes(ESC, '\\', 0xFF, 0xFF), new EscPConverter().setRelativeHorizontalPosition(-1.0 / 180).getBytes());
+		assertEndsWith(bytes(ESC, '\\', 0xFF, 0xFF), new EscP2Converter(EscPVersion.V2).setRelativeHorizontalPosition(-1.0 / 360).getBytes());
+	}
 }
