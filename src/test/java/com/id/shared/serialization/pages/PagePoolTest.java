@@ -3,6 +3,7 @@ package com.id.shared.serialization.pages;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -21,6 +22,20 @@ class PagePoolTest
 		byte[] buffer = new byte[1024];
 		SerializeUtils.putUnicodeString(buffer, 343, text);
 		assertEquals(text, SerializeUtils.getUnicodeString(buffer, 343));
+	}
+
+	@Test
+	void integerSetPageReadFromASliceCanBeWrittenAgain()
+	{
+		IntegerSetPage ints = new IntegerSetPage();
+		ints.addIntegers(new int[] { 5, 6 });
+		byte[] buffer = new byte[16];
+		System.arraycopy(ints.serialize(), 0, buffer, 4, 8);
+
+		IntegerSetPage back = new IntegerSetPage();
+		assertTimeoutPreemptively(Duration.ofSeconds(10), () -> back.deserialize(buffer, 4, 8));
+		assertArrayEquals(new int[] { 5, 6 }, back.getIntegersAsArray());
+		assertArrayEquals(ints.serialize(), back.serialize());
 	}
 
 	@Test
