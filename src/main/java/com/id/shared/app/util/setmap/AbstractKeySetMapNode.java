@@ -164,7 +164,7 @@ public abstract class AbstractKeySetMapNode<K extends Comparable<K>, V, N extend
                     assert intersection.containsAll(keySet);
                     // ensureNode inserts from bottom and may recurse back into this node.
                     final N coupler = keySetMap.ensureNode(intersection);
-                    if (!addSuccessor(coupler, keySetMap) || !coupler.addSuccessor(successor, keySetMap)
+                    if (coupler == null || !addSuccessor(coupler, keySetMap) || !coupler.addSuccessor(successor, keySetMap)
                             || !copySuccessors(n, coupler, keySetMap))
                         return false;
                 }
