@@ -32,6 +32,8 @@ class NumberUtilsTest
 
 		// a significand too large loses its last digits by rounding, the exponent stays
 		assertEquals("124", NumberUtils.decodeDecimal(NumberUtils.encodeDecimal("123,45", 8, 4), 8, 4));
+		// unless rounding carries into a new leading digit
+		assertEquals("100", NumberUtils.decodeDecimal(NumberUtils.encodeDecimal("99,9", 8, 4), 8, 4));
 		assertThrows(ExponentTooLargeException.class, () -> NumberUtils.encodeDecimal("100000000", 8, 4));
 		assertThrows(NumberFormatException.class, () -> NumberUtils.encodeDecimal(",5", 8, 4));
 	}
