@@ -22,6 +22,14 @@ class HTMLUtilsTest
 	}
 
 	@Test
+	void jasperReportKeepsTagsThatOnlyStartLikeBoldOrParagraph()
+	{
+		assertEquals("<style backcolor='white' forecolor='black' isBold='false' isItalic='false' pdfFontName='Sans'>Zitat</style>",
+				HTMLUtils.html2JasperReport("<blockquote>Zitat</blockquote>"));
+		assertTrue(HTMLUtils.html2JasperReport("<pre>a</pre><b>b</b>").endsWith("pdfFontName='Sans.Bold'>b</style>"));
+	}
+
+	@Test
 	void abdamedMarkupBecomesBoldItalicAndLists()
 	{
 		HTMLDocumentFormatter formatter = new HTMLDocumentFormatter(true);
