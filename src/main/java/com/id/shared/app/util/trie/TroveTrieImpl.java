@@ -85,7 +85,8 @@ public class TroveTrieImpl<T> implements Trie<T> {
 	if (key == null) {
 	    return false;
 	}
-	return root.lookup(caseSensitive ? key : key.toLowerCase(), 0) != null;
+	TroveTrieNode n = root.lookup(caseSensitive ? key : key.toLowerCase(), 0);
+	return n != null && n.occurances > 0;
     }
 
     public int size() {
