@@ -14,12 +14,17 @@ public class EventThread extends Thread
     }
     
     /**
-     * The plugin counts as finished only after onCommandEvent returns; a thrown exception skips
-     * the decrement.
+     * The plugin counts as finished only after onCommandEvent returns or throws.
      */
     public void run()
     {
-        destination.onCommandEvent(source, event);
-        event.decrementThreadCount();
+        try
+        {
+            destination.onCommandEvent(source, event);
+        }
+        finally
+        {
+            event.decrementThreadCount();
+        }
     }
 }
