@@ -2,6 +2,7 @@ package com.id.shared.app.util.trie;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -70,5 +71,33 @@ class TrieTest
 		assertTrue(trie.remove("Hypertonie"));
 		assertEquals(3, trie.size());
 		assertEquals(3, trie.getKeyCount());
+	}
+
+	@Test
+	void aPrefixOfAStoredKeyIsNeitherContainedNorRemoved()
+	{
+		for (Trie<Integer> trie : tries())
+		{
+			String name = trie.getClass().getSimpleName();
+			for (String word : WORDS)
+				trie.insert(word, 1);
+			assertFalse(trie.contains("parac"), name);
+			assertFalse(trie.remove("p"), name);
+			assertTrue(trie.contains("paracetamol"), name);
+		}
+	}
+
+	@Test
+	void aKeyGrowingWhileThePayloadIsCollectedKeepsItsValues()
+	{
+		IntMCMTrie trie = new IntMCMTrie(false, 8);
+		trie.insert("a", List.of(1, 2, 3, 4));
+		trie.insert("b", 1);
+		trie.insert("a", List.of(1));
+		trie.insert("b", 2);
+		// b outgrows its bin at the end of the full payload, over half of which is freed
+		trie.insert("b", 3);
+		assertEquals(List.of(1, 2, 3), new ArrayList<>(trie.get("b")));
+		assertEquals(List.of(1), new ArrayList<>(trie.get("a")));
 	}
 }
