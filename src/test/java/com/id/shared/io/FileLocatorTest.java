@@ -39,4 +39,18 @@ class FileLocatorTest
 		assertEquals(1, p.waitFor());
 		assertTrue(err.startsWith("Usage: java " + FileLocator.class.getName()), err);
 	}
+
+	@Test
+	void fileAndJarUrlsSearchTheirDirectory(@TempDir Path dir) throws Exception
+	{
+		Path spaced = Files.createDirectories(dir.resolve("with space"));
+		Files.writeString(spaced.resolve("x.txt"), "x");
+		FileLocator fl = new FileLocator(null);
+		fl.addSearchDir(spaced.toUri().toURL());
+		assertEquals(spaced.resolve("x.txt").toFile(), fl.locate("x.txt"));
+
+		fl = new FileLocator(null);
+		fl.addSearchDir(new java.net.URL("jar:" + spaced.resolve("app.jar").toUri() + "!/"));
+		assertEquals(spaced.resolve("x.txt").toFile(), fl.locate("x.txt"));
+	}
 }
