@@ -79,4 +79,17 @@ class GnuPlotTest
 		histogram.addDataSource(table("animals", new String[][] { { "Hund", "2", "4" }, { "Katze", "2", "2" } }));
 		assertPng(plotToPng(histogram, "histogram.png"));
 	}
+
+	@Test
+	void dotPlotWithoutLineStyleAndPlot3DWithTwoSourcesBecomePngFiles() throws Exception
+	{
+		DotPlot dots = new DotPlot();
+		dots.addDataSource(table("points", new String[][] { { "90", "10" }, { "92", "15" } }));
+		assertPng(plotToPng(dots, "plain.png"));
+
+		Plot3D plot3d = new Plot3D("3D", "x", "y", "z");
+		plot3d.addDataSource(table("a", new String[][] { { "1", "1", "2" }, { "2", "1", "3" }, { "1", "2", "4" } }));
+		plot3d.addDataSource(table("b", new String[][] { { "1", "1", "5" }, { "2", "1", "6" }, { "1", "2", "7" } }));
+		assertPng(plotToPng(plot3d, "3d.png"));
+	}
 }
