@@ -66,6 +66,16 @@ class BStartShellTest
 	}
 
 	@Test
+	void programsGetAnEmptyInputAndBothRedirects() throws Exception
+	{
+		Files.writeString(dir.resolve("lines.txt"), "a\nb\nc\n");
+
+		runShell("!cat\n!wc -l < lines.txt > count.txt\nquit\n", false);
+
+		assertEquals("3\n", Files.readString(dir.resolve("count.txt")));
+	}
+
+	@Test
 	void endOfInputEndsTheProgram() throws Exception
 	{
 		Files.writeString(dir.resolve("data.txt"), "abcdefg");
