@@ -1,11 +1,13 @@
 package com.id.shared.gui.io;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -37,6 +39,18 @@ class ReadPlainTextFileAccessoryTest {
 		});
 		// Read after the updates the settings queued.
 		SwingUtilities.invokeAndWait(() -> assertEquals(List.of("12", "4"), lines(ref.get().previewList.getModel())));
+	}
+
+	@Test
+	void anotherAccessoryUnregistersIt() throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			ReadPlainTextFileAccessory<String> accessory = new ReadPlainTextFileAccessory<>(true, true, "UTF-8", "ISO-8859-1");
+			JFileChooser chooser = new JFileChooser();
+			accessory.register(chooser);
+			chooser.setAccessory(null);
+			assertFalse(Arrays.asList(chooser.getPropertyChangeListeners(JFileChooser.SELECTED_FILE_CHANGED_PROPERTY))
+					.contains(accessory));
+		});
 	}
 
 	private static List<Object> lines(ListModel<?> model) {
