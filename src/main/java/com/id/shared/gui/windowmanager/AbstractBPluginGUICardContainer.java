@@ -347,7 +347,9 @@ public abstract class AbstractBPluginGUICardContainer<P extends BPluginGUI> exte
         // window takes it out of the scroll pane removeGUI put it in.
         final JPanel iPane2Show = isExportGUIWithScrollPane() ? dPluginGUI.getPanel() : dPluginGUI.getContentPane();
 
-        removeGUI(paneNr);
+        if( !removeGUI(paneNr) ) {
+            return;
+        }
 
         if( isStandAlone() ) {
             final JFrame newFrame = new JFrame(shortLabelKey);
@@ -414,7 +416,7 @@ public abstract class AbstractBPluginGUICardContainer<P extends BPluginGUI> exte
                 Container rootContainer = BWindowManager.getFocusOwner().getFocusCycleRootAncestor();
                 ftp = iPane2Show.getFocusTraversalPolicy();
                 if( ftp != null ) {
-                    ftp.getDefaultComponent(rootContainer).requestFocus();
+                    ftp.getDefaultComponent(iPane2Show).requestFocus();
                 }
             } catch( NullPointerException exc ) {
             }
