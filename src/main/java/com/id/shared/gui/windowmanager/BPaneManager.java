@@ -133,11 +133,14 @@ public void removeComponent(Component component)
 }
 
 /**
- * Needs tabbedPane, which exists only after a second component has been added. Selects the first
- * tab whose title starts with panelTitle, ignoring case.
+ * Selects the first tab whose title starts with panelTitle, ignoring case. Without tabs, that is
+ * while one component is shown, nothing is selected.
  */
 public boolean selectComponentCalled(String panelTitle)
 {
+	if (tabbedPane == null)
+		return false;
+
 	panelTitle				= panelTitle.toLowerCase();
 				
 	Debug.doPrintln("Searching for tab: " + panelTitle, 2);
