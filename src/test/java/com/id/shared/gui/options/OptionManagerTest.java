@@ -7,6 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.ContainerAdapter;
+import java.awt.event.ContainerEvent;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -14,6 +16,7 @@ import javax.swing.Icon;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JPanel;
+import javax.swing.JTabbedPane;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
@@ -94,6 +97,45 @@ class OptionManagerTest {
 		assertEquals("blau", options.colour);
 		// The pending edit first, not as the end of a set; then the backup, as the end.
 		assertEquals(List.of("grün/false", "blau/true"), options.sets);
+	}
+
+	/** A module that registers the given panes under the one label "Farben". */
+	static class PaneOptions extends ColourOptions {
+		final JPanel[] panes;
+
+		PaneOptions(JPanel... panes) {
+			this.panes = panes;
+		}
+
+		public JPanel[] getOptionPanes(Parameter optionValueHolder) {
+			return panes;
+		}
+	}
+
+	private static JPanel pane(String name) {
+		JPanel pane = new JPanel();
+		pane.setName(name);
+		return pane;
+	}
+
+	@Test
+	void tabsFollowTheModulesWhenOneHasSeveralPanes() {
+		OptionManager<ColourOptions> manager = new OptionManager<>();
+		JTabbedPane[] tabs = new JTabbedPane[1];
+		manager.addTabListener(new ContainerAdapter() {
+			public void componentAdded(ContainerEvent e) {
+				tabs[0] = (JTabbedPane) e.getContainer();
+			}
+		});
+		manager.add(new PaneOptions(pane("a1"), pane("a2")));
+		manager.add(new PaneOptions(pane("b")));
+		manager.add(new PaneOptions(pane("c")), 1);
+		manager.remove(2);
+		List<String> shown = new ArrayList<>();
+		for (int i = 0; i < tabs[0].getTabCount(); i++) {
+			shown.add(tabs[0].getComponentAt(i).getName());
+		}
+		assertEquals(List.of("a1", "a2", "c"), shown);
 	}
 
 	/** Opens the modal dialog, edits the option as its pane would and presses the button. */
