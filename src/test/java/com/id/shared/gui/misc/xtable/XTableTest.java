@@ -1,6 +1,7 @@
 package com.id.shared.gui.misc.xtable;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Arrays;
@@ -105,6 +106,29 @@ class XTableTest {
 			}
 			assertEquals(midnight, model.getDateValueAt(0, 4)); // the pool's pickers keep no time
 			assertTrue(!table.isEditing());
+		});
+	}
+
+	/** Rows of one column share one cell type, so drawing another row must not touch the edit. */
+	@Test
+	void drawingAnotherRowLeavesTheEditedCheckBox() throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			XTableCheckBoxCell check = new XTableCheckBoxCell();
+			model = new XTableModel();
+			model.setHeadings(new String[] { "Ja" });
+			model.setDataSimpleTableCells(List.of(List.of(cell(Boolean.FALSE, check)), List.of(cell(Boolean.TRUE, check))));
+			model.addEditableCol(0);
+			frame = new JFrame("XTable");
+			frame.add(new JScrollPane(table = new XTable(model)));
+			frame.pack();
+			frame.setAutoRequestFocus(false); // test only: the desktop tests in this JVM keep the focus
+			frame.setVisible(true);
+		});
+		SwingUtilities.invokeAndWait(() -> {
+			table.editCellAt(0, 0);
+			table.prepareRenderer(table.getCellRenderer(1, 0), 1, 0);
+			assertTrue(table.isEditing());
+			assertFalse(model.getBoolValueAt(0, 0));
 		});
 	}
 
