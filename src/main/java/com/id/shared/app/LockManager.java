@@ -156,6 +156,17 @@ public class LockManager {
 			}
 		}
 	
+		/** Runs one transaction step; a runtime exception marks it failed instead of ending the thread. */
+		private void runStep(Runnable step) {
+			try {
+				step.run();
+				setFailed(false);
+			} catch (RuntimeException e) {
+				e.printStackTrace();
+				setFailed(true);
+			}
+		}
+	
 		public void run() {
 	
 			txn = new Transaction(db);
@@ -165,37 +176,19 @@ public class LockManager {
 			do {
 	
 				if (isBeginned()) {
-					try {
-						txn.begin();
-						setFailed(false);
-					} catch (RuntimeException e) {
-						e.printStackTrace();
-						setFailed(true);
-					}
+					runStep(txn::begin);
 					setBeginned(false);
 					setReady(true);
 				}
 	
 				if (isAborted()) {
-					try {
-						txn.abort();
-						setFailed(false);
-					} catch (RuntimeException e) {
-						e.printStackTrace();
-						setFailed(true);
-					}
+					runStep(txn::abort);
 					setAborted(false);
 					setReady(true);
 				}
 	
 				if (isCommitted()) {
-					try {
-						txn.commit();
-						setFailed(false);
-					} catch (RuntimeException e) {
-						e.printStackTrace();
-						setFailed(true);
-					}
+					runStep(txn::commit);
 					setCommitted(false);
 					setReady(true);
 				}

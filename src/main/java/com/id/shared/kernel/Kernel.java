@@ -167,15 +167,7 @@ public class Kernel implements Serializable
     {
         synchronized (dependantModuleList)
         {
-            for (int n = 0; n < dependantModuleList.getCount(); n++)
-            {
-                if (dependantModuleList.get(n).equals(className) == true)
-                {
-                    return true;
-                }
-            }
-            
-            return false;
+            return dependantModuleList.indexOf(className) >= 0;
         }
     }
     
