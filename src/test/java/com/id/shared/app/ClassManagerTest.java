@@ -297,13 +297,7 @@ class ClassManagerTest {
 
 	@Test
 	void extentManagerMaintainVisitsEachObjectOnceAcrossBlocks() throws IOException {
-		Database db = DatabaseHolder.sharedInstance().open("j34-extentmaintain");
-		Transaction t = new Transaction(db);
-		t.begin();
-		for (int i = 0; i < 150; i++) {
-			db.makePersistent(new Item("item" + i, i));
-		}
-		t.commit();
+		Database db = openWith150Items("j34-extentmaintain");
 		Map<Object, Integer> visits = new IdentityHashMap<>();
 		ExtentManager<Item> items = new ExtentManager<Item>(db) {
 			@Override
@@ -326,13 +320,7 @@ class ClassManagerTest {
 
 	@Test
 	void extentManagerMaintainMovesOnAfterABlockFails() throws IOException {
-		Database db = DatabaseHolder.sharedInstance().open("j34-extentmaintain-error");
-		Transaction t = new Transaction(db);
-		t.begin();
-		for (int i = 0; i < 150; i++) {
-			db.makePersistent(new Item("item" + i, i));
-		}
-		t.commit();
+		Database db = openWith150Items("j34-extentmaintain-error");
 		Map<Object, Integer> visits = new IdentityHashMap<>();
 		ExtentManager<Item> items = new ExtentManager<Item>(db) {
 			@Override
@@ -354,6 +342,18 @@ class ClassManagerTest {
 		written.removeAll(before);
 		deleteUpTo(written.get(0), Path.of("Logs"));
 		DatabaseHolder.sharedInstance().close(db);
+	}
+
+	/** Opens the database NAME holding the items item0 to item149, of sizes 0 to 149. */
+	private static Database openWith150Items(String name) {
+		Database db = DatabaseHolder.sharedInstance().open(name);
+		Transaction t = new Transaction(db);
+		t.begin();
+		for (int i = 0; i < 150; i++) {
+			db.makePersistent(new Item("item" + i, i));
+		}
+		t.commit();
+		return db;
 	}
 
 	private static List<Path> logFiles(Path dir) throws IOException {

@@ -34,6 +34,20 @@ class LocksTest {
 
 	private static final Locks.KeyGetter KEYS = o -> "Node-" + ((Node) o).name;
 
+	private static void registerNodeHierarchy() {
+		Locks.registerLockHierarchy(new Locks.LockHierarchy() {
+			@Override
+			public Collection getChildren(Object parent) {
+				return ((Node) parent).children;
+			}
+
+			@Override
+			public Class getClazz() {
+				return Node.class;
+			}
+		});
+	}
+
 	@AfterEach
 	void releaseAll() {
 		for (String s : new String[] { S1, S2, S3 }) {
@@ -67,17 +81,7 @@ class LocksTest {
 
 	@Test
 	void hierarchyLocksChildrenWithTheParent() {
-		Locks.registerLockHierarchy(new Locks.LockHierarchy() {
-			@Override
-			public Collection getChildren(Object parent) {
-				return ((Node) parent).children;
-			}
-
-			@Override
-			public Class getClazz() {
-				return Node.class;
-			}
-		});
+		registerNodeHierarchy();
 		Node leaf = new Node("leaf");
 		Node child = new Node("child", leaf);
 		Node parent = new Node("parent", child);
@@ -106,17 +110,7 @@ class LocksTest {
 
 	@Test
 	void hierarchyWithABackReferenceAndASharedChildIsLocked() {
-		Locks.registerLockHierarchy(new Locks.LockHierarchy() {
-			@Override
-			public Collection getChildren(Object parent) {
-				return ((Node) parent).children;
-			}
-
-			@Override
-			public Class getClazz() {
-				return Node.class;
-			}
-		});
+		registerNodeHierarchy();
 		Node shared = new Node("shared", new Node("leaf"));
 		Node child = new Node("child", shared);
 		Node parent = new Node("parent", child, shared);

@@ -46,6 +46,10 @@ class TrieTest
 			String name = trie.getClass().getSimpleName();
 			for (String word : WORDS)
 				trie.insert(word, 1);
+			// a prefix of a stored key is neither contained nor removed
+			assertFalse(trie.contains("parac"), name);
+			assertFalse(trie.remove("p"), name);
+			assertTrue(trie.contains("paracetamol"), name);
 			assertTrue(trie.remove("aspirin"), name);
 			assertFalse(trie.contains("aspirin"), name);
 			assertFalse(trie.remove("aspirin"), name);
@@ -71,20 +75,6 @@ class TrieTest
 		assertTrue(trie.remove("Hypertonie"));
 		assertEquals(3, trie.size());
 		assertEquals(3, trie.getKeyCount());
-	}
-
-	@Test
-	void aPrefixOfAStoredKeyIsNeitherContainedNorRemoved()
-	{
-		for (Trie<Integer> trie : tries())
-		{
-			String name = trie.getClass().getSimpleName();
-			for (String word : WORDS)
-				trie.insert(word, 1);
-			assertFalse(trie.contains("parac"), name);
-			assertFalse(trie.remove("p"), name);
-			assertTrue(trie.contains("paracetamol"), name);
-		}
 	}
 
 	@Test

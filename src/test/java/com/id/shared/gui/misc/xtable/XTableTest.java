@@ -40,11 +40,7 @@ class XTableTest {
 			model.setHeadings(new String[] { "Name", "Wert" });
 			model.setData(new Object[][] { { "Länge", "12 cm" }, { "Breite", "4 cm" } });
 			model.addEditableCol(1);
-			frame = new JFrame("XTable");
-			frame.add(new JScrollPane(table = new XTable(model)));
-			frame.pack();
-			frame.setAutoRequestFocus(false); // test only: the desktop tests in this JVM keep the focus
-			frame.setVisible(true);
+			showTable();
 		});
 		SwingUtilities.invokeAndWait(() -> {
 			assertEquals(2, table.getRowCount());
@@ -73,11 +69,7 @@ class XTableTest {
 			for (int i = 0; i < 5; i++) {
 				model.addEditableCol(i);
 			}
-			frame = new JFrame("XTable");
-			frame.add(new JScrollPane(table = new XTable(model)));
-			frame.pack();
-			frame.setAutoRequestFocus(false); // test only: the desktop tests in this JVM keep the focus
-			frame.setVisible(true);
+			showTable();
 		});
 		SwingUtilities.invokeAndWait(() -> {
 			table.editCellAt(0, 0);
@@ -118,11 +110,7 @@ class XTableTest {
 			model.setHeadings(new String[] { "Ja" });
 			model.setDataSimpleTableCells(List.of(List.of(cell(Boolean.FALSE, check)), List.of(cell(Boolean.TRUE, check))));
 			model.addEditableCol(0);
-			frame = new JFrame("XTable");
-			frame.add(new JScrollPane(table = new XTable(model)));
-			frame.pack();
-			frame.setAutoRequestFocus(false); // test only: the desktop tests in this JVM keep the focus
-			frame.setVisible(true);
+			showTable();
 		});
 		SwingUtilities.invokeAndWait(() -> {
 			table.editCellAt(0, 0);
@@ -130,6 +118,15 @@ class XTableTest {
 			assertTrue(table.isEditing());
 			assertFalse(model.getBoolValueAt(0, 0));
 		});
+	}
+
+	/** Shows an XTable over model in a frame; runs on the event thread. */
+	private void showTable() {
+		frame = new JFrame("XTable");
+		frame.add(new JScrollPane(table = new XTable(model)));
+		frame.pack();
+		frame.setAutoRequestFocus(false); // test only: the desktop tests in this JVM keep the focus
+		frame.setVisible(true);
 	}
 
 	private static XTableCell cell(Object value, XTableCellType type) {
