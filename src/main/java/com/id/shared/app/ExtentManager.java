@@ -13,7 +13,6 @@ import com.poet.odmg.Database;
 import com.poet.odmg.Extent;
 import com.poet.odmg.NoSuchObjectException;
 import com.poet.odmg.OQLQuery;
-import com.poet.odmg.ObjectNotPersistentException;
 import com.poet.odmg.POETRuntimeException;
 import com.poet.odmg.Transaction;
 import com.poet.odmg.util.CollectionOfObject;
@@ -329,12 +328,8 @@ public abstract class ExtentManager<E> extends DefaultProgressor implements Main
 	 * @param object dieses Object wird geadded
 	 */
 	public void add(Object object){
-		try{
-			getDB().makePersistent(object);
-			INSERTED_OBJECTS.add(object);
-		}catch(ObjectNotPersistentException e){
-			throw e;
-		}
+		getDB().makePersistent(object);
+		INSERTED_OBJECTS.add(object);
 	}
 
 	/**

@@ -27,17 +27,9 @@ public class RetrieveUpdateDataServlet extends HttpServlet implements Servlet {
 	private String dataDir;
 
 	protected void doGet(HttpServletRequest req, HttpServletResponse resp) throws ServletException, IOException {
-	    String clientIp;
-		boolean isClientIpActive = false;
-
 		// Das Ticket wird immer mit der Remote-Adresse der Anfrage geprueft,
 		// auch wenn der Parameter clientIp gesetzt ist.
-		if ( req.getParameterMap().containsKey("clientIp") ) {
-			clientIp = req.getRemoteAddr();
-			isClientIpActive = false;
-		} else {
-			clientIp = req.getRemoteAddr();
-		}
+		String clientIp = req.getRemoteAddr();
 		String subDataDir = dataDir;
 		String updateDataSubDir = "";
 
@@ -65,11 +57,6 @@ public class RetrieveUpdateDataServlet extends HttpServlet implements Servlet {
 			String fileName = path.substring(slashPos + 1);
 
 			boolean isValid = UpdateTicket.isValid(ticket, clientIp, fileName);
-			if ( ! isValid && isClientIpActive) {
-				clientIp = req.getRemoteAddr();
-				log.warn("Using clientIp fallback: " + clientIp);
-				isValid = UpdateTicket.isValid(ticket, clientIp, fileName);				
-			}
 
 			if ( ! isValid ) {
 				throw new IllegalArgumentException("Ticket is invalid: \"" + ticket + "\", clientIp=\"" + clientIp + "\", updateDataSubDir=\"" + updateDataSubDir + "\", fileName=\"" + fileName + "\"");
