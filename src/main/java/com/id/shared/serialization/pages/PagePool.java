@@ -178,14 +178,20 @@ public class PagePool
     try
     {
       final RandomAccessFile rwf = new RandomAccessFile(fileName, "rw");
-      rwf.seek(0);
-      rwf.write(buffer, 0, buffer.length);
-      rwf.close();
+      try
+      {
+        rwf.seek(0);
+        rwf.write(buffer, 0, buffer.length);
+      } finally
+      {
+        rwf.close();
+      }
 
       LoggerFactory.getLogger(getClass()).info(buffer.length + " bytes in " + pageNum + " pages written to <" + fileName + ">");
     } catch (Exception e)
     {
       logger.error("Failed to save " + buffer.length + " bytes in " + pageNum + " pages written to <" + fileName + ">", e);
+      throw new RuntimeException(e);
     }
   }
 
@@ -200,27 +206,35 @@ public class PagePool
     final byte[] header = new byte[5];
     final RandomAccessFile rwf = new RandomAccessFile(tmpFile, "rw");
     int pageNum = 0;
-    for (final Map.Entry<Page, Integer> entry : pagesToOffset.entrySet())
+    try
     {
-      final Page page = entry.getKey();
-      final int offset = entry.getValue();
-      final byte[] data = page.serialize();
-      SerializeUtils.putInteger(header, 0, page.getPageSize());
-      header[4] = page.type();
-      // Seeking to each recorded offset keeps the layout identical to saveToFile.
-      rwf.seek(offset);
-      rwf.write(header, 0, header.length);
-      rwf.seek(offset + 5);
-      rwf.write(data, 0, data.length);
-      ++pageNum;
+      for (final Map.Entry<Page, Integer> entry : pagesToOffset.entrySet())
+      {
+        final Page page = entry.getKey();
+        final int offset = entry.getValue();
+        final byte[] data = page.serialize();
+        SerializeUtils.putInteger(header, 0, page.getPageSize());
+        header[4] = page.type();
+        // Seeking to each recorded offset keeps the layout identical to saveToFile.
+        rwf.seek(offset);
+        rwf.write(header, 0, header.length);
+        rwf.seek(offset + 5);
+        rwf.write(data, 0, data.length);
+        ++pageNum;
+      }
+    } finally
+    {
+      rwf.close();
     }
-    rwf.close();
     final File target = new File(fileName);
     if (target.exists() && !target.delete())
     {
       logger.error("PagePool: target file already exists and cannot be deleted: " + target);
     }
-    tmpFile.renameTo(target);
+    if (!tmpFile.renameTo(target))
+    {
+      throw new IOException("PagePool: cannot rename <" + tmpFile + "> to <" + target + ">");
+    }
     LoggerFactory.getLogger(getClass()).info(((float) target.length() / (1024 * 1024)) + " MB in " + pageNum + " pages written to <" + fileName + ">");
   }
 
@@ -237,7 +251,7 @@ public class PagePool
       fs.write(buffer);
     } catch (final IOException e)
     {
-      e.printStackTrace();
+      throw new RuntimeException(e);
     }
   }
 
@@ -272,10 +286,11 @@ public class PagePool
    */
   public InfoPage loadInfoPageFromFile(final String fileName)
   {
+    RandomAccessFile raf = null;
     try
     {
       final File f = new File(fileName).getAbsoluteFile();
-      final RandomAccessFile raf = new RandomAccessFile(f, "r");
+      raf = new RandomAccessFile(f, "r");
       final byte[] buffer = new byte[32 * 1024]; // 32 KByte ausreichend
       raf.seek(0);
       raf.read(buffer, 0, 32 * 1024);
@@ -308,6 +323,17 @@ public class PagePool
       }
     } catch (final Exception e)
     {
+      logger.error("Cannot load info page from <" + fileName + ">", e);
+      if (raf != null)
+      {
+        try
+        {
+          raf.close();
+        } catch (final IOException closeException)
+        {
+          logger.error("Cannot close <" + fileName + ">", closeException);
+        }
+      }
     }
     return null;
   }
@@ -321,17 +347,22 @@ public class PagePool
     try
     {
       final RandomAccessFile raf = new RandomAccessFile(fileName, "rw");
-      final byte[] data = page.serialize();
-      final byte[] buffer = new byte[data.length + 5];
-      SerializeUtils.putInteger(buffer, 0, data.length);
-      buffer[4] = page.type();
-      System.arraycopy(data, 0, buffer, 5, data.length);
-      raf.seek(0);
-      raf.write(buffer);
-      raf.close();
+      try
+      {
+        final byte[] data = page.serialize();
+        final byte[] buffer = new byte[data.length + 5];
+        SerializeUtils.putInteger(buffer, 0, data.length);
+        buffer[4] = page.type();
+        System.arraycopy(data, 0, buffer, 5, data.length);
+        raf.seek(0);
+        raf.write(buffer);
+      } finally
+      {
+        raf.close();
+      }
     } catch (final Exception e)
     {
-      e.printStackTrace();
+      throw new RuntimeException(e);
     }
   }
 
@@ -349,6 +380,7 @@ public class PagePool
     final File file = new File(fileName).getAbsoluteFile();
     pagesToOffset.clear();
     offsetToPages.clear();
+    versionPage = null;
     lastOffset = 0;
     if (file.exists())
     {
@@ -361,23 +393,28 @@ public class PagePool
           progressListener.setMessage("initialising");
         }
         final RandomAccessFile raf = new RandomAccessFile(file, "r");
-        fillBuffer(raf, buffer);
-        if (progressListener != null)
+        try
         {
-          progressListener.setProgressMin(0);
-          progressListener.setProgressMax(buffer.length - 1);
-          progressListener.setMessage("working");
-        }
-        // Set before pages load, so pages that read lazily can open the file through
-        // getRandomAccessFile.
-        setPageFile(file);
-        int offset = 0;
-        // A single trailing byte cannot hold a header and is not parsed.
-        while (offset < (buffer.length - 1))
+          fillBuffer(raf, buffer);
+          if (progressListener != null)
+          {
+            progressListener.setProgressMin(0);
+            progressListener.setProgressMax(buffer.length - 1);
+            progressListener.setMessage("working");
+          }
+          // Set before pages load, so pages that read lazily can open the file through
+          // getRandomAccessFile.
+          setPageFile(file);
+          int offset = 0;
+          // A single trailing byte cannot hold a header and is not parsed.
+          while (offset < (buffer.length - 1))
+          {
+            offset = loadPage(offset, buffer, progressListener);
+          }
+        } finally
         {
-          offset = loadPage(offset, buffer, progressListener);
+          raf.close();
         }
-        raf.close();
         // New pages added afterwards are placed after the file's content.
         lastOffset = buffer.length;
         if (progressListener != null)
@@ -684,7 +721,7 @@ public class PagePool
     return raf;
   }
 
-  public void destroy()
+  public synchronized void destroy()
   {
     if (randomAccessFiles != null && !randomAccessFiles.isEmpty())
     {
