@@ -115,7 +115,7 @@ public class SQLDatabase {
 	 */
 	public Connection open(boolean withDBName) {
 		Connection connection = null;
-		DataSource ds = driver.getDataSource(server, user, password, name);
+		DataSource ds = driver.getDataSource(server, user, password, withDBName ? name : null);
 		try {
 			connection = ds.getConnection();
 		} catch (SQLException e) {
@@ -199,7 +199,7 @@ public class SQLDatabase {
 
 	/**
 	 * Works without an instance and always uses jTDS on port 1433. Any connection error is
-	 * swallowed, and the result is null.
+	 * logged, and the result is null.
 	 */
 	public static Connection openDatabase(String serverName, String dbName, String userName, String pwd) {
 		JtdsDataSource ds = new JtdsDataSource();
@@ -216,6 +216,7 @@ public class SQLDatabase {
 		try {
 			connection = ds.getConnection();
 		} catch (SQLException e) {
+			logger.error("Fehler beim Öffnen der Verbindung zu Server '" + serverName + "', Datenbank '" + dbName + "'", e);
 		}
 		if (connection != null) {
 			System.out.println("Verbindung erfolgreich!\n");
