@@ -51,7 +51,7 @@ public class IdentityStringAlignment extends AbstractStringAlignment {
 		int sourceEnd = Math.min(end, target.length());
 		int targetStart = map(sourceStart);
 		int targetEnd = map(sourceEnd);
-		if (sourceStart >= sourceEnd && targetStart >= targetEnd) {
+		if (sourceStart >= sourceEnd || targetStart >= targetEnd) {
 			return 0;
 		}
 
