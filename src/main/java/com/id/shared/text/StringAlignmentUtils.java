@@ -524,7 +524,7 @@ public class StringAlignmentUtils {
                }
                else if (a.isIdentityAlignment()) {
                   for (int pos = cleft; pos < cright; pos++) {
-                     int spos = a.inverseMap(pos);
+                     int spos = a.inverseMap(pos) - start;
                      if (0 <= spos && spos < sb.length()) {
                         sb.setCharAt(spos, ' ');
                      }
