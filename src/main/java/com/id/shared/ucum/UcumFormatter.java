@@ -27,8 +27,8 @@ public class UcumFormatter {
 		 * Method type 1 drops the symbol after a letter, and type 2 puts "*" after a digit. For
 		 * example "m²" becomes "m2" and "10³" becomes "10*3"; a "⁻" in between becomes "-".
 		 */
-		SUPERSCRIPT1("\u00B1", "1", "([a-zA-Z])([-|\u207b]*)\u00B1", 1),
-		SUPERSCRIPT2("\u00B1", "1", "([0-9])([-|\u207b]*)\u00B1", 2),
+		SUPERSCRIPT1("\u00B9", "1", "([a-zA-Z])([-|\u207b]*)\u00B9", 1),
+		SUPERSCRIPT2("\u00B9", "1", "([0-9])([-|\u207b]*)\u00B9", 2),
 
 		SUPERSCRIPT3("\u00B2", "2", "([a-zA-Z])([-|\u207b]*)\u00B2", 1),
 		SUPERSCRIPT4("\u00B2", "2", "([0-9])([-|\u207b]*)\u00B2", 2),
@@ -116,15 +116,18 @@ public class UcumFormatter {
 			String result = value;
 			if (pattern != null) {
 				Matcher m = pattern.matcher(result);
-				if (m.find()) {
+				StringBuffer sb = new StringBuffer();
+				while (m.find()) {
 					String s1 = m.group(1);
 					String s2 = m.group(2).replace("\u207b", "-");
 					if (insertStar) {
 						s1 += "*";
 					}
 					String replacement = s1 + s2 + newValue;
-					result = m.replaceAll(replacement);
+					m.appendReplacement(sb, Matcher.quoteReplacement(replacement));
 				}
+				m.appendTail(sb);
+				result = sb.toString();
 			}
 			return result;
 		}
@@ -134,7 +137,7 @@ public class UcumFormatter {
 			if (pattern != null) {
 				Matcher m = pattern.matcher(result);
 				if (m.find()) {
-					String s1 = m.group(1);
+					String s1 = "$1";
 					if (insertStar) {
 						s1 += "*";
 					}
@@ -155,21 +158,25 @@ public class UcumFormatter {
 			int endBracket = result.indexOf(']');
 
 			Matcher m = pattern.matcher(result);
-			if (m.find()) {
+			StringBuffer sb = new StringBuffer();
+			while (m.find()) {
 				String s1 = m.group(1);
+				String replacement = m.group();
 				try {
 					double factor = Double.parseDouble(s1);
-					int pos = result.indexOf(s1);
+					int pos = m.start(1);
 					// only replace numbers that are not enclosed in square brackets
 					if (startBracket < 0 || (pos <= startBracket) || (endBracket >= 0 && endBracket < pos + s1.length())) {
-						String replacement = decimalFormatter.format(factor);
-						result = m.replaceAll(replacement);
+						replacement = decimalFormatter.format(factor);
 					}
 				}
 				catch (Exception e) {
 					// do nothing
 				}
+				m.appendReplacement(sb, Matcher.quoteReplacement(replacement));
 			}
+			m.appendTail(sb);
+			result = sb.toString();
 			return result;
 		}
 	}
