@@ -177,7 +177,7 @@ public class UcumUtils {
 			if (unit.equals("h")) {
 				return "hr";
 			}
-			else if (unit.contains("/h")) {
+			else if (unit.contains("/h") || unit.startsWith("h/")) {
 				if (s.endsWith("/h")) s =  s.substring(0, s.length()-2) + "/hr";
 				if (s.startsWith("h/")) s = "hr/" + s.substring(2);
 				if (s.indexOf("/h ") >= 0) s = s.replace("/h ", "/hr ");
@@ -186,7 +186,7 @@ public class UcumUtils {
 			else if (unit.equals("H")) {
 				return "HR";
 			}
-			else if (unit.contains("/H")) {
+			else if (unit.contains("/H") || unit.startsWith("H/")) {
 				if (s.endsWith("/H")) s = s.substring(0, s.length()-2) + "/HR";
 				if (s.startsWith("H/")) s = "HR/" + s.substring(2);
 				if (s.indexOf("/H ") >= 0) s = s.replace("/H ", "/HR ");
@@ -282,7 +282,7 @@ public class UcumUtils {
 				result = getConversionFactor(fromUnit, toUnit + "[" + toValue4Analyse + "]");
 			}
 			if (result == null && TextUtils.isEmpty(newFromUnit) && TextUtils.isEmpty(newToUnit) && !TextUtils.isEmpty(fromValue4Analyse) && !TextUtils.isEmpty(toValue4Analyse)) {
-				result = getConversionFactor(fromUnit + "[" + toValue4Analyse + "]", toUnit + "[" + toValue4Analyse + "]");
+				result = getConversionFactor(fromUnit + "[" + fromValue4Analyse + "]", toUnit + "[" + toValue4Analyse + "]");
 			}
 		}
 		// Plain conversion is the final fallback, and the only path when analyse is false.
