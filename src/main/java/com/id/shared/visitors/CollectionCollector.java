@@ -39,7 +39,7 @@ public class CollectionCollector<T, C extends Collection<T>> implements Collecto
 	
 	@Override
 	public boolean done() {
-		return collection == null;
+		return collection == null && factory == null;
 	}
 	
 	@Override
