@@ -135,17 +135,11 @@ public abstract class Visitor<K, D> {
 						}
 						knownDistance = minimumDistance;
 					}
-					if (flag < 0) {
-						// if the distance is smaller than the radius, the key
-						// and its distance are added to the queue for further
-						// expansion; out of date duplicates are skipped when
-						// they are polled later
-						queue.add(e);
-						continue;
-					}
-					// A neighbour exactly on the radius is recorded directly and is never queued,
-					// so it is not expanded.
-					result.put(key, knownDistance);
+					// the key and its distance are added to the queue; out of
+					// date duplicates are skipped when they are polled later.
+					// A neighbour exactly on the radius is recorded in order of
+					// distance under the size limit, but not expanded when polled.
+					queue.add(e);
 				}
 				outgoing.clear();
 			}
