@@ -69,13 +69,9 @@ public abstract class AbstractXMLAnnotator {
 	}
 	
 	@SuppressWarnings({"unchecked", "rawtypes"})
-	protected void startAnnotation(){
+	protected void startAnnotation() throws SAXException {
 	  initPage(sortedMarkups, content);
-    try {
-      document.startDocument();
-    } catch (SAXException e) {
-      e.printStackTrace();
-    }
+    document.startDocument();
 	}
 	
   @SuppressWarnings({"unchecked", "rawtypes"})
