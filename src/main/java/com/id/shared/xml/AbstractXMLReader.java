@@ -232,14 +232,25 @@ public class AbstractXMLReader extends DefaultProgressor {
      * supply its own stream here.
      */
     protected void init(boolean moveToNext) throws FactoryConfigurationError, XMLStreamException, IOException {
-        if (streamReader == null) {
-            XMLInputFactory xmlInputFactory = getInputFactory();
-            inputStream = getInputStream();
-            streamReader = new HierarchicalXMLStreamReader(xmlInputFactory.createXMLStreamReader(inputStream));
-        }
+        try {
+            if (streamReader == null) {
+                XMLInputFactory xmlInputFactory = getInputFactory();
+                inputStream = getInputStream();
+                streamReader = new HierarchicalXMLStreamReader(xmlInputFactory.createXMLStreamReader(inputStream));
+            }
 
-        if (moveToNext) {
-            toStartTag();
+            if (moveToNext) {
+                toStartTag();
+            }
+        } catch (XMLStreamException | RuntimeException | Error e) {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException closeErr) {
+                    e.addSuppressed(closeErr);
+                }
+            }
+            throw e;
         }
     }
 
@@ -583,7 +594,7 @@ public class AbstractXMLReader extends DefaultProgressor {
 
         // --- add attributes
         for (int i = 0; i < streamReader.getAttributeCount(); i++) {
-            String uri = streamReader.getNamespaceURI();
+            String uri = streamReader.getAttributeNamespace(i);
             String localname = streamReader.getAttributeLocalName(i);
             QName qname = streamReader.getAttributeName(i);
             // Builds the qualified name as written: "p:name" for a prefixed attribute, otherwise
