@@ -378,7 +378,7 @@ public class Markup implements Span {
 
 	@Override
 	public boolean precedes(final Span other) {
-		return other.getText().equals(this.getText()) && this.getRight() <= other.getLeft();
+		return other.getText() != null && other.getText().equals(this.getText()) && this.getRight() <= other.getLeft();
 	}
 
 	public void setType(final String type) {
