@@ -44,7 +44,12 @@ public class NamespaceContextMap implements NamespaceContext {
 		// Attempts to rebind the reserved prefixes or URIs are ignored and reported as false.
 		if (prefix.equals(XMLConstants.XML_NS_PREFIX) || prefix.equals(XMLConstants.XMLNS_ATTRIBUTE) || namespaceURI.equals(XMLConstants.XML_NS_URI) || namespaceURI.equals(XMLConstants.XMLNS_ATTRIBUTE_NS_URI))
 			return false;
-		this.namespaces.put(prefix, namespaceURI);
+		final String oldURI = this.namespaces.put(prefix, namespaceURI);
+		if (oldURI != null && !oldURI.equals(namespaceURI)) {
+			final Collection<String> oldPrefixes = this.namespacesReversed.get(oldURI);
+			if (oldPrefixes != null)
+				oldPrefixes.remove(prefix);
+		}
 		Collection<String> prefixes;
 		if ((prefixes = this.namespacesReversed.get(namespaceURI)) == null)
 			this.namespacesReversed.put(namespaceURI, (prefixes = new LinkedHashSet<String>()));
