@@ -45,6 +45,8 @@ public class PriorityMarkup extends Markup {
 			}
 			if (type == null) {
 				if (o.type != null) return -1;
+			} else if (o.type == null) {
+				return 1;
 			} else if (!type.equals(o.type)) {
 				return type.compareTo(o.type);
 			}
