@@ -3,8 +3,12 @@ package com.id.shared.text;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.Collections;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
+
+import com.id.shared.visitors.ArrayListCollector;
+import com.id.shared.xml.Markup;
 
 class StringAlignmentTest
 {
@@ -47,5 +51,15 @@ class StringAlignmentTest
 		ExpansionAlignment whole = new ExpansionAlignment("Amp.", "Injektionslösung", true);
 		assertEquals("Amp.", whole.map(0, whole.getSource().length()));
 		assertEquals("Amp.", whole.map(0, 3));
+	}
+
+	@Test
+	void identityAlignmentWorksWithinTheGivenRange()
+	{
+		IdentityStringAlignment identity = new IdentityStringAlignment("abcdef");
+		// a range behind the end projects to nothing
+		assertEquals(0, identity.project(8, 9, new ArrayListCollector<>()));
+		// blanking inside a substring that starts at 2 hits the covered characters only
+		assertEquals("c ef", StringAlignmentUtils.deleteTargetSpans(identity, 2, 6, List.of(new Markup(3, 4, "x", null, null))));
 	}
 }
