@@ -20,6 +20,7 @@ class UcumUtilsTest {
 		assertEquals(1000.0, UcumUtils.convertValue("g", 1.0, "mg"));
 		// "h" is henry among the case-insensitive codes: checkCaseSensitivity makes it "hr"
 		assertEquals("mg/hr", UcumUtils.checkCaseSensitivity("mg/h"));
+		assertEquals("hr/d", UcumUtils.checkCaseSensitivity("h/d"));
 		assertEquals(120.0, UcumUtils.convertValue("h", 2.0, "min"));
 		assertEquals(24.0, UcumUtils.getUnitConversionFactor("mg/hr", "mg/d"));
 		assertNull(UcumUtils.convertValue("g", 1.0, "s"));
@@ -54,6 +55,11 @@ class UcumUtilsTest {
 		assertEquals("IE/ml", UcumFormatter.getUcumUnitString("I.E./ml"));
 		assertEquals("10000/l", UcumFormatter.getUcumUnitString("x10E3/l"));
 		assertEquals("m2", UcumFormatter.getUcumUnitString("m\u00B2"));
+		// each unit keeps its own letter and number, and a superscript one counts as well
+		assertEquals("m2/s2", UcumFormatter.getUcumUnitString("m\u00B2/s\u00B2"));
+		assertEquals("m2/s2", UcumFormatter.getUcumUnitString("m^2/s^2"));
+		assertEquals("2000/500", UcumFormatter.getUcumUnitString("2E3/5E2"));
+		assertEquals("cm1", UcumFormatter.getUcumUnitString("cm\u00B9"));
 		assertEquals("10*3/ul", UcumFormatter.getUcumUnitString("10^3/ul"));
 		assertEquals("1/d", UcumFormatter.getUcumUnitString("/d", false));
 		assertEquals("mg{a(b)}", UcumFormatter.replaceBrackets("mg(a{b})"));
