@@ -6,6 +6,7 @@ import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeSet;
 
 import org.junit.jupiter.api.Test;
@@ -47,5 +48,22 @@ class VisitorTest
 		assertEquals(Map.of("maus", 0, "laus", 1, "lauf", 2), distances);
 		assertEquals(List.of("maus", "laus"), List.copyOf(visitor.getDistances("maus", 2, 2).keySet()));
 		assertEquals(new TreeSet<>(List.of("maus", "laus", "lauf", "kauf")), new TreeSet<>(visitor.getDistances("maus", 3, -1).keySet()));
+	}
+
+	@Test
+	void neighboursOnTheRadiusKeepTheSizeLimit()
+	{
+		Visitor<String, Integer> star = new Visitor<>(new IntegerDistances()) {
+			@Override
+			protected Map<String, Integer> neighbourhood(String key, Integer distance, float radius, Map<String, Integer> result) {
+				Map<String, Integer> map = result == null ? new LinkedHashMap<>() : result;
+				for (String leaf : List.of("a", "b", "c")) {
+					map.put(leaf, distance + 1);
+				}
+				return map;
+			}
+		};
+		assertEquals(2, star.getDistances("o", 1, 2).size());
+		assertEquals(Set.of("o", "a", "b", "c"), star.getDistances("o", 1, -1).keySet());
 	}
 }
