@@ -99,4 +99,13 @@ class AbstractXMLReaderTest
 		assertEquals("a", reader.getName());
 		assertEquals("2", reader.getAttributes().get("x"));
 	}
+
+	@Test
+	void attributesKeepTheirOwnNamespace() throws Exception
+	{
+		AbstractXMLReader reader = new AbstractXMLReader(new java.io.StringReader(
+				"<r xmlns=\"urn:r\" xmlns:p=\"urn:p\" p:k=\"1\"/>"));
+		org.xml.sax.helpers.AttributesImpl attributes = reader.getAttributes().getAttributesImpl();
+		assertEquals("urn:p", attributes.getURI(attributes.getIndex("p:k")));
+	}
 }
