@@ -74,5 +74,17 @@ class PagePoolTest
 		IntegerSetPage intsBack = (IntegerSetPage) loaded.getFirstPageOfType((byte) IntegerSetPage.TYPE_INTEGER_SET_PAGE);
 		assertArrayEquals(new int[] { 7, 3, 1000 }, intsBack.getIntegersAsArray());
 		assertEquals(List.of("initialising", "working", "ready"), messages);
+
+		// a file with an info page, then one without: the pool forgets the first file's info page
+		PagePool versioned = new PagePool();
+		InfoPage info = new InfoPage();
+		info.setInfo("v1");
+		versioned.addPage(info);
+		String infoFile = dir.resolve("info.bin").toString();
+		versioned.saveToFile(infoFile);
+		loaded.loadFromFile(infoFile);
+		assertEquals("v1", loaded.getVersionPage().getInfo());
+		loaded.loadFromFile(file);
+		assertNull(loaded.getVersionPage());
 	}
 }
