@@ -7,6 +7,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeSet;
 
 import org.junit.jupiter.api.Test;
 
@@ -25,6 +26,10 @@ class MarkupTest
 		Collections.sort(markups);
 		// by left offset, the longer span first, on equal offsets the shorter type name first
 		assertEquals(List.of(medication, dose, doseValue, drug), markups);
+		// among priority markups a missing type sorts first
+		PriorityMarkup typed = new PriorityMarkup(0, 4, "drug", null, 1, null);
+		PriorityMarkup untyped = new PriorityMarkup(5, 9, null, null, 1, null);
+		assertEquals(List.of(untyped, typed), List.copyOf(new TreeSet<Markup>(List.of(untyped, typed))));
 
 		Map<String, Object> attrs = new HashMap<>();
 		attrs.put("term", "ACE-Hemmer");
@@ -57,6 +62,8 @@ class MarkupTest
 		assertTrue(span.intersects(crossing));
 		// spans that only touch do not overlap
 		assertFalse(span.overlaps(new Markup(TEXT, 20, 25, "t", null, null)));
+		// a span without text follows none
+		assertFalse(span.precedes(new Markup(25, 30, "t", null, null)));
 		assertThrows(IllegalArgumentException.class, () -> new Markup(5, 4, "t", null, null));
 	}
 }
