@@ -93,8 +93,9 @@ class BCommandGuiTest
 				System.getProperty("java.class.path"), "com.id.shared.kernel.BStart", "logger.conf")
 				.directory(dir.toFile()).redirectErrorStream(true).start();
 		OutputStream in = p.getOutputStream();
-		// SplitFile prints to System.out, which the logger has taken over
-		in.write("java com.id.shared.io.SplitFile data.txt 3\nsleep 1000\nquit\n".getBytes(StandardCharsets.UTF_8));
+		// SplitFile prints to System.out, which the logger takes over on its own boot thread: the
+		// first sleep lets that thread run before the output comes
+		in.write("sleep 1000\njava com.id.shared.io.SplitFile data.txt 3\nsleep 1000\nquit\n".getBytes(StandardCharsets.UTF_8));
 		in.flush();
 		String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
 		assertTrue(p.waitFor(30, TimeUnit.SECONDS), "the program ends");
