@@ -286,11 +286,8 @@ public class PagePool
    */
   public InfoPage loadInfoPageFromFile(final String fileName)
   {
-    RandomAccessFile raf = null;
-    try
+    try (RandomAccessFile raf = new RandomAccessFile(new File(fileName).getAbsoluteFile(), "r"))
     {
-      final File f = new File(fileName).getAbsoluteFile();
-      raf = new RandomAccessFile(f, "r");
       final byte[] buffer = new byte[32 * 1024]; // 32 KByte ausreichend
       raf.seek(0);
       raf.read(buffer, 0, 32 * 1024);
@@ -303,7 +300,6 @@ public class PagePool
       if (length > (32 * 1024))
       {
         System.out.println("INFOBLOCK: length exceeds maximum size (" + length + ")");
-        raf.close();
         return null;
       }
 
@@ -313,27 +309,15 @@ public class PagePool
         System.arraycopy(buffer, offset + 5, infoBlock, 0, length);
         final Page page = newPage(type);
         page.deserialize(infoBlock);
-        raf.close();
         return (InfoPage) page;
       } else
       {
         System.out.println("INFOBLOCK: first block is no info block.");
-        raf.close();
         return null;
       }
     } catch (final Exception e)
     {
       logger.error("Cannot load info page from <" + fileName + ">", e);
-      if (raf != null)
-      {
-        try
-        {
-          raf.close();
-        } catch (final IOException closeException)
-        {
-          logger.error("Cannot close <" + fileName + ">", closeException);
-        }
-      }
     }
     return null;
   }
