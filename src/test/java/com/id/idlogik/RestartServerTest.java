@@ -22,7 +22,7 @@ class RestartServerTest {
 		}
 	}
 
-	// J53: in a working directory whose diacos.properties names the restart file, execute writes
+	// In a working directory whose diacos.properties names the restart file, execute writes
 	// it with the delay and exits with 0.
 	@Test
 	void executeWritesTheRestartFileAndExits(@TempDir Path dir) throws Exception {

@@ -22,7 +22,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * J32: job groups of the JobGroupManager run JobWorkers on the LONGRUNNING pool.
+ * Job groups of the JobGroupManager run JobWorkers on the LONGRUNNING pool.
  */
 class JobGroupManagerTest {
 

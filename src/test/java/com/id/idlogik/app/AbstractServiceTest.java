@@ -13,7 +13,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * J31: the test does the host's part (sessions in an IDLOGIK, a Task per request) and calls a
+ * The test does the host's part (sessions in an IDLOGIK, a Task per request) and calls a
  * small service written on AbstractService.
  */
 class AbstractServiceTest {

@@ -10,7 +10,7 @@ import java.util.Set;
 
 /**
  * A small service of the tests, standing in for the product's services: found by the service-ID
- * mapping generator (J28), and run on AbstractServiceWithJpaAndErrorHandling: looks up the id of
+ * mapping generator, and run on AbstractServiceWithJpaAndErrorHandling: looks up the id of
  * the service NAME in the service-ID list and locks its entity for the session.
  */
 public class ServiceIdLookup extends AbstractServiceWithJpaAndErrorHandling {

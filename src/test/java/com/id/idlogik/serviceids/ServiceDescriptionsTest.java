@@ -23,7 +23,7 @@ class ServiceDescriptionsTest {
 		}
 	}
 
-	// J54: the encrypted "sn" resource is not shipped (no plain text stands in for it), so the
+	// The encrypted "sn" resource is not shipped (no plain text stands in for it), so the
 	// class path has none and the container holds no service.
 	@Test
 	void noSnResourceGivesAnEmptyContainer() {

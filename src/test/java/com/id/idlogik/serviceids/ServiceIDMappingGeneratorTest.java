@@ -19,7 +19,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * J28: ServiceIDMappingGenerator's main, in a child JVM, against the PostgreSQL of .ci/postgres.sh.
+ * ServiceIDMappingGenerator's main, in a child JVM, against the PostgreSQL of .ci/postgres.sh.
  */
 class ServiceIDMappingGeneratorTest {
 

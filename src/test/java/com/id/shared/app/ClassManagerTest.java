@@ -38,7 +38,7 @@ import org.junit.jupiter.api.Test;
 import org.odmg.LockNotGrantedException;
 
 /**
- * J34: a caller's ClassManager and ExtentManager on the object database.
+ * A caller's ClassManager and ExtentManager on the object database.
  */
 class ClassManagerTest {
 

@@ -14,7 +14,7 @@ import java.sql.Statement;
 import org.junit.jupiter.api.Test;
 
 /**
- * J37: a caller's JDBCManager against the PostgreSQL of .ci/postgres.sh.
+ * A caller's JDBCManager against the PostgreSQL of .ci/postgres.sh.
  */
 class JDBCManagerTest {
 

@@ -12,7 +12,7 @@ import org.junit.jupiter.api.Test;
 import org.odmg.LockNotGrantedException;
 
 /**
- * J35: LockManager holds a lock in a transaction of its own thread until it is unlocked.
+ * LockManager holds a lock in a transaction of its own thread until it is unlocked.
  */
 class LockManagerTest {
 

@@ -28,7 +28,7 @@ import org.junit.jupiter.api.Test;
 import com.id.shared.jira.config.BugtrackerLoginHandlerImpl;
 import com.id.shared.jira.standin.JiraStandIn;
 
-/** J27: the Jira client against the Jira stand-in (stubs/), started on a free port for each test. */
+/** The Jira client against the Jira stand-in (stubs/), started on a free port for each test. */
 class HttpClientBugtrackerAccessTest {
 	private static final String USER = "service.prod@company.example";
 	private static final String PASSWORD = "pw-27";

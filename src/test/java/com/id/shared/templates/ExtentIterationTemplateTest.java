@@ -17,7 +17,7 @@ import java.util.Set;
 import org.junit.jupiter.api.Test;
 
 /**
- * J36: ExtentIterationTemplate over an extent larger than one batch of 200.
+ * ExtentIterationTemplate over an extent larger than one batch of 200.
  */
 class ExtentIterationTemplateTest {
 

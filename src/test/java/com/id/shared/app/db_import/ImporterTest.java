@@ -18,7 +18,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
 /**
- * J36: a caller's importer, run by ImporterWrapProgressor over a small XML file.
+ * A caller's importer, run by ImporterWrapProgressor over a small XML file.
  */
 class ImporterTest {
 

@@ -14,7 +14,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * J35: session locks as a server service takes them: refused for other sessions, hierarchies,
+ * Session locks as a server service takes them: refused for other sessions, hierarchies,
  * expiry by the lock scan, and moving a session's locks by XML export/import.
  */
 class LocksTest {

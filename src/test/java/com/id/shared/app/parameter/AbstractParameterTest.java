@@ -14,7 +14,7 @@ import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
-/** J49: a parameter panel built with ParameterBuilder reads and writes its inputs by id; a factory makes it by graph type. */
+/** A parameter panel built with ParameterBuilder reads and writes its inputs by id; a factory makes it by graph type. */
 class AbstractParameterTest {
 
 	public static class GraphParameter extends AbstractParameter {

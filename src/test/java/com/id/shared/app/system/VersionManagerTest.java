@@ -11,7 +11,7 @@ import java.util.GregorianCalendar;
 import org.junit.jupiter.api.Test;
 
 /**
- * J33: program versions kept in the database named by the DiacosDB setting.
+ * Program versions kept in the database named by the DiacosDB setting.
  */
 class VersionManagerTest {
 

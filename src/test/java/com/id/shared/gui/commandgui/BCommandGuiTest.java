@@ -22,7 +22,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * J4: the console docked in the main window runs typed commands, browses its history with the
+ * The console docked in the main window runs typed commands, browses its history with the
  * arrow keys and moves to its own window and back; BTextLogger, listed instead of it, writes the
  * program's output to the file LogFileName names.
  */

@@ -20,7 +20,7 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
 
 /**
- * J5: Edit > Preferences opens the preferences window; its Dialect tab switches the language, the
+ * Edit > Preferences opens the preferences window; its Dialect tab switches the language, the
  * texts change, and OK saves the choice in dialect.cfg, which the next start reads.
  */
 class BDialectPreferencesTest {

@@ -16,7 +16,7 @@ import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
-/** J49: PasswordDialog hands back what was typed on OK and leaves the input untouched on Cancel. */
+/** PasswordDialog hands back what was typed on OK and leaves the input untouched on Cancel. */
 class PasswordDialogTest {
 
 	@Test

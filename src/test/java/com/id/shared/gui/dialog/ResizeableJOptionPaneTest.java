@@ -23,7 +23,7 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
 
 /**
- * J49: ResizeableJOptionPane returns the option pressed in its resizable dialog; ConstraintModalDialog
+ * ResizeableJOptionPane returns the option pressed in its resizable dialog; ConstraintModalDialog
  * lays its content over the window's glass pane until it is hidden.
  */
 class ResizeableJOptionPaneTest {

@@ -22,7 +22,7 @@ import javax.swing.KeyStroke;
 import org.junit.jupiter.api.Test;
 
 /**
- * J7: the Edit menu's select all, copy, cut, paste, undo and redo act on the focused text field,
+ * The Edit menu's select all, copy, cut, paste, undo and redo act on the focused text field,
  * here the console's input, whose edits the console registered for undo.
  */
 class BEditManagerTest

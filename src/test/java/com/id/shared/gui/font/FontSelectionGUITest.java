@@ -25,7 +25,7 @@ import javax.swing.JSpinner;
 import org.junit.jupiter.api.Test;
 
 /**
- * J8: Administration > Settings > Fonts opens the font window; the font chosen there is stored in
+ * Administration > Settings > Fonts opens the font window; the font chosen there is stored in
  * the user properties and read from them at the next start.
  */
 class FontSelectionGUITest {

@@ -17,7 +17,7 @@ import org.junit.jupiter.api.Test;
 
 import com.id.shared.gui.StatusBar;
 
-/** J49: ImageScroller and its rulers scale an image; the panel's status bar reports size, scale and position. */
+/** ImageScroller and its rulers scale an image; the panel's status bar reports size, scale and position. */
 class ImageScrollerPanelTest {
 
 	@Test

@@ -23,7 +23,7 @@ import javax.swing.tree.TreePath;
 import org.junit.jupiter.api.Test;
 
 /**
- * J6: the help button opens the help window with contents, index and find over the pages the
+ * The help button opens the help window with contents, index and find over the pages the
  * plugins register (the preferences pages); Help > About shows the version panel with the server
  * version from VersionManager and the system info tab.
  */

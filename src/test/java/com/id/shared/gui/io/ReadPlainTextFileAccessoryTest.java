@@ -18,7 +18,7 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J49: the accessory previews the file chosen in a file chooser, from the chosen start line and column. */
+/** The accessory previews the file chosen in a file chooser, from the chosen start line and column. */
 class ReadPlainTextFileAccessoryTest {
 
 	@Test

@@ -8,7 +8,7 @@ import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
-/** J49: HistoryComboBox remembers pushed entries up to its limit, the oldest going first. */
+/** HistoryComboBox remembers pushed entries up to its limit, the oldest going first. */
 class HistoryComboBoxTest {
 
 	@Test

@@ -15,7 +15,7 @@ import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
-/** J29: the slider test window opens; pressing and dragging on a slide moves the value its value view shows. */
+/** The slider test window opens; pressing and dragging on a slide moves the value its value view shows. */
 class JSlideTestAppTest {
 
 	@Test

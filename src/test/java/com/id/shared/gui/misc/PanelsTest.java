@@ -17,7 +17,7 @@ import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
-/** J49: Notebook shows one page at a time, MinimizablePanel folds and unfolds, BPopup shows below its owner. */
+/** Notebook shows one page at a time, MinimizablePanel folds and unfolds, BPopup shows below its owner. */
 class PanelsTest {
 
 	@Test

@@ -14,7 +14,7 @@ import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
-/** J49: a ToolBar tells its ToolbarActionListeners the command of the tool used; its grip folds it. */
+/** A ToolBar tells its ToolbarActionListeners the command of the tool used; its grip folds it. */
 class ToolBarTest {
 
 	@Test

@@ -25,7 +25,7 @@ import com.id.shared.DefaultParameter;
 import com.id.shared.Parameter;
 
 /**
- * J49: OptionManager shows the panes of its OptionSupport modules; OK applies the values edited in
+ * OptionManager shows the panes of its OptionSupport modules; OK applies the values edited in
  * the dialog, Cancel restores the values from before.
  */
 class OptionManagerTest {

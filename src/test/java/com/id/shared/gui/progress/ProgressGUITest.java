@@ -17,7 +17,7 @@ import javax.swing.JProgressBar;
 import org.junit.jupiter.api.Test;
 
 /**
- * J9: a running Progressor shows in the progress panel, and the panel's stop button stops it.
+ * A running Progressor shows in the progress panel, and the panel's stop button stops it.
  */
 class ProgressGUITest
 {
@@ -40,7 +40,7 @@ class ProgressGUITest
 				updateProgressListener(isAborted() ? "aborted" : "ready");
 			}
 		};
-		task.setProgressListener(onEdt(() -> ProgressManager.getInstance().newProgressListener("J9 task", task)));
+		task.setProgressListener(onEdt(() -> ProgressManager.getInstance().newProgressListener("Test task", task)));
 		Thread worker = new Thread(() -> {
 			try
 			{
@@ -57,7 +57,7 @@ class ProgressGUITest
 		ProgressPanelItem item = onEdt(() -> find(BWindowManager.getMainFrame().getContentPane(), View.class,
 				v -> v.getTitle().equals(title)).stream()
 				.flatMap(v -> find(v, ProgressPanelItem.class, i -> find(i, JLabel.class,
-						l -> "J9 task".equals(l.getText())).size() == 1).stream())
+						l -> "Test task".equals(l.getText())).size() == 1).stream())
 				.findFirst().get());
 		JProgressBar bar = find(item, JProgressBar.class, b -> true).get(0);
 		waitFor(() -> bar.getValue() > 0 && item.isShowing(), "the task's progress shown");

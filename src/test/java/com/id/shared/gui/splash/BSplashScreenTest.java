@@ -14,7 +14,7 @@ import javax.swing.JWindow;
 import org.junit.jupiter.api.Test;
 
 /**
- * J1: the start loads the plugins of modules.conf while the splash screen counts them, and the
+ * The start loads the plugins of modules.conf while the splash screen counts them, and the
  * splash goes when the program boots.
  */
 class BSplashScreenTest

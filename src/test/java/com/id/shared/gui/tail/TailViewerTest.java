@@ -17,7 +17,7 @@ import javax.swing.text.Document;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J49: TailViewer shows the last lines of a file and follows lines appended later (it polls every 5 s). */
+/** TailViewer shows the last lines of a file and follows lines appended later (it polls every 5 s). */
 class TailViewerTest {
 
 	@Test

@@ -29,7 +29,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * J3: the main window's Window menu arranges the open windows, the window manager's typed commands
+ * The main window's Window menu arranges the open windows, the window manager's typed commands
  * work from the console, and File > Exit asks before it shuts the program down.
  */
 class BWindowManagerTest

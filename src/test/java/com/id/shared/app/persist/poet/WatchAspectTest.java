@@ -14,7 +14,7 @@ import java.io.PrintStream;
 import org.junit.jupiter.api.Test;
 
 /**
- * J51: a caller's concrete watch aspect, woven at load time, reports writes to @Watch fields.
+ * A caller's concrete watch aspect, woven at load time, reports writes to @Watch fields.
  */
 class WatchAspectTest {
 

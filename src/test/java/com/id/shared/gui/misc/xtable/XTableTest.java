@@ -21,7 +21,7 @@ import org.junit.jupiter.api.Test;
 
 import com.michaelbaranov.microba.calendar.DatePicker;
 
-/** J49: XTable cells edited through their editors end up in the model. Swing calls run on the EDT. */
+/** XTable cells edited through their editors end up in the model. Swing calls run on the EDT. */
 class XTableTest {
 	private JFrame frame;
 	private XTable table;
