@@ -32,25 +32,25 @@ public class BeanFromPropertiesConfigurator {
 		for (Iterator<?> i = props.keySet().iterator(); i.hasNext(); ) {
 			// Every key must be a String; any other key type throws ClassCastException.
 			String name = (String) i.next();
-			Tupel<String, String> obi = getSplitFirstSegment(name);
-			String assumestProps = obi.getKey();
-			String envName = obi.getValue();
-			if (propsPrefix.equals(assumestProps)) {
+			Tupel<String, String> segments = getSplitFirstSegment(name);
+			String firstSegment = segments.getKey();
+			String rest = segments.getValue();
+			if (propsPrefix.equals(firstSegment)) {
 				String value = props.getProperty(name);
 				if (value != null) {
-					obi = getSplitFirstSegment(envName);
-					assumestProps = obi.getKey();
-					envName = obi.getValue();
-					if (envName.length() > 0) {
-						BeanProps beanProps = beanNames.get(assumestProps);
+					segments = getSplitFirstSegment(rest);
+					firstSegment = segments.getKey();
+					rest = segments.getValue();
+					if (rest.length() > 0) {
+						BeanProps beanProps = beanNames.get(firstSegment);
 						if (beanProps == null) {
-							beanProps = new BeanProps(assumestProps);
-							beanNames.put(assumestProps, beanProps);
+							beanProps = new BeanProps(firstSegment);
+							beanNames.put(firstSegment, beanProps);
 						}
-						if ("class".equals(envName)) {
+						if ("class".equals(rest)) {
 							beanProps.setClassName(value);
 						} else
-							beanProps.addPropName(envName, value);
+							beanProps.addPropName(rest, value);
 					}
 				}
 			}
@@ -73,12 +73,12 @@ public class BeanFromPropertiesConfigurator {
 	/**
 	 * Splits at the first dot only: "a.b.c" gives ("a", "b.c"), and "a" gives ("a", "").
 	 */
-	private Tupel<String, String> getSplitFirstSegment(String obi) {
-		int i = obi.indexOf('.');
+	private Tupel<String, String> getSplitFirstSegment(String key) {
+		int i = key.indexOf('.');
 		if (i < 0)
-			return new Tupel<String, String>(obi, "");
+			return new Tupel<String, String>(key, "");
 		else
-			return new Tupel<String, String>(obi.substring(0, i), obi.substring(i + 1));
+			return new Tupel<String, String>(key.substring(0, i), key.substring(i + 1));
 	}
 
 	private static class BeanProps {
