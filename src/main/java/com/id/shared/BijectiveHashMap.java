@@ -17,7 +17,7 @@ public class BijectiveHashMap<K, V> extends HashMap<K, V> {
      * Returns the key that was most recently put with this value, or null.
      */
     public K getInverse(V value) {
-        return (K) inverse.get(value);
+        return inverse.get(value);
     }
 
     public V put(K key, V value) {
@@ -31,7 +31,7 @@ public class BijectiveHashMap<K, V> extends HashMap<K, V> {
     }
 
     public V remove(Object key) {
-        V result = (V) super.remove(key);
+        V result = super.remove(key);
         // Returns the value only when its inverse entry was removed too; otherwise null, even
         // though the forward entry is already gone.
         if (result != null && inverse.remove(result) != null) {
