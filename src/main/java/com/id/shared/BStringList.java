@@ -88,7 +88,7 @@ public class BStringList implements Serializable, Cloneable
 
 	public String get(int index)
 	{
-		return ((String) vector.get(index));
+		return vector.get(index);
 	}
 
 	public void set(int index, String s)
