@@ -1141,7 +1141,7 @@ public class SerializationUtils {
 								root.addSubElement(subItem);
 							}
 						} else {
-							String valueAsStr;
+							String attributeName;
 
 							Object aValue;
 							// The referenced attribute is stored under the attribute name, and the
@@ -1149,10 +1149,10 @@ public class SerializationUtils {
 							// yields "customerID".
 							if ( ida.reference().length() != 0 ) {		
 								aValue = getIdLogikAttribute(pd.getReadMethod().invoke(entity), ida.reference());
-								valueAsStr = usedName;
+								attributeName = usedName;
 							} else {
 								aValue = getIdLogikId(usedCache, pd.getReadMethod().invoke(entity));
-								valueAsStr = usedName + "ID";
+								attributeName = usedName + "ID";
 							}
 							
 							if ( aValue != null ) {
@@ -1161,9 +1161,9 @@ public class SerializationUtils {
 								// Both map entries below are always recorded so that the attribute
 								// order can use either key.
 								if ( withAttributes == true && (withAttributeList == null || withAttributeList.contains(usedName)) )
-								root.setAttribute(valueAsStr, aValueAsString);
+								root.setAttribute(attributeName, aValueAsString);
 								
-								strAttributes.put(valueAsStr, aValueAsString);
+								strAttributes.put(attributeName, aValueAsString);
 								strAttributes.put(usedName, aValueAsString);
 							}
 						}
