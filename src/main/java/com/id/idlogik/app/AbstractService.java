@@ -169,11 +169,11 @@ public abstract class AbstractService implements Service {
     public boolean acquireLockForPoetObject(Task t, Object o, String signature) {
         // The default timeout of 300000 is shared by all the shorter overloads for PoET, JPA and
         // custom keys.
-        return acquireLockForPoetObject(t, o, signature, 300000L);
+        return acquireLockForPoetObject(t, o, signature, Locks.DEFAULT_EXPIRE_TRESHOLD);
     }
 
     public boolean acquireLockForPoetObject(Task t, Object o, String signature, boolean addLockError) {
-        return acquireLockForPoetObject(t, o, signature, 300000L, addLockError);
+        return acquireLockForPoetObject(t, o, signature, Locks.DEFAULT_EXPIRE_TRESHOLD, addLockError);
     }
 
     public boolean acquireLockForPoetObject(Task t, Object o, String signature, long timeout) {
@@ -240,11 +240,11 @@ public abstract class AbstractService implements Service {
      * @return {@code true} wenn das JPA-Objekt gesperrt wurde<br>{@code false} wenn das JPA-Objekt nicht gesperrt wurde, da das Objekt bereits gesperrt war
      */
     public boolean acquireLockForJpaObject(Task t, Object o, String signature) {
-        return acquireLockForJpaObject(t, o, signature, 300000L);
+        return acquireLockForJpaObject(t, o, signature, Locks.DEFAULT_EXPIRE_TRESHOLD);
     }
 
     public boolean acquireLockForJpaObject(Task t, Object o, String signature, boolean addLockError) {
-        return acquireLockForJpaObject(t, o, signature, 300000L, addLockError);
+        return acquireLockForJpaObject(t, o, signature, Locks.DEFAULT_EXPIRE_TRESHOLD, addLockError);
     }
 
     public boolean acquireLockForJpaObject(Task t, Object o, String signature, long timeout) {
@@ -331,11 +331,11 @@ public abstract class AbstractService implements Service {
      * @return {@code true} wenn der Objektschlüssel gesperrt wurde<br>{@code false} wenn der Objektschlüssel nicht gesperrt wurde, da er bereits gesperrt war
      */
     public boolean acquireLockForCustomObjectKey(Task t, String key, String signature) {
-        return acquireLockForCustomObjectKey(t, key, signature, 300000L);
+        return acquireLockForCustomObjectKey(t, key, signature, Locks.DEFAULT_EXPIRE_TRESHOLD);
     }
 
     public boolean acquireLockForCustomObjectKey(Task t, String key, String signature, boolean addLockError) {
-        return acquireLockForCustomObjectKey(t, key, signature, 300000L, addLockError);
+        return acquireLockForCustomObjectKey(t, key, signature, Locks.DEFAULT_EXPIRE_TRESHOLD, addLockError);
     }
 
     public boolean acquireLockForCustomObjectKey(Task t, String key, String signature, long timeout) {
