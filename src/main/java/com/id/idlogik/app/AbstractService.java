@@ -448,7 +448,7 @@ public abstract class AbstractService implements Service {
     protected void convertErrorsToResultItems(Task t) {
         // Each error becomes "ERROR|description|parameter|value|type". For example, a missing
         // SESSION_ID gives "ERROR|Missing parameter|SESSION_ID||2".
-        for (ParameterErrorDescriptor d : (List<ParameterErrorDescriptor>) (List) t.getErrors()) {
+        for (ParameterErrorDescriptor d : t.getErrors()) {
             t.addResultItem(new ResultItem(
                     "ERROR|"
                     + d.getDescription()
@@ -479,7 +479,7 @@ public abstract class AbstractService implements Service {
         boolean paramError = false;
         boolean lockError = false;
 
-        List<ParameterErrorDescriptor> errors = (List<ParameterErrorDescriptor>) (List) task.getErrors();
+        List<ParameterErrorDescriptor> errors = task.getErrors();
 
         for (ParameterErrorDescriptor d : errors) {
             if (d.getType() == 2) {
