@@ -365,7 +365,7 @@ public final class TaskUtils
 			value = prop.getProperty(name.toLowerCase());
 		}
 
-		return (T)readValueFromString(name, value, type, defaultValue, optional);
+		return readValueFromString(name, value, type, defaultValue, optional);
 	}
 
 	/***************************************************************************
