@@ -140,7 +140,7 @@ public abstract class AbstractUpdateModule
 				{
 					// Command 8 asks each listener for its version. The field is reset to ""
 					// before each call so a previous answer is not reused.
-					event = new UpdateEvent(this,null,"", 8, getUpdateModuleID());
+					event = new UpdateEvent(this,null,"", UpdateEvent.UPDATE_GET_VERSION, getUpdateModuleID());
 				}
 				else
 				{
@@ -175,7 +175,7 @@ public abstract class AbstractUpdateModule
 				{
 					// Command 9 works the same way. Both fields are reset per listener and answers
 					// are joined with "@@".
-					event = new UpdateEvent(this,null,"", 9, getUpdateModuleID());
+					event = new UpdateEvent(this,null,"", UpdateEvent.UPDATE_GET_VERSION_AND_INSTALLED_UPDATES, getUpdateModuleID());
 				}
 				else
 				{
