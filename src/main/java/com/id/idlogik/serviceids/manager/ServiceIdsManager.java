@@ -163,20 +163,20 @@ public class ServiceIdsManager extends AbstractGenericManager<ServiceIds, Intege
 	 * Hinterlegt bzw. speichert eine neue Dienst-ID in der Service-ID-Liste.
 	 * 
 	 * @param serviceName Dienstname
-	 * @param serviceId Dienst-ID
+	 * @param accessLevel Zugriffslevel
 	 * 
-	 * @return die erhaltene Dienst-ID (wh. <code>serviceId</code>)
+	 * @return die erhaltene Dienst-ID
 	 * @throws Throwable im Falle eines Fehlers
 	 */
-	public int insertMapping(String serviceName, int serviceId) throws Throwable
+	public int insertMapping(String serviceName, int accessLevel) throws Throwable
 	{
 		begin();
 		
 		try
 		{
-			// The given ID is stored as it is. Nothing here checks whether the name or the ID
+			// The given level is stored as it is. Nothing here checks whether the name or the ID
 			// already exists; a clash shows up as a failure and a rollback.
-			ServiceIds sid = new ServiceIds(serviceName, serviceId);
+			ServiceIds sid = new ServiceIds(serviceName, accessLevel);
 			persist(sid);
 			
 			commit();
