@@ -752,7 +752,7 @@ public class SerializationUtils {
 										// A change from null to an empty string therefore produces
 										// no FieldChange. valueBefore is never null here, because
 										// this branch runs under the same condition as the
-										// assignment at 674.
+										// assignment above.
 										if ( valueBefore.equals(valueAfter) == false) {
 											K referenceEntity = entity;
 											changes.add(new FieldChange() {
@@ -1206,7 +1206,7 @@ public class SerializationUtils {
 					if ( value != null) {
 						// The embedded entity is written into the same root with the same
 						// maxDepth, so its attributes appear directly on the parent item. Its
-						// strAttributes map is separate, so the duplicate check at 1069 does not
+						// strAttributes map is separate, so the duplicate check above does not
 						// see names shared between the parent and the embedded entity.
 						serializeIdLogikEntity(root, value, formatParameters, maxDepth, ignoreCollections || ((IdLogikEmbedded)fieldAnnotation).ignoreCollections(), context);
 					}
