@@ -772,7 +772,7 @@ public class GroupInt {
      * @return true if at least one element was found
      */
     public boolean combine(final GroupInt in) {
-        return combine(in, 0);
+        return combine(in, COMBINE_MODE_AND);
     }
 
     /**
