@@ -35,22 +35,22 @@ public class AbsoluteFrequencies extends SingleSourceTransformer<Integer, Intege
 	 * The value is set before counting so that subscribers calling value() see this index. Each
 	 * publish adds exactly 1.
 	 */
-	public void published(Publisher<Integer> publisher, Integer msnIndex) {
-		setValue(msnIndex);
-		addValue(msnIndex, 1);
-		publish(msnIndex);
+	public void published(Publisher<Integer> publisher, Integer index) {
+		setValue(index);
+		addValue(index, 1);
+		publish(index);
 	}
 
-	protected Integer transform(Integer msnIndex) {
-		return msnIndex;
+	protected Integer transform(Integer index) {
+		return index;
 	}
 
 	/**
 	 * Indices outside the range read as 0.
 	 */
-	public double getValue(int msnIndex) {
-		if(minIndex<=msnIndex && msnIndex<=maxIndex) {
-			return frequencies[msnIndex-minIndex];
+	public double getValue(int index) {
+		if(minIndex<=index && index<=maxIndex) {
+			return frequencies[index-minIndex];
 		}
 		return 0;
 	}
@@ -59,10 +59,10 @@ public class AbsoluteFrequencies extends SingleSourceTransformer<Integer, Intege
 	 * The total receives the difference, not the new value, so a running sum stays equal to the
 	 * sum of all slots.
 	 */
-	protected void setValue(int msnIndex, double newValue) {
-		if(minIndex<=msnIndex && msnIndex<=maxIndex) {
-			double delta = newValue-frequencies[msnIndex-minIndex];
-			frequencies[msnIndex-minIndex] = newValue;
+	protected void setValue(int index, double newValue) {
+		if(minIndex<=index && index<=maxIndex) {
+			double delta = newValue-frequencies[index-minIndex];
+			frequencies[index-minIndex] = newValue;
 			if(total!=null) {
 				total.published(null, delta);
 			}
@@ -72,12 +72,12 @@ public class AbsoluteFrequencies extends SingleSourceTransformer<Integer, Intege
 	/**
 	 * NaN is dropped so it cannot spread into the slot and the total.
 	 */
-	protected void addValue(int msnIndex, double newValue) {
+	protected void addValue(int index, double newValue) {
 		if(Double.isNaN(newValue)) {
 			return;
 		}
-		if(minIndex<=msnIndex && msnIndex<=maxIndex) {
-			frequencies[msnIndex-minIndex] += newValue;
+		if(minIndex<=index && index<=maxIndex) {
+			frequencies[index-minIndex] += newValue;
 			if(total!=null) {
 				total.published(null, newValue);
 			}
