@@ -162,7 +162,7 @@ public class VirtualEPA {
 
 			// Node.ELEMENT_NODE
 			// The node is an Element.
-			if (epaResult.getNodeType() == 1) {
+			if (epaResult.getNodeType() == Node.ELEMENT_NODE) {
 				stays.add((Element) epaResult);
 			}
 		}
@@ -199,7 +199,7 @@ public class VirtualEPA {
 
 			// Node.ELEMENT_NODE
 			// The node is an Element.
-			if (code.getNodeType() != 1) {
+			if (code.getNodeType() != Node.ELEMENT_NODE) {
 				continue;
 			}
 
@@ -242,7 +242,7 @@ public class VirtualEPA {
 
 			// Node.ELEMENT_NODE
 			// The node is an Element.
-			if (code.getNodeType() != 1) {
+			if (code.getNodeType() != Node.ELEMENT_NODE) {
 				continue;
 			}
 
