@@ -409,7 +409,7 @@ public class VirtualEPA {
 	public long getAgeByBirthday(String onYYYYMMDD, String birthdayStr) {
 		long birthday = SimpleUtils.String2Date(birthdayStr);
 		long date = SimpleUtils.String2Date(onYYYYMMDD);
-		if (birthday != 32472140400000L && birthday != INVALID_DATE && date != 32472140400000L) {
+		if (birthday != SimpleUtils.OPEN_DATE && birthday != INVALID_DATE && date != SimpleUtils.OPEN_DATE) {
 			return SimpleUtils.differenzInTagen(birthday, date);
 		}
 		return -1;
@@ -614,7 +614,7 @@ public class VirtualEPA {
 			Date date = EpaUtils.parseXmlDate(dateString);
 			if (date != null) {
 				long time = date.getTime();
-				if (time != 32472140400000L && time != INVALID_DATE) {
+				if (time != SimpleUtils.OPEN_DATE && time != INVALID_DATE) {
 					SimpleDateFormat sdf = new SimpleDateFormat(format);
 					result = sdf.format(date);
 				}
