@@ -539,7 +539,7 @@ public class VirtualEPA {
 
 		List<Element> cases = XmlUtils.getChildrenWithTagName(patient, "Case");
 
-		long age = SimpleUtils.String2Date(onYYYYMMDD);
+		long date = SimpleUtils.String2Date(onYYYYMMDD);
 		long lastValidDate = -1;
 		int lastCaseNum = -1;
 		for (int i = 0; i < cases.size(); i++) {
@@ -551,7 +551,7 @@ public class VirtualEPA {
 					dateOutLong = SimpleUtils.String2Date(aCase.getAttribute("SeparationDateHospital"));
 				}
 
-				if (dateInLong <= age && (dateOutLong >= age || dateOutLong == -1)) { // Not yet discharged on onYYYYMMDD
+				if (dateInLong <= date && (dateOutLong >= date || dateOutLong == -1)) { // Not yet discharged on onYYYYMMDD
 					return aCase.getAttributes().getNamedItem("ID").getNodeValue();
 				}
 
