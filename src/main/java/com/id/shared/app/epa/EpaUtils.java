@@ -1284,7 +1284,7 @@ public class EpaUtils {
                                                        Collection<String> nodeIds,
                                                        String webFormTag,
                                                        boolean write) {
-    String epaId = null;
+    String caseId = null;
     boolean prevFireEvents = epa.isFireEvents();
     try {
       String webFormsId = null;
@@ -1295,9 +1295,9 @@ public class EpaUtils {
         if (nodeIds != null && nodeIds.size() == 1) {
           final String id = nodeIds.iterator().next();
           final String strCase = getCaseForNode(epa, id);
-          epaId = strCase;
+          caseId = strCase;
           if (strCase != null && strCase.length() != 0) {
-            webFormsId = epa.queryAttribute(String.format(".//Case[@ID=%s]/WebForms/@ID", toXPathLiteral(epaId)));
+            webFormsId = epa.queryAttribute(String.format(".//Case[@ID=%s]/WebForms/@ID", toXPathLiteral(caseId)));
           }
         }
       }
@@ -1306,23 +1306,23 @@ public class EpaUtils {
         // A non-empty naturalId replaces any WebForms ID found above. The case ID is taken from
         // NaturalID only when none was found yet.
         webFormsId = epa.queryAttribute(String.format(".//Case[@NaturalID=%s]/WebForms/@ID", toXPathLiteral(naturalId)));
-        if (TextUtils.isEmpty(epaId)) {
-          epaId = epa.queryAttribute(String.format(".//Case[@NaturalID=%s]/@ID", toXPathLiteral(naturalId)));
+        if (TextUtils.isEmpty(caseId)) {
+          caseId = epa.queryAttribute(String.format(".//Case[@NaturalID=%s]/@ID", toXPathLiteral(naturalId)));
         }
       }
 
       if (write) {
         // Duplicate WebForms under the case are repaired before anything is added.
-        checkDuplicateWebFormsNode(epa, epaId);
+        checkDuplicateWebFormsNode(epa, caseId);
       }
 
       // webFormsId is missing -> create WebForms node under the case
       if (TextUtils.isEmpty(webFormsId)) {
-        if (!TextUtils.isEmpty(epaId)) {
+        if (!TextUtils.isEmpty(caseId)) {
           if (write) {
             // Event firing stays off for the additions and is restored in finally.
             epa.setFireEvents(false);
-            Element newElement = (Element) epa.addNode(epaId, "<WebForms/>");
+            Element newElement = (Element) epa.addNode(caseId, "<WebForms/>");
             if (newElement != null)
               webFormsId = newElement.getAttribute("ID");
           }
@@ -1345,7 +1345,7 @@ public class EpaUtils {
           }
         } else {
           // webFormsElement not found - may be the node is not in the case - the caller
-          // must check if epaId matches the expected value
+          // must check if caseId matches the expected value
           webFormsId = null;
         }
 
@@ -1359,7 +1359,7 @@ public class EpaUtils {
       }
       // caseNodeId may be null or empty. webFormsNodeId is null when no WebForms exists and write
       // is false, or when its element could not be found.
-      return new GetWebFormsNodeResult(webFormsId, epaId);
+      return new GetWebFormsNodeResult(webFormsId, caseId);
 
     } finally {
       epa.setFireEvents(prevFireEvents);
