@@ -2032,7 +2032,7 @@ public class EpaUtils {
         return true;
 
       // 'R' asks the checker for read access.
-      return filter.checkAccess(epa, element, 'R');
+      return filter.checkAccess(epa, element, EpaAccessChecker.OPERATION_READ);
     }
 
     private boolean checkIfMetaInfoOrDescendant(Element element, boolean isMetaInfoNode) {
