@@ -216,7 +216,7 @@ final public class EpaPerformanceUtils {
 		{
 			if(ignoreEntities.contains(entry.getKey()))			
 				continue;			
-			addFinder(new GenericNodeFinder(entry.getKey(), (String[])entry.getValue().toArray(new String[entry.getValue().size()])));
+			addFinder(new GenericNodeFinder(entry.getKey(), entry.getValue().toArray(new String[entry.getValue().size()])));
 		
 		}
 		
