@@ -1735,7 +1735,7 @@ public class ArdenUtils
             Enumeration<? extends ZipEntry> e = zipfile.entries();
             while (e.hasMoreElements())
             {
-                ZipEntry entry = (ZipEntry) e.nextElement();
+                ZipEntry entry = e.nextElement();
                 File destinationFile = new File(targetPath, entry.getName());
 
                 if (entry.getName().startsWith(mlmPackage))
