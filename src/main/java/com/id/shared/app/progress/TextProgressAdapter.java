@@ -43,7 +43,7 @@ public class TextProgressAdapter extends ProgressAdapter {
 		// The fraction of a percent is dropped. With width 60 and 50 percent, part is 30 and
 		// i<part fills 30 characters. At 0 percent no '#' shows, and at 100 percent all 60
 		// are filled.
-		int part = (int)((double)(p / 100.0D) * this.width);
+		int part = (int)((p / 100.0D) * this.width);
 		StringBuilder sb = new StringBuilder();
 		char on = '#';
 		char off = ' ';
