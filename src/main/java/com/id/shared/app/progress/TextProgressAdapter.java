@@ -19,8 +19,8 @@ public class TextProgressAdapter extends ProgressAdapter {
 	}
 
 	@Override
-	public void setProgress(int percentage) {
-		super.setProgress(percentage);
+	public void setProgress(int progress) {
+		super.setProgress(progress);
 		float perc = getPercentage();
 		// The text is compared at two decimals, so changes below 0.01 percent print nothing. The
 		// text has no trailing line separator.
