@@ -615,7 +615,7 @@ public class EntryImpl implements Entry {
             if (result.trim().equals("")) {
                 result = e.nextElement().toString();
             } else {
-                result = result + separator + (Object) e.nextElement();
+                result = result + separator + e.nextElement();
             }
         }
         return result;
