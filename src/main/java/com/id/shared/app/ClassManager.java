@@ -865,9 +865,9 @@ public abstract class ClassManager implements MaintainInterface{
 	 * NOTE: You do not need to synchronize this method, because Thread-Synchronization is handled internally
 	 */
 	public synchronized void deleteAll(int attributeListIndex){
-		Extent vGv = null;
-		vGv = getExtent(attributeListIndex);
-		getObjectServices().deleteAll(vGv);
+		Extent extent = null;
+		extent = getExtent(attributeListIndex);
+		getObjectServices().deleteAll(extent);
 	}
 
 	/**
@@ -875,13 +875,13 @@ public abstract class ClassManager implements MaintainInterface{
 	 */
 	public Object _getAt(int attributeListIndex, int position){
 		Object obj = null;
-		Extent vSg = null;
-		vSg = getExtent(attributeListIndex);
+		Extent extent = null;
+		extent = getExtent(attributeListIndex);
 		// The extent is reset first, so position counts from the first element: position 0 is the
 		// first object.
-		vSg.reset();
-		vSg.advance(position);
-		obj = vSg.current();
+		extent.reset();
+		extent.advance(position);
+		obj = extent.current();
 		return obj;
 	}
 
@@ -896,13 +896,13 @@ public abstract class ClassManager implements MaintainInterface{
 	 * Returns the Number of (persistent) Objects in the Extent at the specified index
 	 */
 	public int getObjectCount(int attributeListIndex){
-		Extent vSg = null;
+		Extent extent = null;
 		int count = 0;
 		// Without a transaction the count is 0, not the extent size.
 		if (this.getTransaction() != null){
 			this.getTransaction().join();
-			vSg = getExtent(attributeListIndex);
-			count = vSg.size();
+			extent = getExtent(attributeListIndex);
+			count = extent.size();
 			this.getTransaction().leave();
 		}
 		return count;
