@@ -311,10 +311,10 @@ public class ResourceManager {
 			return null;
 		}
 		StringBuilder builder = new StringBuilder();
-		String className = clazz.getPackage().getName().toLowerCase();
-		if(className.startsWith("com.id."))
+		String packageName = clazz.getPackage().getName().toLowerCase();
+		if(packageName.startsWith("com.id."))
 		{
-			className = TextUtils.deleteSubString(className, "com.id.");
+			packageName = TextUtils.deleteSubString(packageName, "com.id.");
 		}
 		if(locale != null) {
 			builder.append(locale.getLanguage());
@@ -325,17 +325,17 @@ public class ResourceManager {
 			builder.append(".");
 		// The limit keeps any deeper segments in one trailing element, and the loop uses at most
 		// the first three.
-		String[] splitClassName = className.split("[.]", maxPackages + 1);
+		String[] packageSegments = packageName.split("[.]", maxPackages + 1);
 		int i = 0;
-		while(splitClassName.length > i && i < maxPackages) {
-			builder.append(splitClassName[i]).append(".");
+		while(packageSegments.length > i && i < maxPackages) {
+			builder.append(packageSegments[i]).append(".");
 			i++;
 		}
 
 		if(includeLast) {
 			// Repeats the last used segment. "a.b.c.d" gives "de.a.b.c.c", and "shared.app" gives
 			// "de.shared.app.app".
-			builder.append(splitClassName[i - 1]);
+			builder.append(packageSegments[i - 1]);
 		}
 		return builder.toString();
 	}
