@@ -570,8 +570,8 @@ public abstract class Importer implements ImporterXMLConstants {
                     return xmlFileName;
 	}
 
-	public void set_ImportListener(AbstractImportListener pet) {
-            this.importListener = pet;
+	public void set_ImportListener(AbstractImportListener importListener) {
+            this.importListener = importListener;
 	}
 
 	public void remove_ImportListener() {
