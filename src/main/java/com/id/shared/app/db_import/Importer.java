@@ -750,17 +750,17 @@ public abstract class Importer implements ImporterXMLConstants {
             File target = ExtensionFileFilter.createDistinctFile(targetFileName);
             String filename = target.getAbsolutePath();
 
-            FixablePrintWriter logger;
+            FixablePrintWriter writer;
             try {
                 final String enc = getLogFileEncoding();
 
                 try {
-                    logger = enc != null ? new FixablePrintWriter(target, enc) : new FixablePrintWriter(target);
+                    writer = enc != null ? new FixablePrintWriter(target, enc) : new FixablePrintWriter(target);
                 }
                 catch (UnsupportedEncodingException usee){
                     // An encoding the platform does not support falls back to the default encoding
                     // instead of failing.
-                    logger = new FixablePrintWriter(target);
+                    writer = new FixablePrintWriter(target);
                 }
             }
 
@@ -776,11 +776,11 @@ public abstract class Importer implements ImporterXMLConstants {
                 /* fall back to the console if temped is same as orig.. */
                 else{
                     filename = "<Command-Prompt>";
-                    logger = new FixablePrintWriter(System.out, filename);
+                    writer = new FixablePrintWriter(System.out, filename);
                 }
             }
 
-            setLogWriter(logger);
+            setLogWriter(writer);
             return filename;
         }
 
