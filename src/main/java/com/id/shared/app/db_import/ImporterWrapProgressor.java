@@ -89,8 +89,8 @@ public class ImporterWrapProgressor extends DefaultProgressor {
         return result;
     }
 
-    public BStringList getFullLogFooter(String[] txtResId) {
-        return importer.getLogFooter(txtResId);
+    public BStringList getFullLogFooter(String[] times) {
+        return importer.getLogFooter(times);
     }
 
     public BStringList getStatisticLogFooter(BStringList parameter) {
