@@ -132,7 +132,7 @@ public class ImporterWrapProgressor extends DefaultProgressor {
         }
 
         @Override
-        public String import_Node(Node node, String errorBaseName) {
+        public String import_Node(Node node, String parentOID) {
             if (node == null) {
                 return null;
             }
