@@ -62,7 +62,7 @@ public class ImporterWrapProgressor extends DefaultProgressor {
         importer.execute(1, execute);
 
         // Only status 0 counts as success. Anything else makes start() throw.
-        return importer.getStatus() == 0;
+        return importer.getStatus() == Importer.STATUS_NORMAL;
     }
 
     /**
@@ -208,7 +208,7 @@ public class ImporterWrapProgressor extends DefaultProgressor {
             String status;
             // Status 2 is shown as aborted, 3 as error, and any other value as ready.
             switch (importer.getStatus()) {
-                case 2:
+                case Importer.STATUS_ABORT:
                     status = "aborted";
                     setAborted(true);
                     // An abort always leaves at least one entry in the importer's error list.
@@ -216,7 +216,7 @@ public class ImporterWrapProgressor extends DefaultProgressor {
                         importer.get_Errors().addSecure("aborted by user");
                     }
                     break;
-                case 3:
+                case Importer.STATUS_ERROR:
                     status = "error";
                     break;
                 default:
