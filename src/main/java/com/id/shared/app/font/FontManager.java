@@ -277,12 +277,12 @@ public class FontManager extends PropertySupport {
         setFont(new FontCategory(FontCategory.TextFieldFont), textFieldFont);
     }
 
-    public void setWindowTitleFont(Font textFieldFont) {
-        setFont(new FontCategory(FontCategory.WindowTitleFont), textFieldFont);
+    public void setWindowTitleFont(Font windowTitleFont) {
+        setFont(new FontCategory(FontCategory.WindowTitleFont), windowTitleFont);
     }
 
-    public void setLabelFont(Font textFieldFont) {
-        setFont(new FontCategory(FontCategory.LabelFont), textFieldFont);
+    public void setLabelFont(Font labelFont) {
+        setFont(new FontCategory(FontCategory.LabelFont), labelFont);
     }
 
     public void setAllFonts(Hashtable ht) {
