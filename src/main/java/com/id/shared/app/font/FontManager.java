@@ -323,25 +323,25 @@ public class FontManager extends PropertySupport {
         return new Font("Dialog", Font.PLAIN, 11);
     }
 
-    public void setFont(FontCategory font, Font fontfont) {
-        setFont(font, fontfont, true);
+    public void setFont(FontCategory category, Font font) {
+        setFont(category, font, true);
     }
 
     /**
      * oldFont comes from the font table, so the comparison is against the stored font even while
      * the standard-only flag is set.
      */
-    private void setFont(FontCategory font, Font fontfont, boolean fire) {
-        Font oldFont = (Font) fonts.get(font);
+    private void setFont(FontCategory category, Font font, boolean fire) {
+        Font oldFont = (Font) fonts.get(category);
         // Null replacing null counts as no change. A null replacing an existing font reaches
         // Hashtable.put, which throws NullPointerException for null values.
-        if (oldFont == null && fontfont == null) {
+        if (oldFont == null && font == null) {
             return;
         }
-        if (oldFont != null && oldFont.equals(fontfont)) {
+        if (oldFont != null && oldFont.equals(font)) {
             return; // nicht auslösen, wenn kein Font geändert wurde!
         }
-        fonts.put(font, fontfont);
+        fonts.put(category, font);
         saveProperties();
         if (fire) {
             fireEvent();
