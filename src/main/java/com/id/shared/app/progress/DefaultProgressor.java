@@ -34,11 +34,11 @@ public class DefaultProgressor<L extends ProgressListener> implements Progressor
   /**
    * All listener updates are no-ops while no listener is set.
    */
-  protected void updateProgressListener(int line) {
+  protected void updateProgressListener(int progress) {
     if (pl == null) {
       return;
     }
-    pl.setProgress(line);
+    pl.setProgress(progress);
   }
 
 
