@@ -112,12 +112,12 @@ public abstract class DefaultStepDrivenProgressor<L extends ProgressListener> ex
 	}
 	
 	@Override
-	public void setStepFlag(int stepNumberList) throws UnsupportedOperationException{
+	public void setStepFlag(int stepFlag) throws UnsupportedOperationException{
 		if(getLastStepNumber() > 31)
 			throw new UnsupportedOperationException("Progressor has to many steps for an int-stepFlag: "+getLastStepNumber()+">"+31);
 		// Both -1 and -2 mean all steps and are stored as null, so getStepFlag returns -2 for
 		// either.
-		setStepFlagArray(((stepNumberList == -1) || (stepNumberList == -2))?null:new int[] {stepNumberList});
+		setStepFlagArray(((stepFlag == -1) || (stepFlag == -2))?null:new int[] {stepFlag});
 	}
 	
 	@Override
