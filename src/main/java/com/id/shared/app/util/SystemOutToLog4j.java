@@ -34,8 +34,8 @@ public class SystemOutToLog4j {
         streamOutOld = System.out;
         streamErrOld = System.err;
 
-        System.setOut(new SlfjWrapper(Level.INFO));
-        System.setErr(new SlfjWrapper(Level.ERROR));
+        System.setOut(new Slf4jWrapper(Level.INFO));
+        System.setErr(new Slf4jWrapper(Level.ERROR));
 
         redirected = true;
     }
@@ -49,12 +49,12 @@ public class SystemOutToLog4j {
         redirected = false;
     }
 
-    static class SlfjWrapper extends PrintStream {
+    static class Slf4jWrapper extends PrintStream {
 
         private Level level;
         private String line;
 
-        public SlfjWrapper(Level logLevel) {
+        public Slf4jWrapper(Level logLevel) {
             // The sink drops everything it receives. Output that bypasses the overridden print and
             // println methods, such as direct write calls, is lost.
             super(new OutputStream() {
