@@ -244,13 +244,13 @@ public final class DateUtils {
      */
     public static String timeDifferenceAsString(long pDiffInMili) {
         // converter
-        long dayCount = pDiffInMili / (1000 * 60 * 60 * 24);
-        pDiffInMili -= dayCount * (1000 * 60 * 60 * 24);
-        long hourCount = pDiffInMili / (1000 * 60 * 60);
-        pDiffInMili -= hourCount * (1000 * 60 * 60);
-        long minCount = pDiffInMili / (1000 * 60);
-        pDiffInMili -= minCount * (1000 * 60);
-        long secCount = pDiffInMili / 1000;
+        long dayCount = pDiffInMili / DAY_IN_MILLIS;
+        pDiffInMili -= dayCount * DAY_IN_MILLIS;
+        long hourCount = pDiffInMili / HOUR_IN_MILLIS;
+        pDiffInMili -= hourCount * HOUR_IN_MILLIS;
+        long minCount = pDiffInMili / MINUTE_IN_MILLIS;
+        pDiffInMili -= minCount * MINUTE_IN_MILLIS;
+        long secCount = pDiffInMili / SECOND_IN_MILLIS;
 
         StringBuilder buffer = new StringBuilder("");
         buffer.append(handleDay(dayCount));
@@ -305,14 +305,14 @@ public final class DateUtils {
      */
     public static String timeDifferenceAsStringMilli(long pDiffInMili) {
         // converter
-        long dayCount = pDiffInMili / (1000 * 60 * 60 * 24);
-        pDiffInMili -= dayCount * (1000 * 60 * 60 * 24);
-        long hourCount = pDiffInMili / (1000 * 60 * 60);
-        pDiffInMili -= hourCount * (1000 * 60 * 60);
-        long minCount = pDiffInMili / (1000 * 60);
-        pDiffInMili -= minCount * (1000 * 60);
-        long secCount = pDiffInMili / 1000;
-        pDiffInMili -= secCount * (1000);
+        long dayCount = pDiffInMili / DAY_IN_MILLIS;
+        pDiffInMili -= dayCount * DAY_IN_MILLIS;
+        long hourCount = pDiffInMili / HOUR_IN_MILLIS;
+        pDiffInMili -= hourCount * HOUR_IN_MILLIS;
+        long minCount = pDiffInMili / MINUTE_IN_MILLIS;
+        pDiffInMili -= minCount * MINUTE_IN_MILLIS;
+        long secCount = pDiffInMili / SECOND_IN_MILLIS;
+        pDiffInMili -= secCount * SECOND_IN_MILLIS;
         long milliCount = pDiffInMili;
 
         StringBuilder buffer = new StringBuilder("");
