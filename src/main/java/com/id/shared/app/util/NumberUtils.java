@@ -52,7 +52,7 @@ public final class NumberUtils {
         long[] result = new long[2];
 
         long tmpExponent = value >> decimalBits;
-        long tmpDecimal = (long) (value & ~(tmpExponent << decimalBits));
+        long tmpDecimal = value & ~(tmpExponent << decimalBits);
 
         boolean decimalPositive = (tmpDecimal & (1 << (decimalBits - 1))) == 0;
         boolean exponentPositive = (tmpExponent & (1 << (exponentBits - 1))) == 0;

@@ -27,7 +27,7 @@ public class KeySetMapImpl<K extends Comparable<K>, V> extends
     public String toString() {
         // Prints the whole graph starting at the bottom node.
         final StringBuilder sb = new StringBuilder();
-        ((KeySetMapNodeImpl<K, V>) bottom).print(sb, 0);
+        bottom.print(sb, 0);
         return sb.toString();
     }
 }

@@ -172,7 +172,7 @@ public abstract class AbstractMultiCharMap<I extends MultiCharMapIndex, T extend
 			pos = -(pos + 1);
 			old = null;
 		} else {
-			old = (T) this.values[pos];
+			old = this.values[pos];
 		}
 		this.values[pos] = t;
 		return old;

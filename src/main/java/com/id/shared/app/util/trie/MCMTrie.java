@@ -97,7 +97,7 @@ public abstract class MCMTrie<T, I extends MCMTrieNode<T>> extends AbstractMulti
      * @return number of entries changed, returns 0 when failed
      */
     public int insert(String key, T payload) {
-        I insertionNode = (I) insertionNode(key);
+        I insertionNode = insertionNode(key);
         if (insertionNode == null) {
             return 0;
         }
@@ -120,7 +120,7 @@ public abstract class MCMTrie<T, I extends MCMTrieNode<T>> extends AbstractMulti
      * @return number of entries changed, returns 0 when failed
      */
     public int insert(String key, T payload, Aggregator<T, Collection<T>> aggregator) {
-        I insertionNode = (I) insertionNode(key);
+        I insertionNode = insertionNode(key);
         if (insertionNode == null) {
             return 0;
         }
