@@ -39,14 +39,14 @@ public class Base64Utils {
 	}
 	
 	public static String fromBase64(String base64, String encoding){
-		String testString;
+		String decodedText;
 		try {
 			byte[] input = base64.getBytes("UTF-8");	
-			byte[] abyte0 = Base64.decodeBase64(input);
+			byte[] decodedBytes = Base64.decodeBase64(input);
 			if (encoding!=null)
-				testString = new String(abyte0, encoding);
+				decodedText = new String(decodedBytes, encoding);
 			else
-				testString =  new String(abyte0, "UTF-8");
+				decodedText =  new String(decodedBytes, "UTF-8");
 		} catch (UnsupportedEncodingException ex) {
 			LoggerFactory.getLogger(Base64Utils.class).error("Fehler bei der Umwandlung BASE64 -> String: " + ex);
 			return null;
@@ -54,7 +54,7 @@ public class Base64Utils {
 			LoggerFactory.getLogger(Base64Utils.class).error("Passed string is not base64 encoded: " + base64, e);
 			return null;
 		}
-		return testString;			
+		return decodedText;			
 	}
 	
 	private static final byte[] CHUNK_SEPARATOR = {'\r', '\n'};
