@@ -123,7 +123,7 @@ public abstract class AbstractKeySetMap<K extends Comparable<K>, V, N extends Ke
      * 
      * @return The node.
      */
-    protected abstract N createNode(final Set<K> skySet);
+    protected abstract N createNode(final Set<K> keySet);
 
     @Override
     public V put(final Set<K> keyset, final V v) {

@@ -17,9 +17,9 @@ public class KeySetMapImpl<K extends Comparable<K>, V> extends
         AbstractKeySetMap<K, V, KeySetMapNodeImpl<K, V>> implements KeySetMap<K, V, KeySetMapNodeImpl<K, V>> {
 
     @Override
-    protected KeySetMapNodeImpl<K, V> createNode(final Set<K> skySet) {
+    protected KeySetMapNodeImpl<K, V> createNode(final Set<K> keySet) {
         // Copying into a TreeSet gives each node its own sorted set, separate from the caller's.
-        return new KeySetMapNodeImpl<K, V>(skySet == null ? new TreeSet<K>() : new TreeSet<K>(skySet), null,
+        return new KeySetMapNodeImpl<K, V>(keySet == null ? new TreeSet<K>() : new TreeSet<K>(keySet), null,
                 new HashMap<K, KeySetMapNodeImpl<K, V>>());
     }
 
