@@ -33,9 +33,9 @@ public class PropertyDiff {
             System.exit(1);
         }
         // The same loader is used for both files.
-        boolean back = Utils.getBoolean("useFileProperties", false);
-        Properties reference = getProperties(argv[0], back);
-        Properties o = getProperties(argv[1], back);
+        boolean useFileProperties = Utils.getBoolean("useFileProperties", false);
+        Properties reference = getProperties(argv[0], useFileProperties);
+        Properties o = getProperties(argv[1], useFileProperties);
         PrintWriter out;
         if (argv.length > 2) {
             // ISO-8859-1 matches what Properties.load(InputStream) reads, so the output can be
@@ -60,8 +60,8 @@ public class PropertyDiff {
     }
 
     protected static void usage() {
-        String csRN = PropertyDiff.class.getName();
-        System.err.println("java " + csRN + " [-DuseFileProperties[=(false|true)] REFERENCE PROPERTIES [OUTPUT]");
+        String className = PropertyDiff.class.getName();
+        System.err.println("java " + className + " [-DuseFileProperties[=(false|true)] REFERENCE PROPERTIES [OUTPUT]");
         System.err.println("Vergleicht Property-Datei PROPERTIES mit der Property-Datei REFERENCE");
         System.err.println("und schreibt als Ergebnis eine Property-Datei nach OUTPUT bzw. Standard-Output");
         System.err.println("Das Ergebnis enthält diejenigen Einstellungen in PROPERTIES, die von REFERENCE");
