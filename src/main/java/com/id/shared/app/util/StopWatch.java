@@ -31,23 +31,23 @@ public class StopWatch {
         String retval = "";
         // The test is strict, so exactly 24 hours prints "24hour(s)". Example: 90061500 ms gives
         // "1day(s) 1hour(s) 1min 1.5sec".
-        if (msec > 24 * 60 * 60 * 1000) {
-            long divi = msec / (24 * 60 * 60 * 1000);
+        if (msec > DateUtils.DAY_IN_MILLIS) {
+            long divi = msec / DateUtils.DAY_IN_MILLIS;
             retval += divi + "day(s) ";
-            msec %= 24 * 60 * 60 * 1000;
+            msec %= DateUtils.DAY_IN_MILLIS;
         }
-        if (msec >= 60 * 60 * 1000) {
-            long divi = msec / (60 * 60 * 1000);
+        if (msec >= DateUtils.HOUR_IN_MILLIS) {
+            long divi = msec / DateUtils.HOUR_IN_MILLIS;
             retval += divi + "hour(s) ";
-            msec %= 60 * 60 * 1000;
+            msec %= DateUtils.HOUR_IN_MILLIS;
         }
-        if (msec >= 60 * 1000) {
-            long divi = msec / (60 * 1000);
+        if (msec >= DateUtils.MINUTE_IN_MILLIS) {
+            long divi = msec / DateUtils.MINUTE_IN_MILLIS;
             retval += divi + "min ";
-            msec %= 60 * 1000;
+            msec %= DateUtils.MINUTE_IN_MILLIS;
         }
-        if (msec < 60 * 1000 && msec > 0) {
-            retval += (double) msec / 1000 + "sec";
+        if (msec < DateUtils.MINUTE_IN_MILLIS && msec > 0) {
+            retval += (double) msec / DateUtils.SECOND_IN_MILLIS + "sec";
         }
         // Removes the ".0" from whole seconds: "2.0sec" becomes "2.sec" and then "2sec". Exact
         // minutes print no seconds at all, e.g. "1min".
