@@ -1164,7 +1164,7 @@ public final class DateUtils {
         }
         StringBuilder result = new StringBuilder(String.format("%02d:%02d", (int) pMinutes / MINUTES_PER_HOUR, (int) pMinutes % MINUTES_PER_HOUR));
         if (pMinutes % 1 > 0) { // herunterbrechen mit Sek.
-            result.append(String.format(":%02d", Math.round((pMinutes * 60) % 60)));
+            result.append(String.format(":%02d", Math.round((pMinutes * SECONDS_PER_MINUTE) % SECONDS_PER_MINUTE)));
         }
         return result.toString();
     }
@@ -1180,7 +1180,7 @@ public final class DateUtils {
         }
         StringBuilder result = new StringBuilder(String.format("%02d:%02d", (int) pMinutes / MINUTES_PER_HOUR, (int) pMinutes % MINUTES_PER_HOUR));
         if (pMinutes % 1 > 0) { // herunterbrechen mit Sek.
-            result.append(String.format(":%02d", Math.round((pMinutes * 60) % 60)));
+            result.append(String.format(":%02d", Math.round((pMinutes * SECONDS_PER_MINUTE) % SECONDS_PER_MINUTE)));
         }
         return result.toString();
     }
@@ -1444,7 +1444,7 @@ public final class DateUtils {
             ZonedDateTime day = localStart.plusDays(i);
 
             long hours = day.until(day.plusDays(1), ChronoUnit.HOURS);
-            if (hours != 24) {
+            if (hours != HOURS_PER_DAY) {
                 return day.toLocalDate();
             }
         }
