@@ -192,8 +192,8 @@ public class NullStringBuilder implements CharSequence {
         return this;
     }
 
-    public NullStringBuilder insert(int offset, char[] str, int str1, int str2) {
-        this.stringBuilder.insert(offset, str, str1, str2);
+    public NullStringBuilder insert(int offset, char[] str, int strOffset, int len) {
+        this.stringBuilder.insert(offset, str, strOffset, len);
         return this;
     }
 
