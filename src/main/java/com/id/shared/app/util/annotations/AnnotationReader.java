@@ -16,6 +16,7 @@ import java.util.function.Function;
 import org.objectweb.asm.AnnotationVisitor;
 import org.objectweb.asm.ClassReader;
 import org.objectweb.asm.ClassVisitor;
+import org.objectweb.asm.Opcodes;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -48,7 +49,7 @@ public final class AnnotationReader {
 
 
     // asm API version 9: API 6 refuses the nest, record and permitted-subclass attributes of Java 11+ class files
-    private static final int ASM_API = 589824;
+    private static final int ASM_API = Opcodes.ASM9;
 
     private AnnotationReader() { }
 
