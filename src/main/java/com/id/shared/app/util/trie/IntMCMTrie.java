@@ -44,10 +44,10 @@ public class IntMCMTrie extends MCMTrie<Integer, IntMCMTrieNode> implements Seri
 	 * 
 	 * @param capacity initiale Kapazität; es wird für jede Node kalkuliert, dass ggf. in der Zukunft 15 Zeichen zum Segment hinzukommen.
 	 */
-	public IntMCMTrie(boolean monitor, int capacity) {
+	public IntMCMTrie(boolean caseSensitive, int capacity) {
 		// The segment pool is sized for 15 characters per node of initial capacity, so 100 nodes
 		// reserve 1500 characters.
-		super(monitor, IntMCMTrieNode.class, capacity, 15 * capacity);
+		super(caseSensitive, IntMCMTrieNode.class, capacity, 15 * capacity);
 
 		payload = new int[capacity];
 		payloadUsed = 0;
