@@ -531,12 +531,12 @@ public abstract class AbstractMultiCharMap<I extends MultiCharMapIndex, T extend
 		// used region.
 		assert this.indicesUsed > 0;
 		final int size = mapIndex.capacity();
-		if (size >= 255) // interner Fehler, da vorher schon hätte überlaufen
+		if (size >= MultiCharMapIndex.MAX_CAPACITY) // interner Fehler, da vorher schon hätte überlaufen
 							// sollen
 			throw new IndexOutOfBoundsException();
 		int newsize = 3 * size / 2 + 1;
-		if (newsize > 255)
-			newsize = 255;
+		if (newsize > MultiCharMapIndex.MAX_CAPACITY)
+			newsize = MultiCharMapIndex.MAX_CAPACITY;
 		// start is taken before ensureFree, which may garbage-collect and move this slice too. The
 		// returned offset covers both moves.
 		final int start = mapIndex.start();
