@@ -207,9 +207,9 @@ public class RealisticCostModelXML extends RealisticCostModel {
         if (previous == character && isConsonant(character)) {
             cost *= doubleSingleConsonantFactor;
         } else {
-            Float delLetterFactor = insertions.get(previous+"__"+character);
-            if (delLetterFactor != null) {
-                cost *= delLetterFactor;
+            Float insLetterFactor = insertions.get(previous+"__"+character);
+            if (insLetterFactor != null) {
+                cost *= insLetterFactor;
             }
         }
 
