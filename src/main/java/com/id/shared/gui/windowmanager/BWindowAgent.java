@@ -218,7 +218,7 @@ class BWindowAgent
     {
         Container   nextDialog = null;                // The next window to set the text on.
         Enumeration dialogEnum = windowsToTitles.keys();
-        Object     nextKey = null;
+        Object     nextTitle = null;
         
         // Load in the names of our menu items and set accordingly.
         tileHMenuItem.setText(BDialect.getString(this,"tileH"));
@@ -231,15 +231,15 @@ class BWindowAgent
         while(dialogEnum.hasMoreElements())
         {
             nextDialog = (Container)dialogEnum.nextElement();
-            nextKey = windowsToTitles.get(nextDialog);
-            if (nextKey != null)
+            nextTitle = windowsToTitles.get(nextDialog);
+            if (nextTitle != null)
             {
                 if (nextDialog instanceof JInternalFrame)
                 {
-                    ((JInternalFrame)nextDialog).setTitle(nextKey.toString());
+                    ((JInternalFrame)nextDialog).setTitle(nextTitle.toString());
                 }
                 else if (nextDialog instanceof JDialog)
-                    ((JDialog)nextDialog).setTitle(nextKey.toString());
+                    ((JDialog)nextDialog).setTitle(nextTitle.toString());
             }
         }
     }
@@ -391,10 +391,10 @@ class BWindowAgent
         {
             if (chooser.showDialog(mainFrame,txtApproveButton) == JFileChooser.APPROVE_OPTION)
             {
-                File choosyFile = chooser.getSelectedFile();
+                File selectedFile = chooser.getSelectedFile();
                 
                 // Accept unless an existing file is required and the chosen one is missing.
-                if (!loading || !fileMustExist || choosyFile.exists())
+                if (!loading || !fileMustExist || selectedFile.exists())
                 {
                     controlEvent.setSelectedFile(chooser.getSelectedFile());
                     break;
@@ -1238,10 +1238,10 @@ class BWindowAgent
     */
     class InternalWindowListener extends BWindowAdapter{
         
-        public void windowClosed(BWindowEvent wewp)
+        public void windowClosed(BWindowEvent windowEvent)
         {
-            Object theSource = wewp.getSource();
-            JComponent theWindowContent = wewp.getWindowContent();
+            Object theSource = windowEvent.getSource();
+            JComponent theWindowContent = windowEvent.getWindowContent();
             
             // The window must be looked up before the content entry is removed, because
             // windowsToTitles is keyed by the window.
