@@ -245,16 +245,16 @@ public class BCommandLine extends BPlugin implements BEnvironment
 				BStandardOutCE check = (BStandardOutCE)event;
 				switch(check.getMessageType())
 				{
-					case 1:
+					case BStandardOutCE.kError:
 						out.print("Error: ");
 						break;
-					case 2:
+					case BStandardOutCE.kInfo:
 						out.print("Information: ");
 						break;
-					case 3:
+					case BStandardOutCE.kQuestion:
 						out.print("Question: ");
 						break;
-					case 4:
+					case BStandardOutCE.kWarning:
 						out.print("Warning: ");
 						break;
 					default:
@@ -266,20 +266,20 @@ public class BCommandLine extends BPlugin implements BEnvironment
 				if(check.isResponseRequired())
 				{
 					// Only option 2 passes this assertion.
-					Assertion.doAssert(check.getUserResponseOption() == 2, "NYI");
+					Assertion.doAssert(check.getUserResponseOption() == BStandardOutCE.kYesNoCancelOption, "NYI");
 					//display the possiable responses to the user
 					switch(check.getUserResponseOption())
 					{
-						case 0:
+						case BStandardOutCE.kDefaultOption:
 							//no possiable errors
 							break;
-						case 1:
+						case BStandardOutCE.kYesNoOption:
 							out.print("(Y)es/(N)o :");
 							break;
-						case 2:
+						case BStandardOutCE.kYesNoCancelOption:
 							out.print("(Y)es/(N)o/(C)ancel :");
 							break;
-						case 3:
+						case BStandardOutCE.kOkCancelOption:
 							out.print("(O)K/(C)ancel :");
 							break;
 						default:
@@ -299,17 +299,17 @@ public class BCommandLine extends BPlugin implements BEnvironment
 							// cancel.
 							if("oOyY\n".indexOf((char)input) != -1)
 							{
-								check.setUserResponse(0);
+								check.setUserResponse(BStandardOutCE.kYes);
 								break;
 							}
 							else if("cC\033".indexOf((char)input) != -1) //27 = escape
 							{
-								check.setUserResponse(2);
+								check.setUserResponse(BStandardOutCE.kCancel);
 								break;
 							}
 							else if("nN".indexOf((char)input) != -1)
 							{
-								check.setUserResponse(1);
+								check.setUserResponse(BStandardOutCE.kNo);
 								break;
 							}
 						}
@@ -322,7 +322,7 @@ public class BCommandLine extends BPlugin implements BEnvironment
 					catch(IOException e)
 					{
 						//treat any error as a cancel request
-						check.setUserResponse(2);
+						check.setUserResponse(BStandardOutCE.kCancel);
 					}
 				}
 

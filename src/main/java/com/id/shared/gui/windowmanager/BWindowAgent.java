@@ -271,27 +271,27 @@ class BWindowAgent
         Object[]         option = new Object[] {"Yes", "No"};
 
         // Convert the BStandardOutCE message type to JOptionPane.*_MESSAGE
-        if (messageType == 1)
+        if (messageType == BStandardOutCE.kError)
             messageType = JOptionPane.ERROR_MESSAGE;
-        else if (messageType == 2)
+        else if (messageType == BStandardOutCE.kInfo)
             messageType = JOptionPane.INFORMATION_MESSAGE;
-        else if (messageType == 4)
+        else if (messageType == BStandardOutCE.kWarning)
             messageType = JOptionPane.WARNING_MESSAGE;
         
         // Convert the BStandardOutCE response option to JOptionPane.*_OPTION
-        if (userResponseOption == 0)
+        if (userResponseOption == BStandardOutCE.kDefaultOption)
             optType = JOptionPane.DEFAULT_OPTION;    // -1
-        else if (userResponseOption == 3)
+        else if (userResponseOption == BStandardOutCE.kOkCancelOption)
         {
             optType = JOptionPane.OK_CANCEL_OPTION;    // 2
             option = new Object[] {BDialect.getString("ok"), BDialect.getString("cancel")};
         }
-        else if (userResponseOption == 2)
+        else if (userResponseOption == BStandardOutCE.kYesNoCancelOption)
         {
             optType = JOptionPane.YES_NO_CANCEL_OPTION;    // 1
             option = new Object[] {BDialect.getString("yes"), BDialect.getString("no"), BDialect.getString("cancel")};
         }
-        else if (userResponseOption == 1)
+        else if (userResponseOption == BStandardOutCE.kYesNoOption)
         {
             optType = JOptionPane.YES_NO_OPTION; // 0
             option = new Object[] {BDialect.getString("yes"), BDialect.getString("no")};
@@ -316,19 +316,19 @@ class BWindowAgent
                 switch(result)
                 {
                     case JOptionPane.YES_OPTION:
-                    com.setUserResponse(0);
+                    com.setUserResponse(BStandardOutCE.kYes);
                     break;
                     
                     case JOptionPane.NO_OPTION:
-                    com.setUserResponse(1);
+                    com.setUserResponse(BStandardOutCE.kNo);
                     break;
                     
                     // Cancel option or close choice.
                     case JOptionPane.CANCEL_OPTION:
                     // -1 is JOptionPane.CLOSED_OPTION. Closing the dialog reports the same
                     // response as cancel.
-                    case -1:
-                    com.setUserResponse(2);
+                    case JOptionPane.CLOSED_OPTION:
+                    com.setUserResponse(BStandardOutCE.kCancel);
                     break;
                     
                     default:

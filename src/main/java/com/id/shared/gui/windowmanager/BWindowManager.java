@@ -286,7 +286,7 @@ public class BWindowManager extends BPlugin
 		final BStandardOutCE ce = new BStandardOutCE(this, text, true, complete);
 		ce.setMessageType(JOptionPane.QUESTION_MESSAGE);
 		// The completion shuts down only when the answer is YES_OPTION.
-		ce.setUserResponseOption(1);
+		ce.setUserResponseOption(BStandardOutCE.kYesNoOption);
 
 		dispatchEvent(ce);
 	}
