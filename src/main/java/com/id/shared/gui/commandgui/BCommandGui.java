@@ -527,7 +527,7 @@ public class BCommandGui extends BPlugin
      */
     private ConsoleAppender getExistingConsoleAppender(LoggerContext loggerContext)
     {
-        return (ConsoleAppender) loggerContext.getRootLogger().getAppenders().values().stream()
+        return loggerContext.getRootLogger().getAppenders().values().stream()
                 .filter(appender -> appender instanceof ConsoleAppender)
                 .map(ConsoleAppender.class::cast)
                 .findFirst()

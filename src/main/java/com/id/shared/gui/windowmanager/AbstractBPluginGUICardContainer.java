@@ -252,7 +252,7 @@ public abstract class AbstractBPluginGUICardContainer<P extends BPluginGUI> exte
             Runnable doWork = new Runnable() {
 
                 public void run() {
-                    ((CardLayout)getLayout()).show(guiContainer, labelKey);
+                    getLayout().show(guiContainer, labelKey);
                 }
             };
             SwingUtilities.invokeLater(doWork);

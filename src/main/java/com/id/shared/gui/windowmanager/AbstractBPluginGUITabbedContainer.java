@@ -286,7 +286,7 @@ public abstract class AbstractBPluginGUITabbedContainer<P extends BPluginGUI> ex
       }
     };
     SwingUtilities.invokeLater(t);
-    P plugin = (P) guiPlugins.get(paneNr);
+    P plugin = guiPlugins.get(paneNr);
     pushFrontGUI(plugin);
     return true;
   }

@@ -85,10 +85,10 @@ protected void doDialect()
 				oName = menuItemNames.get(mi);
 	
 				if (oMnemonic != null)
-                    ((JMenuItem)mi).setMnemonic(oMnemonic.toString().charAt(0));
+                    mi.setMnemonic(oMnemonic.toString().charAt(0));
 
 				if (oName != null)
-                    ((JMenuItem)mi).setText(oName.toString());
+                    mi.setText(oName.toString());
 			}
 		}
 	}
@@ -164,7 +164,7 @@ protected JMenu addMenu(JMenu m, int menuLocationPolicy, Object oName, BString m
 		menuBar.add(m);
 
 	if (mnemonic != null)
-		assignMnemonic(m, (BString)mnemonic);
+		assignMnemonic(m, mnemonic);
 
 	menuPolicyTable.put((Object)m, (Object)(new Integer(menuLocationPolicy)));
 
@@ -304,7 +304,7 @@ protected void addMenuItem(BAddMenuItemCE ce)
 						{
 							menuItemNames.put(anElement, bs);
 
-							((JMenuItem)anElement).setText(((BString)bs).toString());
+							((JMenuItem)anElement).setText(bs.toString());
 						}
 					}
 				}
@@ -318,7 +318,7 @@ protected void addMenuItem(BAddMenuItemCE ce)
 					{
 						menuItemNames.put(anElement, bs);
 
-						((JMenuItem)anElement).setText(((BString)bs).toString());
+						((JMenuItem)anElement).setText(bs.toString());
 					}
 				}
 			}
