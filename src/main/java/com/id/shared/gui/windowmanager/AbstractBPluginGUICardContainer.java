@@ -191,11 +191,11 @@ public abstract class AbstractBPluginGUICardContainer<P extends BPluginGUI> exte
         }
         BPluginGUI pluginGUI = guiPlugins.get(indexOfRemovedGUI);
 
-        JScrollPane contentPane = null;
+        JScrollPane scrollPane = null;
         try {
             // If the GUI's panel does not start with a JScrollPane, nothing is removed and false
             // is returned.
-            contentPane = (JScrollPane)pluginGUI.getPanel().getComponent(0);
+            scrollPane = (JScrollPane)pluginGUI.getPanel().getComponent(0);
         } catch( Exception exc ) {
             return false;
         }
@@ -204,7 +204,7 @@ public abstract class AbstractBPluginGUICardContainer<P extends BPluginGUI> exte
         guiContainer.remove(indexOfRemovedGUI);
 
         pluginGUI.getContentPane().setName(null);
-        contentPane.setViewportView(pluginGUI.getContentPane());
+        scrollPane.setViewportView(pluginGUI.getContentPane());
 
         guiPlugins.remove(indexOfRemovedGUI);
         guiKeyLabels.remove(indexOfRemovedGUI);
@@ -297,16 +297,16 @@ public abstract class AbstractBPluginGUICardContainer<P extends BPluginGUI> exte
         // The state and index are captured when the item is built. The action uses that snapshot,
         // so the item should be rebuilt after the GUI is embedded or detached.
         final boolean isRemoved = isGUIRemoved(labelKey);
-        JMenuItem imen = new JMenuItem();
+        JMenuItem item = new JMenuItem();
         final String finalLabelKey = labelKey;
         final String finalShortLabelKey = shortLabelKey;
         final int fPaneNr = guiKeyLabels.indexOf(labelKey);
         if( isRemoved == false ) {
-            imen.setText("open '" + shortLabelKey + "' in new window");
+            item.setText("open '" + shortLabelKey + "' in new window");
         } else {
-            imen.setText("close own window of '" + shortLabelKey + "'");
+            item.setText("close own window of '" + shortLabelKey + "'");
         }
-        imen.addActionListener(new ActionListener() {
+        item.addActionListener(new ActionListener() {
 
             public void actionPerformed(ActionEvent e) {
                 if( isRemoved ) {
@@ -316,7 +316,7 @@ public abstract class AbstractBPluginGUICardContainer<P extends BPluginGUI> exte
                 }
             }
         });
-        return imen;
+        return item;
     }
 
     /**
@@ -577,12 +577,12 @@ public abstract class AbstractBPluginGUICardContainer<P extends BPluginGUI> exte
 
         /**
          * Konstruktor
-         * @param trService
+         * @param pluginGUI
          * @param labelKey
          * @param panelRemovedFromGUI
          */
-        public BCmdWindowListener4InternalGUI(P trService, String labelKey, boolean panelRemovedFromGUI) {
-            this.gui = trService;
+        public BCmdWindowListener4InternalGUI(P pluginGUI, String labelKey, boolean panelRemovedFromGUI) {
+            this.gui = pluginGUI;
             this.labelKey = labelKey;
             this.panelRemovedFromGUI = panelRemovedFromGUI;
         }
