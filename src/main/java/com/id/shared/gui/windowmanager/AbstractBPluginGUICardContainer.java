@@ -401,7 +401,7 @@ public abstract class AbstractBPluginGUICardContainer<P extends BPluginGUI> exte
 
             // Type 1 opens the window as a non-modal dialog parented to this container's content
             // pane.
-            if( getWindowExportType() == 1 ) {
+            if( getWindowExportType() == EXPORT_AS_DIALOG ) {
                 addCmd.setDialog(true);
                 addCmd.setParentDialog(getContentPane());
                 addCmd.setModal(false);
