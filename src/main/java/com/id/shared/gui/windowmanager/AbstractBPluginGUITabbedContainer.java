@@ -175,11 +175,11 @@ public abstract class AbstractBPluginGUITabbedContainer<P extends BPluginGUI> ex
 
     // Aktualisierung der GUI-Liste und ActionListener-Liste:
     BPluginGUI gui = guiPlugins.get(whichGUI);
-    JScrollPane dummy = null;
+    JScrollPane scrollPane = null;
     try {
       // The plugin panel's first child must be a JScrollPane. Otherwise nothing is removed and the
       // three lists stay in step.
-      dummy = (JScrollPane) gui.getPanel().getComponent(0);
+      scrollPane = (JScrollPane) gui.getPanel().getComponent(0);
     } catch (Exception ex) {
       return false;
     }
@@ -189,7 +189,7 @@ public abstract class AbstractBPluginGUITabbedContainer<P extends BPluginGUI> ex
     gui.getContentPane().setName(null);
     // Removing the tab detached the content pane, so it is put back into the plugin's own scroll
     // pane.
-    dummy.setViewportView(gui.getContentPane());
+    scrollPane.setViewportView(gui.getContentPane());
     guiPlugins.remove(whichGUI);
     gui.setActionListener4Exit(guiListeners.remove(whichGUI));
 
