@@ -255,11 +255,11 @@ public class BPanelAgent {
 		// index ends at the last entry whose priority is at least the new one. If there is none,
 		// the new entry is appended.
 		for (int i = 0; i < toolBars.size(); i++) {
-			BAddToolBarCE compText = (BAddToolBarCE) toolBars.elementAt(i);
+			BAddToolBarCE group = (BAddToolBarCE) toolBars.elementAt(i);
 
-			if (ce.getPriority() <= compText.getPriority()) {
+			if (ce.getPriority() <= group.getPriority()) {
 				index = i;
-			} // End if compText has higher priority than what
+			} // End if group has higher priority than what
 			// we are adding.
 		} // End loop
 
@@ -274,8 +274,8 @@ public class BPanelAgent {
 		theToolBar.removeAll();
 
 		for (int i = toolBars.size() - 1; i >= 0; i--) {
-			BAddToolBarCE compText = (BAddToolBarCE) toolBars.elementAt(i);
-			buttons = compText.getButtons();
+			BAddToolBarCE group = (BAddToolBarCE) toolBars.elementAt(i);
+			buttons = group.getButtons();
 
 			if (theToolBar.getComponentCount() > 0) {
 				theToolBar.addSeparator();
@@ -399,7 +399,7 @@ public class BPanelAgent {
 
 		dim = ce.getPanel().getSize();
 
-		Dimension consensusSize;
+		Dimension paneSize;
 
 		if (ce.getLocation() == 0 /* left */) {
 			if (leftPM == null) {
@@ -412,16 +412,16 @@ public class BPanelAgent {
 			// later re-sizes and re-attaches the pane even though it is still flagged initialised.
 			if (!leftDynamicPane.isInitialised()
 					|| !leftDynamicPane.isShowing()) {
-				consensusSize = ce.getPanel().getSize();
+				paneSize = ce.getPanel().getSize();
 
 				// A panel with no size yet falls back to 20% of the frame in each direction.
-				if ((consensusSize == null)
-						|| ((consensusSize.width == 0) && (consensusSize.height == 0))) {
-					consensusSize = mainFrame.getSize();
-					setDynamicPaneSize(consensusSize, leftDynamicPane);
+				if ((paneSize == null)
+						|| ((paneSize.width == 0) && (paneSize.height == 0))) {
+					paneSize = mainFrame.getSize();
+					setDynamicPaneSize(paneSize, leftDynamicPane);
 				} else {
-					leftDynamicPane.setSize(consensusSize);
-					leftDynamicPane.setPreferredSize(consensusSize);
+					leftDynamicPane.setSize(paneSize);
+					leftDynamicPane.setPreferredSize(paneSize);
 				} // End if size isn't dorked
 
 				leftDynamicPane.setStepSize(ce.getStepSize());
@@ -446,14 +446,14 @@ public class BPanelAgent {
 
 			if (!bottomDynamicPane.isInitialised()
 					|| !bottomDynamicPane.isShowing()) {
-				consensusSize = dim;
+				paneSize = dim;
 
-				if ((consensusSize == null) || (consensusSize.width == 0 && consensusSize.height == 0)) {
-					consensusSize = mainFrame.getSize();
-					setDynamicPaneSize(consensusSize, bottomDynamicPane);
+				if ((paneSize == null) || (paneSize.width == 0 && paneSize.height == 0)) {
+					paneSize = mainFrame.getSize();
+					setDynamicPaneSize(paneSize, bottomDynamicPane);
 				} else {
-					bottomDynamicPane.setSize(consensusSize);
-					bottomDynamicPane.setPreferredSize(consensusSize);
+					bottomDynamicPane.setSize(paneSize);
+					bottomDynamicPane.setPreferredSize(paneSize);
 				} // End if size isn't dorked
 
 				bottomDynamicPane.setStepSize(ce.getStepSize());
@@ -478,15 +478,15 @@ public class BPanelAgent {
 			} // End if we are adding the panemanager for the split pane
 
 			if (!topDynamicPane.isInitialised() || !topDynamicPane.isShowing()) {
-				consensusSize = dim;
+				paneSize = dim;
 
-				if ((consensusSize == null)
-						|| ((consensusSize.width == 0) && (consensusSize.height == 0))) {
-					consensusSize = mainFrame.getSize();
-					setDynamicPaneSize(consensusSize, topDynamicPane);
+				if ((paneSize == null)
+						|| ((paneSize.width == 0) && (paneSize.height == 0))) {
+					paneSize = mainFrame.getSize();
+					setDynamicPaneSize(paneSize, topDynamicPane);
 				} else {
-					topDynamicPane.setSize(consensusSize);
-					topDynamicPane.setPreferredSize(consensusSize);
+					topDynamicPane.setSize(paneSize);
+					topDynamicPane.setPreferredSize(paneSize);
 				} // End if size isn't dorked
 
 				topDynamicPane.setStepSize(ce.getStepSize());
@@ -508,15 +508,15 @@ public class BPanelAgent {
 
 			if (!rightDynamicPane.isInitialised()
 					|| !rightDynamicPane.isShowing()) {
-				consensusSize = dim;
+				paneSize = dim;
 
-				if ((consensusSize == null)
-						|| ((consensusSize.width == 0) && (consensusSize.height == 0))) {
-					consensusSize = mainFrame.getSize();
-					setDynamicPaneSize(consensusSize, rightDynamicPane);
+				if ((paneSize == null)
+						|| ((paneSize.width == 0) && (paneSize.height == 0))) {
+					paneSize = mainFrame.getSize();
+					setDynamicPaneSize(paneSize, rightDynamicPane);
 				} else {
-					rightDynamicPane.setSize(consensusSize);
-					rightDynamicPane.setPreferredSize(consensusSize);
+					rightDynamicPane.setSize(paneSize);
+					rightDynamicPane.setPreferredSize(paneSize);
 				} // End if size isn't dorked
 
 				rightDynamicPane.setStepSize(ce.getStepSize());
