@@ -850,26 +850,26 @@ public class BCommandLine extends BPlugin implements BEnvironment
 		{
 			// With no file name this stays null. Opening it then throws, and the command returns
 			// -1.
-			String pluginName = null;
+			String scriptName = null;
 
 			if(args.getCount() > 1)
 			{
-				pluginName = args.get(1);
+				scriptName = args.get(1);
 			}
 			else
 			{
 				Debug.doPrintln("Exec - wrong number of parameters");
 			}
 
-			FileReader pluginReader = null;
+			FileReader scriptReader = null;
 			try
 			{
-				pluginReader = new FileReader(pluginName);
-				LineNumberReader line = new LineNumberReader(pluginReader);
+				scriptReader = new FileReader(scriptName);
+				LineNumberReader lineReader = new LineNumberReader(scriptReader);
 				String command;
 				// Text after '#' is dropped and blank lines are skipped. Each line goes through
 				// process, so scripts can call exec again.
-				while((command = line.readLine()) != null)
+				while((command = lineReader.readLine()) != null)
 				{
 					//filter out any comments
 					int temp = command.indexOf('#');
@@ -888,16 +888,16 @@ public class BCommandLine extends BPlugin implements BEnvironment
 			}
 			catch(Exception e)
 			{
-				Debug.doPrintln("Error executing " + pluginName + ": " + e);
+				Debug.doPrintln("Error executing " + scriptName + ": " + e);
 				return -1;
 			}
 			finally
 			{
-				if(pluginReader != null)
+				if(scriptReader != null)
 				{
 					try
 					{
-						pluginReader.close();
+						scriptReader.close();
 					}
 					catch(IOException e)
 					{
