@@ -230,7 +230,7 @@ public class BCommandGui extends BPlugin
                                 {
                                     standAloneWindow = true;
 
-                                    BRemovePanelCE removePanelCe = new BRemovePanelCE (this, view, 1);
+                                    BRemovePanelCE removePanelCe = new BRemovePanelCE (this, view, BAddPanelCE.kBottom);
                                     dispatchEvent (removePanelCe);
                                     added = false;
 
@@ -282,7 +282,7 @@ public class BCommandGui extends BPlugin
                         }));
 
                 // Position 1 is the same index used by the remove, restore and select events.
-                final BAddPanelCE ce = new BAddPanelCE (this, view, new BString (this, "CommandPrompt"), 1, false);
+                final BAddPanelCE ce = new BAddPanelCE (this, view, new BString (this, "CommandPrompt"), BAddPanelCE.kBottom, false);
 
                 ce.setPanelListener (new PanelListener ()
                 {
@@ -324,13 +324,13 @@ public class BCommandGui extends BPlugin
                 // standalone window redirects on each activation.
                 setStdOutErr ();
 
-                dispatchEvent (new BSelectPanelCE (this, view, 1));
+                dispatchEvent (new BSelectPanelCE (this, view, BAddPanelCE.kBottom));
                 isVisible = true;
             }
             else
             {
-                dispatchEvent (new BRestorePanelCE (this, 1));
-                dispatchEvent (new BSelectPanelCE (this, view, 1));
+                dispatchEvent (new BRestorePanelCE (this, BAddPanelCE.kBottom));
+                dispatchEvent (new BSelectPanelCE (this, view, BAddPanelCE.kBottom));
                 isVisible = true;
             }
         }
