@@ -51,9 +51,7 @@ public class BTextLogger extends BPlugin
     */
     public BStringList getDependancies ()
     {
-        BStringList list = null;
-
-        return list;
+        return null;
     }
 
     //----------------------------------------------------------------------------
