@@ -88,23 +88,23 @@ public class BHelpManager {
 	 * registerDisplayButton must have run first.
 	 */
 	public void validateDisplay (JComponent tabRef) {
-		boolean item = false;
+		boolean itemSelected = false;
 		
 		if (tabRef instanceof BContentTab) {
-			item = contentTabRef.isItemSelected ();
+			itemSelected = contentTabRef.isItemSelected ();
 			currentUrl = contentTabRef.getUrl ();
 		}
 		else if (tabRef instanceof BIndexTab) {
-			item = indexTabRef.isItemSelected ();
+			itemSelected = indexTabRef.isItemSelected ();
 			currentUrl = indexTabRef.getUrl ();
 		}
 		else if (tabRef instanceof BFindTab) {
-			item = findTabRef.isItemSelected ();
+			itemSelected = findTabRef.isItemSelected ();
 			currentUrl = findTabRef.getUrl ();
 		}
 		else Debug.doPrintln("Validate Display - component instance of nothing");
 				
-		displayButtonRef.setEnabled (item);
+		displayButtonRef.setEnabled (itemSelected);
 	}
 	
 	/**
