@@ -152,14 +152,14 @@ public class BFindTab extends JPanel {
 	 */
 	public boolean findContains (String htmlText, String searchText) {
 		StringTokenizer stStringTokenizer;
-		String strChar;
+		String token;
 		boolean found = false;
 		
 		stStringTokenizer = new StringTokenizer (htmlText, "!. \n,?:;");
 		Debug.doPrintln("\n\nSearching for : " + searchText + " : in\n" + htmlText);
 		while (stStringTokenizer.hasMoreTokens() && !found) {
-			strChar = stStringTokenizer.nextToken();
-			if (strChar.compareToIgnoreCase (searchText) == 0)
+			token = stStringTokenizer.nextToken();
+			if (token.compareToIgnoreCase (searchText) == 0)
 				found = true;
 		}
 		
