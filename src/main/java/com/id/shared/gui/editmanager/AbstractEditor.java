@@ -623,15 +623,15 @@ public abstract class AbstractEditor<P extends EditorPanel<?>> extends AbstractB
 
     // returns true, if set
     // returns false, if current==setting
-    protected boolean setEditedObject(CodeTextRecord testResult) {
+    protected boolean setEditedObject(CodeTextRecord newValue) {
 
         CodeTextRecord oldValue = getEditedObject();
 
-        if ((oldValue == null) ? (testResult == null) : oldValue.equals(testResult)) {
+        if ((oldValue == null) ? (newValue == null) : oldValue.equals(newValue)) {
             return false;
         }
 
-        editedObject = testResult;
+        editedObject = newValue;
         firePropertyChange(PROPERTY_EDITED_OBJECT, oldValue, editedObject);
         return true;
     }
