@@ -194,8 +194,8 @@ public class HistoryComboBox extends JComboBox {
             // The stack grows at the end, so index 0 is the oldest entry. Example: with limit 5
             // and [a, b, c, d, e], pushing f evicts a from both the stack and the list and returns
             // true. A limit of 0 evicts nothing here.
-            final String top = historyStack.remove(0);
-            removeItem(top);
+            final String oldest = historyStack.remove(0);
+            removeItem(oldest);
             shiftedStack = true;
         }
         addItem(item);
