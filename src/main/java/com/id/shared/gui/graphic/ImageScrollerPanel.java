@@ -192,8 +192,8 @@ public class ImageScrollerPanel extends JPanel
     // The scroller and status bar stack vertically, so their heights add up; the width is the
     // scroller's alone.
     Dimension imageScrollSize    = imageScroll.getMinimumSize();
-    Dimension imageScrollerSize  = status.getMinimumSize();
-    return new Dimension( imageScrollSize.width, imageScrollSize.height + imageScrollerSize.height );
+    Dimension statusSize         = status.getMinimumSize();
+    return new Dimension( imageScrollSize.width, imageScrollSize.height + statusSize.height );
   }
 
   // **************************
