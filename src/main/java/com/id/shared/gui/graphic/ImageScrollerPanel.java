@@ -252,10 +252,10 @@ public class ImageScrollerPanel extends JPanel
           case PAINT_LINE_DRAWING:
             // Clearing old temporary line
             imageLabel.drawLine( imageLabel.getGraphics(),
-              startXPos, startYPos, lastXPos, lastYPos, Color.black, 1 );
+              startXPos, startYPos, lastXPos, lastYPos, Color.black, ScrollableImage.PAINT_MODE_XOR );
             // Painting new temporary line
             imageLabel.drawLine( imageLabel.getGraphics(),
-              startXPos, startYPos, x, y, Color.black, 1 );
+              startXPos, startYPos, x, y, Color.black, ScrollableImage.PAINT_MODE_XOR );
             break;
           case PAINT_ELLIPSE_DRAWING:
             // Width and height are twice the offset from the press point. For example, a press at
@@ -266,18 +266,18 @@ public class ImageScrollerPanel extends JPanel
             int currH  = 2 * Math.abs( startYPos - y );
             // Clearing old temporary ellipse
             imageLabel.drawEllipse( imageLabel.getGraphics(),
-              startXPos, startYPos, lastW, lastH, Color.black, 1 );
+              startXPos, startYPos, lastW, lastH, Color.black, ScrollableImage.PAINT_MODE_XOR );
             // Painting new temporary ellipse
             imageLabel.drawEllipse( imageLabel.getGraphics(),
-              startXPos, startYPos, currW, currH, Color.black, 1 );
+              startXPos, startYPos, currW, currH, Color.black, ScrollableImage.PAINT_MODE_XOR );
             break;
           case PAINT_RECTANGLE_DRAWING:
             // Clearing old temporary rectangle line
             imageLabel.drawRectangle( imageLabel.getGraphics(),
-              startXPos, startYPos, lastXPos, lastYPos, Color.black, 1 );
+              startXPos, startYPos, lastXPos, lastYPos, Color.black, ScrollableImage.PAINT_MODE_XOR );
             // Painting new temporary rectangle line
             imageLabel.drawRectangle( imageLabel.getGraphics(),
-              startXPos, startYPos, x, y, Color.black, 1 );
+              startXPos, startYPos, x, y, Color.black, ScrollableImage.PAINT_MODE_XOR );
             break;
         }
       }
