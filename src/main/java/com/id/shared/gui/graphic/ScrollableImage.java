@@ -296,17 +296,16 @@ public class ScrollableImage extends JLabel implements Scrollable {
 
      */
     public static String getImageScaleDescription(int scaleMode) {
-        // The literals are the values of the Image.SCALE_* constants.
         switch (scaleMode) {
-            case 1://Image.SCALE_DEFAULT;
+            case Image.SCALE_DEFAULT:
                 return SCALE_DEFAULT_DESC;
-            case 2://Image.SCALE_FAST;
+            case Image.SCALE_FAST:
                 return SCALE_FAST_DESC;
-            case 4://Image.SCALE_SMOOTH;
+            case Image.SCALE_SMOOTH:
                 return SCALE_SMOOTH_DESC;
-            case 8://Image.SCALE_REPLICATE;
+            case Image.SCALE_REPLICATE:
                 return SCALE_REPLICATE_DESC;
-            case 16://Image.SCALE_AREA_AVERAGING;
+            case Image.SCALE_AREA_AVERAGING:
                 return SCALE_AREA_AVERAGING_DESC;
         }
         //else...
