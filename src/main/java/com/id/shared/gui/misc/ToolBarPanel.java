@@ -153,15 +153,15 @@ public class ToolBarPanel extends JPanel implements MouseListener {
     switch (align) {
       case VERTICAL_ALIGN:
         if (isShowing)
-          return new Dimension((int) height, 0);
+          return new Dimension(height, 0);
         else
-          return new Dimension((int) gripHeight, 0);
+          return new Dimension(gripHeight, 0);
       case HORIZONTAL_ALIGN:
       default:
         if (isShowing)
-          return new Dimension(0, (int) height);
+          return new Dimension(0, height);
         else
-          return new Dimension(0, (int) gripHeight);
+          return new Dimension(0, gripHeight);
     }
   }
 
