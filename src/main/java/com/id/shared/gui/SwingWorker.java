@@ -98,7 +98,7 @@ public abstract class SwingWorker<T> extends DefaultStepDrivenProgressor<Progres
     }
 
     public void interrupt() {
-        Thread t = (Thread) this.threadVar.get();
+        Thread t = this.threadVar.get();
         if (t != null && t.isAlive()) {
             t.interrupt();
         }
