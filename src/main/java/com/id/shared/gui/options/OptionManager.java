@@ -250,7 +250,7 @@ public class OptionManager<O extends OptionSupport> {
     // them. Holders are cleared so only this session's pending edits are collected.
     for ( int i = 0 ; i < backups.length; i++ ){
       
-       backups[i] = ((OptionSupport ) this.optionSupporter.get ( i )).getOptionValues ();
+       backups[i] = this.optionSupporter.get ( i ).getOptionValues ();
        
        backups[i].setBoolProperty ( OptionSupport.IS_END_OF_MULTI_SET_OPTION_VALUES, true );
        
@@ -287,7 +287,7 @@ public class OptionManager<O extends OptionSupport> {
       /// restore old values
       for ( int i = 0 ; i < backups.length; i++ ){
 
-        OptionSupport optionSupp = (OptionSupport) optionSupporter.get ( i );
+        OptionSupport optionSupp = optionSupporter.get ( i );
 
                 if ( backups[i] != null ) logger.debug( backups[i].toString() );
 
