@@ -167,19 +167,19 @@ public class FontSelectionGUI extends BPlugin
 	private void applySettings() {
 		FontManager fm = FontManager.current();
 		Hashtable h = new Hashtable();
-		h.put(new FontCategory(0),
+		h.put(new FontCategory(FontCategory.MenuFont),
 					pFontSelection.getMenuFont());
-		h.put(new FontCategory(1),
+		h.put(new FontCategory(FontCategory.ControlFont),
 					pFontSelection.getControlFont());
-		h.put(new FontCategory(2),
+		h.put(new FontCategory(FontCategory.TableFont),
 					pFontSelection.getTableFont());
-		h.put(new FontCategory(4),
+		h.put(new FontCategory(FontCategory.TextFieldFont),
 					pFontSelection.getTextFieldFont());
-		h.put(new FontCategory(3),
+		h.put(new FontCategory(FontCategory.FixedWidthFont),
 					pFontSelection.getFixedWidthFont());
-		h.put(new FontCategory(5),
+		h.put(new FontCategory(FontCategory.WindowTitleFont),
 					pFontSelection.getWindowTitleFont());
-		h.put(new FontCategory(6),
+		h.put(new FontCategory(FontCategory.LabelFont),
 					pFontSelection.getLabelFont());
 		fm.setAllFonts(h);
 	}
@@ -263,10 +263,10 @@ public class FontSelectionGUI extends BPlugin
 
 	private void initComponentList() {
 		fcl = new FontControlList();
-		fcl.addComponent(btnCancel, new FontCategory(1));
-		fcl.addComponent(btnOK, new FontCategory(1));
-		fcl.addComponent(btnApply, new FontCategory(1));
-		fcl.addComponent(btnStandard, new FontCategory(1));
+		fcl.addComponent(btnCancel, new FontCategory(FontCategory.ControlFont));
+		fcl.addComponent(btnOK, new FontCategory(FontCategory.ControlFont));
+		fcl.addComponent(btnApply, new FontCategory(FontCategory.ControlFont));
+		fcl.addComponent(btnStandard, new FontCategory(FontCategory.ControlFont));
 	}
 
 

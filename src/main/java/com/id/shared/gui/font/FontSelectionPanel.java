@@ -17,21 +17,21 @@ public class FontSelectionPanel extends JPanel {
 	 * The menu and label selectors are built at field initialisation, before the constructor body,
 	 * and the others are built inside it. All of them exist before any add call.
 	 */
-	private FontSelector fsMenuFont = new FontSelector(new FontCategory(0));
+	private FontSelector fsMenuFont = new FontSelector(new FontCategory(FontCategory.MenuFont));
 	private FontSelector fsControlFont;
 	private FontSelector fsTableFont;
 	private FontSelector fsFixedWidthFont;
 	private FontSelector fsTextFieldFont;
 	private FontSelector fsWindowTitleFont;
-	private FontSelector fsLabelFont = new FontSelector(new FontCategory(6));
+	private FontSelector fsLabelFont = new FontSelector(new FontCategory(FontCategory.LabelFont));
 
 
 	public FontSelectionPanel() {
-		fsControlFont =  new FontSelector(new FontCategory(1));
-		fsTableFont = new FontSelector(new FontCategory(2));
-		fsFixedWidthFont = new FontSelector(new FontCategory(3));
-		fsTextFieldFont = new FontSelector(new FontCategory(4));
-		fsWindowTitleFont = new FontSelector(new FontCategory(5));
+		fsControlFont =  new FontSelector(new FontCategory(FontCategory.ControlFont));
+		fsTableFont = new FontSelector(new FontCategory(FontCategory.TableFont));
+		fsFixedWidthFont = new FontSelector(new FontCategory(FontCategory.FixedWidthFont));
+		fsTextFieldFont = new FontSelector(new FontCategory(FontCategory.TextFieldFont));
+		fsWindowTitleFont = new FontSelector(new FontCategory(FontCategory.WindowTitleFont));
 		// Six rows for six visible selectors. The window-title selector is created but never
 		// added, so it is only reachable through its getter and setter.
 		setLayout(new GridLayout(6,1));

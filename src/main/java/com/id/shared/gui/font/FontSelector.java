@@ -191,13 +191,13 @@ public class FontSelector extends JPanel implements PropertyChangeListener {
 	 */
 	private void initComponentList() {
 		fcl = new FontControlList();
-		fcl.addComponent(cbCharset, new FontCategory(6));
-		fcl.addComponent(cbStyle, new FontCategory(6));
-		fcl.addComponent(lbCharset, new FontCategory(6));
-		fcl.addComponent(lbSize, new FontCategory(6));
-		fcl.addComponent(lbStyle, new FontCategory(6));
-		fcl.addComponent(lbTitle, new FontCategory(6));
-		fcl.addComponent(spSize, new FontCategory(4));
+		fcl.addComponent(cbCharset, new FontCategory(FontCategory.LabelFont));
+		fcl.addComponent(cbStyle, new FontCategory(FontCategory.LabelFont));
+		fcl.addComponent(lbCharset, new FontCategory(FontCategory.LabelFont));
+		fcl.addComponent(lbSize, new FontCategory(FontCategory.LabelFont));
+		fcl.addComponent(lbStyle, new FontCategory(FontCategory.LabelFont));
+		fcl.addComponent(lbTitle, new FontCategory(FontCategory.LabelFont));
+		fcl.addComponent(spSize, new FontCategory(FontCategory.TextFieldFont));
 	
 	}
 

@@ -155,7 +155,7 @@ public class MinimizablePanel extends JPanel implements MouseListener {
   public FontControlList getFontControlList() {
   	FontControlList controls = new FontControlList();
   	// Only the title label is exposed for font control.
-  	controls.addComponent(lblTitle,new FontCategory(6));
+  	controls.addComponent(lblTitle,new FontCategory(FontCategory.LabelFont));
   	return controls;
   }
 

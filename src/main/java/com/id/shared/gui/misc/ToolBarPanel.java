@@ -76,8 +76,8 @@ public class ToolBarPanel extends JPanel implements MouseListener {
    */
   public FontControlList getFontControlList() {
     FontControlList fontList = new FontControlList();
-    fontList.addComponent(grip, new FontCategory(6));
-    fontList.addComponent(this, new FontCategory(6));
+    fontList.addComponent(grip, new FontCategory(FontCategory.LabelFont));
+    fontList.addComponent(this, new FontCategory(FontCategory.LabelFont));
     return fontList;
   }
   
