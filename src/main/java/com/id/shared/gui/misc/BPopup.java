@@ -239,9 +239,9 @@ public class BPopup<C extends Component>
         rect.y = y;
     }
 
-    private Point calculateRelativePosition(Component aComp, int orientation, int gap)
+    private Point calculateRelativePosition(Component aComp, int orientation, int alignment)
     {
-        return calculateRelativePosition(aComp, orientation, gap, getContent());
+        return calculateRelativePosition(aComp, orientation, alignment, getContent());
     }
 
     /**
@@ -249,20 +249,20 @@ public class BPopup<C extends Component>
      *
      * @param aComp       The component which should be positioned.
      * @param orientation The orientation at which this component should be placed.
-     * @param gap         The secondary alignment constant along the chosen side.
+     * @param alignment   The secondary alignment constant along the chosen side.
      * @param otherComp   The given component for calculation.
-     * @return If the orientation alignment and gap does collide the screen border it returns the <code>Point</code> on which side they match.
+     * @return If the orientation and alignment does collide the screen border it returns the <code>Point</code> on which side they match.
      */
-    public static Point calculateRelativePosition(Component aComp, int orientation, int gap, Component otherComp)
+    public static Point calculateRelativePosition(Component aComp, int orientation, int alignment, Component otherComp)
     {
         // Missing components give (0, 0) instead of a position.
         if (aComp == null || otherComp == null)
         {
             return new Point(0, 0);
         }
-        // The constants come in opposite pairs (NORTH 1 / SOUTH -1, EAST 2 / WEST -2), so a gap
+        // The constants come in opposite pairs (NORTH 1 / SOUTH -1, EAST 2 / WEST -2), so an alignment
         // equal or opposite to the orientation means no secondary alignment.
-        boolean center = (orientation == gap) || (orientation + gap == CENTER);
+        boolean center = (orientation == alignment) || (orientation + alignment == CENTER);
         Dimension d = Toolkit.getDefaultToolkit().getScreenSize();
         Point p = new Point(0, 0);
 
@@ -348,7 +348,7 @@ public class BPopup<C extends Component>
         {
             // NORTH aligns top edges, SOUTH and EAST align bottom or right edges minus 4 pixels,
             // WEST aligns left edges. Each falls back to the other edge, then to a screen edge.
-            switch (gap)
+            switch (alignment)
             {
                 case NORTH:
                     y = p.y;
@@ -419,11 +419,11 @@ public class BPopup<C extends Component>
      *
      * @param aComp       Component to place the popup smartly next to.
      * @param orientation The orientation at which this component should be placed.
-     * @param gap         The secondary alignment constant along the chosen side.
+     * @param alignment   The secondary alignment constant along the chosen side.
      */
-    public void showRelative(Component aComp, int orientation, int gap)
+    public void showRelative(Component aComp, int orientation, int alignment)
     {
-        Point p = calculateRelativePosition(aComp, orientation, gap);
+        Point p = calculateRelativePosition(aComp, orientation, alignment);
         showAbsolut(aComp, p.x, p.y);
     }
 
