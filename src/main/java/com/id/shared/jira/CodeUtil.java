@@ -22,20 +22,20 @@ public class CodeUtil {
 		String[] codes = codeString.split("[;,]");
 		List<String> codesList = Arrays.asList(codes);
 		// A copy is needed because Arrays.asList is fixed-size and iterator.remove would throw.
-		List<String> asd = new ArrayList<String>();
-		asd.addAll(codesList);
-		for (int i = 0; i < asd.size(); i++) {
-			asd.set(i, asd.get(i).trim());
+		List<String> result = new ArrayList<String>();
+		result.addAll(codesList);
+		for (int i = 0; i < result.size(); i++) {
+			result.set(i, result.get(i).trim());
 			if (!keepSpaces) {
-				asd.set(i, asd.get(i).replaceAll("\\s", ""));
+				result.set(i, result.get(i).replaceAll("\\s", ""));
 			}
 		}
-		for (Iterator<String> iterator = asd.iterator(); iterator.hasNext();) {
+		for (Iterator<String> iterator = result.iterator(); iterator.hasNext();) {
 			String next = iterator.next();
 			if (next.equals("")) {
 				iterator.remove();
 			}
 		}
-		return asd;
+		return result;
 	}
 }
