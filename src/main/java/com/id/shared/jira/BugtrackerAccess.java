@@ -54,13 +54,13 @@ public interface BugtrackerAccess {
 	 * Unlike most methods here, this also declares the checked RemoteException, so callers must
 	 * catch or rethrow it.
 	 */
-	void updateJiraFields(String issueKey, String reporterName, String reporterMail, float timeSpent, int  storyPoints, Date lastEventDate)
+	void updateJiraFields(String issueKey, String comment, String assumption, float degreeOfCompletion, int  testRunBuild, Date testRunDate)
 			throws RemoteException, BugtrackerAccessException;
 
 	/**
 	 * Also declares the checked RemoteException next to BugtrackerAccessException.
 	 */
-	void setStatus(String status, String fieldCode, String msg) throws RemoteException,	BugtrackerAccessException;
+	void setStatus(String key, String comment, String statusText) throws RemoteException,	BugtrackerAccessException;
 
 	Map<String, String> getStatusIds();
 
