@@ -52,8 +52,8 @@ public final class BugtrackerClientFactory {
 	}
 
 	public static JiraConfiguration getConfig() {
-		JiraEnvironment jiraURL = getSelectedEnv();
-		return new JiraConfiguration(jiraURL);
+		JiraEnvironment environment = getSelectedEnv();
+		return new JiraConfiguration(environment);
 	}
 
 	public static JiraEnvironment getSelectedEnv() {
