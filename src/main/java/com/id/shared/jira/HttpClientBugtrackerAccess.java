@@ -294,7 +294,7 @@ public class HttpClientBugtrackerAccess extends AbstractJiraAccess{
                     // For 300–499 the body is consumed into the log and the response closed before
                     // it is returned. Callers have to check the status code before reading the
                     // entity.
-                    if (statusCode >= 300) {
+                    if (statusCode >= HTTP_MULT_CHOICE) {
                         String msg = "REST Call not successful: Http status:" + response.getStatusLine() + "\n"
                                        + EntityUtils.toString(response.getEntity())
                                        + "\nquery:" + query;
@@ -316,7 +316,7 @@ public class HttpClientBugtrackerAccess extends AbstractJiraAccess{
     private JSONArray callHttpGetJsonArray(String endpoint) {
         Map<String, String> resultMap = new HashMap<>();
         try (CloseableHttpResponse response = callHttpGet(endpoint);){
-            if(response.getStatusLine().getStatusCode() < 300){
+            if(response.getStatusLine().getStatusCode() < HTTP_MULT_CHOICE){
                 String s = EntityUtils.toString(response.getEntity());
                 return new JSONArray(s);
             }
@@ -335,7 +335,7 @@ public class HttpClientBugtrackerAccess extends AbstractJiraAccess{
     private JSONObject callHttpGetJsonObject(String endpoint) {
         Map<String, String> resultMap = new HashMap<>();
         try (CloseableHttpResponse response = callHttpGet(endpoint);){
-            if(response.getStatusLine().getStatusCode() < 300){
+            if(response.getStatusLine().getStatusCode() < HTTP_MULT_CHOICE){
                 String s = EntityUtils.toString(response.getEntity());
                 return new JSONObject(s);
             }
@@ -827,7 +827,7 @@ public class HttpClientBugtrackerAccess extends AbstractJiraAccess{
 
         // Any status of 300 or above becomes an exception. The PUT helper has already logged the
         // body and closed the response.
-        if(response.getStatusLine().getStatusCode() >= 300){
+        if(response.getStatusLine().getStatusCode() >= HTTP_MULT_CHOICE){
             LOGGER.error("response:" + response);
             throw new BugtrackerAccessException("Could not update issue <" + issueKey + ">");
         }
@@ -1302,7 +1302,7 @@ public class HttpClientBugtrackerAccess extends AbstractJiraAccess{
         JiraResponseConfig jsonKeyMapping = config.getResponse();
         Map<String, Map<String, String>> fieldId2Name2Id = new HashMap<>();
         try (CloseableHttpResponse response = callHttpGet(config.getApi().getIssueEditMeta(issueId));) {
-            if(response.getStatusLine().getStatusCode() < 300) {
+            if(response.getStatusLine().getStatusCode() < HTTP_MULT_CHOICE) {
                 JSONObject jsonBody = new JSONObject(EntityUtils.toString(response.getEntity()));
                 JSONObject fields = (JSONObject) jsonBody.get(jsonKeyMapping.getJsonKeyMapping(FIELDS));
                 Iterator it = fields.keys();
