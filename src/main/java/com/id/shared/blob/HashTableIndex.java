@@ -166,7 +166,7 @@ public class HashTableIndex implements BlobContainerIndex {
 		raf.seek(meta.getWriteOffsets().getIndexTypeWriteOffset());
 		// The type stays 0 until the table is complete, so a build that stops partway never looks
 		// like a valid hash index.
-		raf.writeInt(0);
+		raf.writeInt(INDEX_TYPE_NONE);
 
 		// Total amount of records (without deleted records)
 		// Factor 4/3 gives a load factor of about 0.75
@@ -208,7 +208,7 @@ public class HashTableIndex implements BlobContainerIndex {
 		}
 
 		raf.seek(meta.getWriteOffsets().getIndexTypeWriteOffset());
-		raf.writeInt(1);
+		raf.writeInt(INDEX_TYPE_HASH_TABLE);
 		logger.info("Index created.");
 	}
 
