@@ -76,7 +76,7 @@ public class Main {
 		};
 
 		HistogramPlot plot = new HistogramPlot();
-		plot.setHistogramType(1);
+		plot.setHistogramType(HistogramPlot.HISTOGRAM_CLUSTERED);
 		plot.addDataSource(dataSource);
 		plot.setBoxWidth(0.9d);
 		// Key below the plot, centred, with an empty title.
