@@ -184,14 +184,14 @@ public class ZipHandler {
 		try {
 			ZipOutputStream writer = null;
 			String zipFileName = removePrefixPath.getName().concat(".zip");
-			File extractedFile = new File(writeTo, zipFileName);
+			File zipFile = new File(writeTo, zipFileName);
 			// The output directory is created even when there are no files. In that case no
 			// archive is written.
-			extractedFile.getParentFile().mkdirs();
+			zipFile.getParentFile().mkdirs();
 			if (files == null || files.length <= 0) // no files to add
 				return;
 			// file-path : each file writes a subpath based on parent
-			writer = new ZipOutputStream(new FileOutputStream(extractedFile));
+			writer = new ZipOutputStream(new FileOutputStream(zipFile));
 			try {
 				for (int i = 0; i < files.length; i++) {
 					File file = files[i];
