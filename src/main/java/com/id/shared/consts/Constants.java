@@ -26,7 +26,7 @@ public class Constants {
      * name throws NullPointerException.
      */
     public static int getConst(String constname) {
-        Debug.doPrintln("Klasse: KrcheckSharedConstants, Methode: getConst() constname="+constname, 3);
+        Debug.doPrintln("Klasse: KrcheckSharedConstants, Methode: getConst() constname="+constname, Debug.kTraceLevel);
         if (constname.equalsIgnoreCase("X")) 
         	return ID_UNKNOWN;
         if (constname.equalsIgnoreCase("L")) 
@@ -48,7 +48,7 @@ public class Constants {
      * value gives an empty string.
      */
     public static String getConstText(int constvalue) {
-        Debug.doPrintln("Klasse: KrcheckSharedConstants, Methode: getConstText() const="+constvalue, 3);
+        Debug.doPrintln("Klasse: KrcheckSharedConstants, Methode: getConstText() const="+constvalue, Debug.kTraceLevel);
         switch(constvalue) {
             case Constants.ID_LEFT:
                 return "L";
