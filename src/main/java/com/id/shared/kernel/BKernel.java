@@ -385,8 +385,7 @@ public class BKernel implements Serializable {
     public BPlugin loadModule(BStringList args, boolean boot) {
 
         // Public loads carry no splash progress: total 0, index -1.
-        final BPlugin o = (BPlugin)loadModule(null, args,boot,0,-1);
-        return o;
+        return loadModule(null, args,boot,0,-1);
 
     }
 
