@@ -707,13 +707,13 @@ public class BKernel implements Serializable {
     private class BOnShutdownComplete implements BCommandComplete {
         public void doComplete(BCommandEvent event, int status) {
             // did someone complete this shutdown event BUT NOT say to cancel it?
-            if (status == -3) {
+            if (status == kDefault) {
                 Debug.doPrintln("Nobody objects to a shutdown");
                 System.exit(0);
             }
 
             // kSuccess alone does not stop anything; a cancel request is only logged.
-            if (status == 1) {
+            if (status == kSuccess) {
                 BShutdownCE shutdownEvent = (BShutdownCE) event;
                 if (shutdownEvent.getCancel() == true) {
                     Debug.doPrintln("Someone has objected");
