@@ -130,7 +130,7 @@ public abstract class BPlugin {
      * @param event BCommandEvent
      */
     public void dispatchEventServer(BCommandEvent event) {
-        event.setNetworkStatus(1);
+        event.setNetworkStatus(BCommandEvent.kServer);
         kernel.doDispatchEvent(this,event);
     }
 
@@ -138,7 +138,7 @@ public abstract class BPlugin {
      * Dispatches an event addressed to the given connection.
      */
     public void dispatchEventTo(BCommandEvent event,int id) {
-        event.setNetworkStatus(3);
+        event.setNetworkStatus(BCommandEvent.kClient);
         
         event.setConnectionID(id);
         kernel.doDispatchEvent(this,event);
