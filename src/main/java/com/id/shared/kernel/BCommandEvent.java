@@ -168,7 +168,7 @@ public class BCommandEvent extends EventObject implements Serializable {
         // completion object's callback therefore never runs while this event is locked.
         if (callCompletion && autoComplete) {
             Debug.doPrintln("Uncompleted event netstatus = "+networkStatus+" connection ID = "+connectionID);
-            if (networkStatus == 0 || (networkStatus == 1 && connectionID != -1)) {
+            if (networkStatus == kLocal || (networkStatus == kServer && connectionID != -1)) {
                 Debug.doPrintln("Default calling the completion object for " + getClass().getName());
                 doComplete(BCommandComplete.kDefault);
             }
