@@ -555,15 +555,15 @@ public class BKernel implements Serializable {
             pluginsInLevel.add(bp);
         }
         }
-        for (Map.Entry<Integer, List<BPlugin>> bosorderings : ordering.entrySet())
+        for (Map.Entry<Integer, List<BPlugin>> level : ordering.entrySet())
         {
-            final int pass = bosorderings.getKey().intValue();
+            final int pass = level.getKey().intValue();
             LOGGER.info("+---+---+---+---+---+---+---+---+---+---+---+---+---+---+---+---+---+---+---+---+---+---");
             LOGGER.info(BoxedOutput.boxed("ENTERING BOOT LEVEL " + pass + " ..."));
             LOGGER.info("+---+---+---+---+---+---+---+---+---+---+---+---+---+---+---+---+---+---+---+---+---+---");
 
             final List<BEventThread> threads = new ArrayList<BEventThread>();
-            for (BPlugin plugin : bosorderings.getValue()) {
+            for (BPlugin plugin : level.getValue()) {
                 // Every plugin receives the same BBootCE instance. The threads are not started
                 // here; ec decides how they run.
                 threads.add(new BEventThread(this, plugin, bootEvent, this));
