@@ -116,7 +116,7 @@ public class SwingLogPropertyChangeListener<S> implements PropertyChangeListener
 		final S key = (S) event.getSource();
 
 		@SuppressWarnings("unchecked")
-		final Tupel<S, BStringList> tup = new Tupel<S, BStringList>(key, (BStringList) newValue.clone());
+		final Tupel<S, BStringList> tup = new Tupel<S, BStringList>(key, newValue.clone());
 
 		// Adding on the event thread keeps the order with queued flushes and discards, so a flush
 		// queued later sees all earlier events.
