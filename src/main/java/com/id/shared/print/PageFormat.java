@@ -8,7 +8,7 @@ public enum PageFormat {
 	A4_LANDSCAPE(297, 210), A4_PORTRAIT(210, 297), A5_LANDSCAPE(210, 148), A5_PORTRAIT(148, 210), A6_LANDSCAPE(148, 105), A6_PORTRAIT(
 			105, 148);
 
-	private static final double INCH_PER_CM = 2.54;
+	private static final double CM_PER_INCH = 2.54;
 
 	private double width;
 	private double height;
