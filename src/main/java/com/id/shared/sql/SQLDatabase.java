@@ -207,7 +207,7 @@ public class SQLDatabase {
 		ds.setServerName(serverName);
 		ds.setUser(userName);
 		ds.setPassword(pwd);
-		ds.setPortNumber(1433);
+		ds.setPortNumber(DriverType.SQLServer.getDefaultPort());
 		ds.setCharset("UTF-8");
 		ds.setDescription("JTDS Datasource");
 
