@@ -99,7 +99,7 @@ public class InfoPage extends Page {
      * Type 0 identifies this page class; the other pages here use 2 and 9.
      */
     public byte type() {
-        return 0;
+        return TYPE_VERSION;
     }
 
     /* ------ GETTER/SETTER ------*/
