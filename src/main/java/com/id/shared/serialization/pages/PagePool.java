@@ -266,7 +266,7 @@ public class PagePool
       final byte type = sizeType[4];
       // Accepts only a type 0x00 block with a size from 1 to 319999 bytes. Anything else yields
       // null without reading the body.
-      if (type != 0x00 || (size <= 0) || (size >= 320000))
+      if (type != Page.TYPE_VERSION || (size <= 0) || (size >= 320000))
       {
         return null;
       }
@@ -303,7 +303,7 @@ public class PagePool
         return null;
       }
 
-      if (type == 0x00)
+      if (type == Page.TYPE_VERSION)
       {
         final byte[] infoBlock = new byte[length];
         System.arraycopy(buffer, offset + 5, infoBlock, 0, length);
@@ -458,7 +458,7 @@ public class PagePool
     }
 
     addPage(page, blockLength);
-    if (pageType == 0x00)
+    if (pageType == Page.TYPE_VERSION)
     {
       // If several info pages exist, the last one loaded wins.
       versionPage = (InfoPage) page;
