@@ -395,19 +395,19 @@ public class StringAlignmentUtils {
     */
    private static int sim(char target, char source) {
       if (target == source)
-         return 1;
+         return SCORE_MATCH;
 
       char lc0 = Character.toLowerCase(target);
       char lc1 = Character.toLowerCase(source);
 
       if (lc0 == lc1)
-         return 1;
+         return SCORE_MATCH;
 
       lc0 = TextUtils.normalizeAccents(lc0);
       lc1 = TextUtils.normalizeAccents(lc1);
 
       if (lc0 == lc1)
-         return 1;
+         return SCORE_MATCH;
 
       return SCORE_MISMATCH;
    }
