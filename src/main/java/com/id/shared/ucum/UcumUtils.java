@@ -357,9 +357,8 @@ public class UcumUtils {
 			return result;
 		}
 		if (! u.isUserUnit()) {
-			// Index 2 is the same index as UCUM_DIM_TIME. The getMax check keeps elementAt(2) in
-			// range.
-			if (u.dim() != null && Dimension.getMax() > 2 && u.dim().elementAt(2) != 0) {
+			// The getMax check keeps elementAt(UCUM_DIM_TIME) in range.
+			if (u.dim() != null && Dimension.getMax() > UCUM_DIM_TIME && u.dim().elementAt(UCUM_DIM_TIME) != 0) {
 				result = true;
 			}
 		}
