@@ -22,28 +22,26 @@ public class Markup implements Span {
 	 */
 	protected static final Comparator<Span> defaultComparator = new Comparator<Span>() {
 		@Override
-		public int compare(final Span arg0, final Span arg1) {
-			// The locals are named crosswise: s0 values come from arg1 and s1 values from arg0.
-			// Check the signs with that in mind before editing.
-			int s0Left = arg1.getLeft();
-			int s1Left = arg0.getLeft();
-			if (s0Left < s1Left)
+		public int compare(final Span first, final Span second) {
+			int secondLeft = second.getLeft();
+			int firstLeft = first.getLeft();
+			if (secondLeft < firstLeft)
 				return 1;
-			if (s0Left > s1Left)
+			if (secondLeft > firstLeft)
 				return -1;
-			int s0Right = arg1.getRight();
-			int s1Right = arg0.getRight();
-			if (s1Right < s0Right)
+			int secondRight = second.getRight();
+			int firstRight = first.getRight();
+			if (firstRight < secondRight)
 				return 1;
-			if (s1Right > s0Right)
+			if (firstRight > secondRight)
 				return -1;
 			// Ties on both offsets go to the shorter type name first, then to lexical type order.
-			int s0Length = arg1.getType().length();
-			int s1Length = arg0.getType().length();
-			if (s1Length != s0Length)
-				return s1Length - s0Length;
-			if (!arg1.getType().equals(arg0.getType()))
-				return arg0.getType().compareTo(arg1.getType());
+			int secondTypeLength = second.getType().length();
+			int firstTypeLength = first.getType().length();
+			if (firstTypeLength != secondTypeLength)
+				return firstTypeLength - secondTypeLength;
+			if (!second.getType().equals(first.getType()))
+				return first.getType().compareTo(second.getType());
 			return 0;
 		}
 	};
