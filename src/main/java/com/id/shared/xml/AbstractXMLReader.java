@@ -303,8 +303,8 @@ public class AbstractXMLReader extends DefaultProgressor {
             }
 
             @Override
-            public synchronized void mark(int arg0) {
-                is.mark(arg0);
+            public synchronized void mark(int readlimit) {
+                is.mark(readlimit);
             }
 
             @Override
