@@ -449,22 +449,22 @@ public class IDComprehensiveMlmManager extends ComprehensiveMlmManager
 						{
 							case 0: 
 							{
-								sEvent = (String) csvEntries.get(i);
+								sEvent = csvEntries.get(i);
 								break;
 							}
 							case 1:
 							{
-								sMlmKey = (String) csvEntries.get(i);
+								sMlmKey = csvEntries.get(i);
 								break;
 							}
 							case 2:
 							{
-								sHandle = (String) csvEntries.get(i);
+								sHandle = csvEntries.get(i);
 								break;
 							}
 							case 3:
 							{
-								sMlmFilePath = (String) csvEntries.get(i);
+								sMlmFilePath = csvEntries.get(i);
 								break;
 							}
 							default:
