@@ -779,9 +779,9 @@ public class ArdenUtils
 
         try
         {
-            CompApp comAapp = new CompApp(compParams, compOptions);
+            CompApp compApp = new CompApp(compParams, compOptions);
 
-            logger.info("...compiler options=" + comAapp.getAppArguments().getCompOptions());
+            logger.info("...compiler options=" + compApp.getAppArguments().getCompOptions());
 
             logger.info("...finished!");
         }
