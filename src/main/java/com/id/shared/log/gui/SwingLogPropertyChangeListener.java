@@ -147,7 +147,7 @@ public class SwingLogPropertyChangeListener<S> implements PropertyChangeListener
 		boolean hasOutro = outroLog != null && outroLog.getCount() > 0;
 		boolean hasAny = hasIntro || hasOutro;
 
-		// The return at 153 also leaves the cache untouched when every entry is excluded and there
+		// The return after the loop below also leaves the cache untouched when every entry is excluded and there
 		// is no intro or outro.
 		if (!hasAny && logCache.isEmpty())
 			return;
