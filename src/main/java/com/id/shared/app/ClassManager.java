@@ -241,8 +241,8 @@ public abstract class ClassManager implements MaintainInterface{
 				//NOSONAR
 			}
 			dChunkSize = 10;
-			Debug.doPrintln("Maintaining <" + chapterExtent.getClassName() + ">", 3);
-			Debug.doPrintln(" --> " + e + " objects", 3);
+			Debug.doPrintln("Maintaining <" + chapterExtent.getClassName() + ">", Debug.kTraceLevel);
+			Debug.doPrintln(" --> " + e + " objects", Debug.kTraceLevel);
 			for (int j = 0; (j < e) & !isAbortMaintain(); j++){
 				if (progressListener != null){
 					// Progress is reported once per chunk, at the same j where the chunk
@@ -292,7 +292,7 @@ public abstract class ClassManager implements MaintainInterface{
 					}
 				}
 				if (j % dChunkSize == 0){
-					Debug.doPrintln(" --> " + j, 3);
+					Debug.doPrintln(" --> " + j, Debug.kTraceLevel);
 				}
 			}
 			// This closes the trailing partial chunk: with 25 objects it holds objects 20 to 24.
@@ -316,7 +316,7 @@ public abstract class ClassManager implements MaintainInterface{
 				myWriter.println("aborted by user!");
 			}
 			myWriter.flush();
-			Debug.doPrintln(" --> done", 3);
+			Debug.doPrintln(" --> done", Debug.kTraceLevel);
 		}
 		if (progressListener != null)
 			progressListener.done();
@@ -417,7 +417,7 @@ public abstract class ClassManager implements MaintainInterface{
 		}catch(Exception e){
 			this.lockManager = null;
 		}
-		Debug.doPrintln("ClassManager<" + this.getClass().getName() + ">.open() on:" + this.db.toString(), 3);
+		Debug.doPrintln("ClassManager<" + this.getClass().getName() + ">.open() on:" + this.db.toString(), Debug.kTraceLevel);
 	}
 
 
@@ -426,7 +426,7 @@ public abstract class ClassManager implements MaintainInterface{
 	 */
 	public synchronized void close() throws RuntimeException{
 		DatabaseHolder.sharedInstance().close(this.db);
-		Debug.doPrintln("ClassManager<" + this.getClass().getName() + ">.close() on:" + this.db.toString(), 3);
+		Debug.doPrintln("ClassManager<" + this.getClass().getName() + ">.close() on:" + this.db.toString(), Debug.kTraceLevel);
 	}
 
 
@@ -512,13 +512,13 @@ public abstract class ClassManager implements MaintainInterface{
 			}catch(RuntimeException e){
 				nOfTries++;
 				if (nOfTries >= 10){
-					Debug.doPrintln("ClassManager<" + this.getClass().getName() + ">.start() " + e, 3);
+					Debug.doPrintln("ClassManager<" + this.getClass().getName() + ">.start() " + e, Debug.kTraceLevel);
 					throw e;
 				}
 				BSleep.doSleep(500);
 			}
 		}
-		Debug.doPrintln("ClassManager<" + this.getClass().getName() + ">.start() on:" + getTransaction(), 3);
+		Debug.doPrintln("ClassManager<" + this.getClass().getName() + ">.start() on:" + getTransaction(), Debug.kTraceLevel);
 	}
 
 
@@ -638,14 +638,14 @@ public abstract class ClassManager implements MaintainInterface{
 		if (transaction != null){
 			try{
 				if (transaction.isOpen()){
-					Debug.doPrintln("ClassManager<" + this.getClass().getName() + ">.commit() on:" + this.getTransaction().toString(), 3);
+					Debug.doPrintln("ClassManager<" + this.getClass().getName() + ">.commit() on:" + this.getTransaction().toString(), Debug.kTraceLevel);
 					transaction.commit();
 				}
 				if (delay > 0){
 					BSleep.doSleep(delay);
 				}
 			}catch(RuntimeException e){
-				Debug.doPrintln("ClassManager<" + this.getClass().getName() + ">.commit() " + e, 3);
+				Debug.doPrintln("ClassManager<" + this.getClass().getName() + ">.commit() " + e, Debug.kTraceLevel);
 				throw e;
 			}
 		}
@@ -695,7 +695,7 @@ public abstract class ClassManager implements MaintainInterface{
 			try{
 
 				if (transaction.isOpen()){
-					Debug.doPrintln("ClassManager<" + this.getClass().getName() + ">.abort() on:" + this.getTransaction().toString(), 3);
+					Debug.doPrintln("ClassManager<" + this.getClass().getName() + ">.abort() on:" + this.getTransaction().toString(), Debug.kTraceLevel);
 					transaction.abort();
 				}
 
@@ -703,7 +703,7 @@ public abstract class ClassManager implements MaintainInterface{
 					BSleep.doSleep(delay);
 				}
 			}catch(Exception e){
-				Debug.doPrintln("ClassManager<" + this.getClass().getName() + ">.abort() " + e, 3);
+				Debug.doPrintln("ClassManager<" + this.getClass().getName() + ">.abort() " + e, Debug.kTraceLevel);
 			}
 		}
 		// Unlike commit, abort errors are only logged, and the extent cache is always cleared.
@@ -727,13 +727,13 @@ public abstract class ClassManager implements MaintainInterface{
 		if (!isStarted())
 			return false;
 		try{
-			Debug.doPrintln("ClassManager<" + this.getClass().getName() + ">.checkpoint() on:" + this.getTransaction().toString(), 3);
+			Debug.doPrintln("ClassManager<" + this.getClass().getName() + ">.checkpoint() on:" + this.getTransaction().toString(), Debug.kTraceLevel);
 			getTransaction().checkpoint();
 			if (delay > 0){
 				BSleep.doSleep(delay);
 			}
 		}catch(RuntimeException e){
-			Debug.doPrintln("ClassManager<" + this.getClass().getName() + ">.checkpoint() " + e, 3);
+			Debug.doPrintln("ClassManager<" + this.getClass().getName() + ">.checkpoint() " + e, Debug.kTraceLevel);
 			throw e;
 		}
 		return true;
@@ -757,7 +757,7 @@ public abstract class ClassManager implements MaintainInterface{
 			shTrans.join();
 			return true;
 		}catch(Exception e){
-			Debug.doPrintln("ClassManager<" + this.getClass().getName() + ">.join() " + e, 3);
+			Debug.doPrintln("ClassManager<" + this.getClass().getName() + ">.join() " + e, Debug.kTraceLevel);
 			return false;
 		}
 
@@ -781,7 +781,7 @@ public abstract class ClassManager implements MaintainInterface{
 			sharedTransaction.leave();
 			return true;
 		}catch(Exception e){
-			Debug.doPrintln("ClassManager<" + this.getClass().getName() + ">.leave() " + e, 3);
+			Debug.doPrintln("ClassManager<" + this.getClass().getName() + ">.leave() " + e, Debug.kTraceLevel);
 			return false;
 		}
 	}

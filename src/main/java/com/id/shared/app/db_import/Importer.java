@@ -305,7 +305,7 @@ public abstract class Importer implements ImporterXMLConstants {
 				}
 			if (verbose_level >= 1) {
 				String blank = TextUtils.space( depth);
-				Debug.doPrintln(blank + "Import node: " + node.getNodeName(),3);
+				Debug.doPrintln(blank + "Import node: " + node.getNodeName(),Debug.kTraceLevel);
 			}
 
 			if (importListener != null)

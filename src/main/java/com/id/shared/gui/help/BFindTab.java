@@ -264,7 +264,7 @@ public class BFindTab extends JPanel {
     		editorPane.setText (content);
     	}
     	else
-    	  Debug.doPrintln ("Couldn't get " + item.getItemName() + "'s absolute path.", 2);
+    	  Debug.doPrintln ("Couldn't get " + item.getItemName() + "'s absolute path.", Debug.kWarningLevel);
     }
     catch (Exception e) { Debug.doPrintln("Exception : " + e.getMessage()); }
   	
@@ -308,7 +308,7 @@ public class BFindTab extends JPanel {
 	              	if (htmlDoc != null)
 	                	words = htmlDoc.getText (start, end - start);
 	              }
-	              catch (BadLocationException e) { Debug.doPrintln("Exception : " + e.getMessage(), 2); }
+	              catch (BadLocationException e) { Debug.doPrintln("Exception : " + e.getMessage(), Debug.kWarningLevel); }
 	              if (words != null && words.trim().length() > 0) {
 	              	if (containBox.getSelectedIndex() == 0) {
 	              		found = findContains (words, searchItem.getText().trim());
@@ -329,7 +329,7 @@ public class BFindTab extends JPanel {
           	}
         	}
         }
-        catch (Exception e) { Debug.doPrintln(e.getMessage(), 2); }
+        catch (Exception e) { Debug.doPrintln(e.getMessage(), Debug.kWarningLevel); }
       }
       // reset label to show no of items found
       BSwingUtilities.setJLabelText(statusLabel, BDialect.getString(this, "statuscomplete") + count);

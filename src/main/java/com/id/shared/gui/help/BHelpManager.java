@@ -115,7 +115,7 @@ public class BHelpManager {
 		Class refClass = this.getClass ();
 		
 		if (refClass == null)
-		  Debug.doPrintln ("CLASS == NULL", 2);
+		  Debug.doPrintln ("CLASS == NULL", Debug.kWarningLevel);
 		else
 		  url = refClass.getResource ("/com/id/shared/gui/help/main.html");
         	

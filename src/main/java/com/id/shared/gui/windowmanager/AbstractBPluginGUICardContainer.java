@@ -532,7 +532,7 @@ public abstract class AbstractBPluginGUICardContainer<P extends BPluginGUI> exte
                 showWindow();
             }
             if( embeddedGUI2Front(pluginGUI) == false ) {
-                Debug.doPrintln("konnte nicht in den Vordergrund bringen", 2);
+                Debug.doPrintln("konnte nicht in den Vordergrund bringen", Debug.kWarningLevel);
             }
 
             return true;

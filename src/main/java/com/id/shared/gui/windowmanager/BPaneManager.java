@@ -143,7 +143,7 @@ public boolean selectComponentCalled(String panelTitle)
 
 	panelTitle				= panelTitle.toLowerCase();
 				
-	Debug.doPrintln("Searching for tab: " + panelTitle, 2);
+	Debug.doPrintln("Searching for tab: " + panelTitle, Debug.kWarningLevel);
 
 	String title = null;
 
@@ -151,7 +151,7 @@ public boolean selectComponentCalled(String panelTitle)
 	{
 		title = tabbedPane.getTitleAt(i).toLowerCase();
 
-		Debug.doPrintln(title, 2);
+		Debug.doPrintln(title, Debug.kWarningLevel);
 		
 		if (title.startsWith(panelTitle))
 		{
@@ -171,7 +171,7 @@ public JComponent getComponentCalled(String panelTitle)
 
 	panelTitle				= panelTitle.toLowerCase();
 				
-	Debug.doPrintln("Searching for tab: " + panelTitle, 2);
+	Debug.doPrintln("Searching for tab: " + panelTitle, Debug.kWarningLevel);
 
 	String title = null;
 
@@ -179,7 +179,7 @@ public JComponent getComponentCalled(String panelTitle)
 	{
 		title = tabbedPane.getTitleAt(i).toLowerCase();
 
-		Debug.doPrintln(title, 2);
+		Debug.doPrintln(title, Debug.kWarningLevel);
 		
 		if (title.startsWith(panelTitle))
 			return (JComponent)tabbedPane.getComponentAt(i);

@@ -332,7 +332,7 @@ class BWindowAgent
                     break;
                     
                     default:
-                    Debug.doPrintln("The JOption result is not a recognised response: " + result, 1);
+                    Debug.doPrintln("The JOption result is not a recognised response: " + result, Debug.kErrorLevel);
                     break;
                 }
         }
@@ -932,9 +932,9 @@ class BWindowAgent
         }
         else
         {
-            Debug.doPrintln("BWindow Agent got a non-window per BSelectWindowCE",1);
-            Debug.doPrintln("  non-window : " + theWindow,1);
-            Debug.doPrintln("  EventSource: " + controlEvent.getSource(),1);
+            Debug.doPrintln("BWindow Agent got a non-window per BSelectWindowCE",Debug.kErrorLevel);
+            Debug.doPrintln("  non-window : " + theWindow,Debug.kErrorLevel);
+            Debug.doPrintln("  EventSource: " + controlEvent.getSource(),Debug.kErrorLevel);
         }
         
         // Signal to whoever was interested that the window was selected.
@@ -973,9 +973,9 @@ class BWindowAgent
         }
         else
         {
-            Debug.doPrintln("BWindow Agent got a non-window per BCloseWindowCE",1);
-            Debug.doPrintln("  non-window : " + theWindow,1);
-            Debug.doPrintln("  EventSource: " + controlEvent.getSource(),1);
+            Debug.doPrintln("BWindow Agent got a non-window per BCloseWindowCE",Debug.kErrorLevel);
+            Debug.doPrintln("  non-window : " + theWindow,Debug.kErrorLevel);
+            Debug.doPrintln("  EventSource: " + controlEvent.getSource(),Debug.kErrorLevel);
         }
         
         // Signal to whoever was interested that the window was closed.
