@@ -160,8 +160,6 @@ public class VirtualEPA {
 		for (int i = 0; i < nl.getLength(); i++) {
 			Node epaResult = nl.item(i);
 
-			// Node.ELEMENT_NODE
-			// The node is an Element.
 			if (epaResult.getNodeType() == Node.ELEMENT_NODE) {
 				stays.add((Element) epaResult);
 			}
@@ -197,8 +195,6 @@ public class VirtualEPA {
 		for (int i = 0; i < nl.getLength(); i++) {
 			Node code = nl.item(i);
 
-			// Node.ELEMENT_NODE
-			// The node is an Element.
 			if (code.getNodeType() != Node.ELEMENT_NODE) {
 				continue;
 			}
@@ -240,8 +236,6 @@ public class VirtualEPA {
 		for (int i = 0; i < nl.getLength(); i++) {
 			Node code = nl.item(i);
 
-			// Node.ELEMENT_NODE
-			// The node is an Element.
 			if (code.getNodeType() != Node.ELEMENT_NODE) {
 				continue;
 			}

@@ -281,7 +281,7 @@ public class BCommandGui extends BPlugin
                             }
                         }));
 
-                // Position 1 is the same index used by the remove, restore and select events.
+                // kBottom is the same location the remove, restore and select events name.
                 final BAddPanelCE ce = new BAddPanelCE (this, view, new BString (this, "CommandPrompt"), BAddPanelCE.kBottom, false);
 
                 ce.setPanelListener (new PanelListener ()
