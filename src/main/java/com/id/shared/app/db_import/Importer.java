@@ -336,8 +336,8 @@ public abstract class Importer implements ImporterXMLConstants {
                         // status.
                         while (getStatus() == STATUS_PAUSE)
                             BSleep.doSleep(500);
-			// An abort ends this traversal but returns a non-negative count. Only the negative
-			// result from rejected global options makes doImport skip the remaining passes.
+			// An abort ends this traversal but returns a non-negative count. doImport sees the
+			// abort status and skips the remaining passes.
 			if (getStatus() == STATUS_ABORT)
 				return activeNodes;
 		}
@@ -412,8 +412,9 @@ public abstract class Importer implements ImporterXMLConstants {
                     this.import_Next(i);
 
                     // Traversal starts with count 1 and an empty parent OID for the root. A
-                    // negative result sets i to 0, which also skips import_Next for later passes.
-                    if (this.import_nodes(getRoot(), 0, "", 1) < 0)
+                    // negative result or an abort sets i to 0, which also skips import_Next for
+                    // later passes.
+                    if (this.import_nodes(getRoot(), 0, "", 1) < 0 || getStatus() == STATUS_ABORT)
                         i=0;/* stop any pending iterations since import_nodes was aborted pre-maturely */
                 }
                 if (withFooter)

@@ -99,4 +99,35 @@ class ImporterTest {
 		cm.abort();
 		cm.close();
 	}
+
+	@Test
+	void stopDuringTheFirstPassEndsTheRemainingPasses(@TempDir Path dir) throws Exception {
+		Path xml = dir.resolve("items.xml");
+		Files.writeString(xml, "<Items><Item name=\"a\" size=\"1\"/><Item name=\"b\" size=\"4\"/></Items>");
+		ItemManager cm = new ItemManager("j36-import-stop");
+		ItemImporter importer = new ItemImporter(cm, xml.toString());
+		// the user stops the import while the first of three passes runs
+		importer.set_ImportListener(new AbstractImportListener() {
+			@Override
+			public void start(int max) {
+			}
+
+			@Override
+			public void step() {
+				importer.stop();
+			}
+
+			@Override
+			public void stop() {
+			}
+		});
+
+		importer.execute(3);
+
+		assertEquals(Importer.STATUS_ABORT, importer.getStatus());
+		cm.start();
+		assertEquals(1, cm.getObjectCount());
+		cm.abort();
+		cm.close();
+	}
 }
