@@ -28,6 +28,7 @@ import java.net.URL;
 import java.util.Date;
 import java.util.Formatter;
 
+import org.apache.commons.io.output.CloseShieldOutputStream;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
@@ -777,7 +778,7 @@ public abstract class Importer implements ImporterXMLConstants {
                 /* fall back to the console if temped is same as orig.. */
                 else{
                     filename = "<Command-Prompt>";
-                    writer = new FixablePrintWriter(System.out, filename);
+                    writer = new FixablePrintWriter(CloseShieldOutputStream.wrap(System.out), filename);
                 }
             }
 

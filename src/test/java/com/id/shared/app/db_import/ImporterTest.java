@@ -1,12 +1,16 @@
 package com.id.shared.app.db_import;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.id.shared.app.ItemManager;
 import com.id.shared.app.persist.Item;
+import com.id.shared.xml.XMLAttributes;
 import com.poet.odmg.Extent;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -129,5 +133,32 @@ class ImporterTest {
 		assertEquals(1, cm.getObjectCount());
 		cm.abort();
 		cm.close();
+	}
+
+	@Test
+	void consoleLogLeavesStandardOutputOpen(@TempDir Path dir) throws Exception {
+		Path xml = dir.resolve("items.xml");
+		Files.writeString(xml, "<Items><Item name=\"a\" size=\"1\"/></Items>");
+		// neither the log file nor the temp folder can be written, so the log goes to the console
+		String tmp = System.getProperty("java.io.tmpdir");
+		PrintStream stdout = System.out;
+		ByteArrayOutputStream console = new ByteArrayOutputStream();
+		System.setProperty("java.io.tmpdir", dir.resolve("missing").toString());
+		System.setOut(new PrintStream(console, true));
+		try {
+			ItemImporter importer = new ItemImporter(new ItemManager("j36-import-console"), xml.toString());
+			importer.setLogFileName(dir.resolve("missing").resolve("items.log").toString());
+			ImporterWrapProgressor progressor = new ImporterWrapProgressor(importer);
+			progressor.addPatchXMLAttributes("Item", new XMLAttributes("size", "2"));
+			progressor.start();
+
+			System.out.println("after the import");
+			assertFalse(System.out.checkError());
+			assertTrue(console.toString().contains("Summary"), console.toString());
+			assertTrue(console.toString().contains("after the import"), console.toString());
+		} finally {
+			System.setOut(stdout);
+			System.setProperty("java.io.tmpdir", tmp);
+		}
 	}
 }
