@@ -84,8 +84,8 @@ public class Log {
 	}
 
 	public static void doPrintln(String in_str) {
-		// Writes whenever verbose_level is 4 or lower; any higher verbosity suppresses it.
-		if (Debug.verbose_level <= Debug.kPrintLevel) {
+		// Writes only when verbose_level is 4 or higher, as Debug prints its print level.
+		if (Debug.verbose_level >= Debug.kPrintLevel) {
 			doWriteln(in_str);
 		}
 	}
@@ -124,9 +124,9 @@ public class Log {
 	 *            Level of the message, compared against the error limit.
 	 */
 	public static void doError(String error, int level) {
-		// Written only when verbose_level is 0 or 1 and level reaches errorLimit; with errorLimit
-		// 2, level 1 is dropped and level 3 written.
-		if (Debug.verbose_level <= Debug.kErrorLevel && errorLimit <= level) {
+		// Written only when verbose_level is 1 or higher and level reaches errorLimit; with
+		// errorLimit 2, level 1 is dropped and level 3 written.
+		if (Debug.verbose_level >= Debug.kErrorLevel && errorLimit <= level) {
 			doWriteln(kErrorPrefix + "[" + level + "] " + error);
 		}
 	}
@@ -164,7 +164,7 @@ public class Log {
 	 *            Message string.
 	 */
 	public static void doWarning(String warning) {
-		if (Debug.verbose_level <= Debug.kWarningLevel) {
+		if (Debug.verbose_level >= Debug.kWarningLevel) {
 			doWriteln(kWarningPrefix + warning);
 		}
 	}

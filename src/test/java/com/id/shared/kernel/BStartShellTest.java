@@ -2,6 +2,9 @@ package com.id.shared.kernel;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.id.shared.debug.Debug;
+import com.id.shared.debug.Log;
+
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -84,5 +87,27 @@ class BStartShellTest
 
 		assertEquals("abc", Files.readString(dir.resolve("data.txt.1")));
 		assertEquals("g", Files.readString(dir.resolve("data.txt.3")));
+	}
+
+	@Test
+	void debugOnKeepsErrorsAndWarningsInTheLog() throws Exception
+	{
+		int level = Debug.verbose_level;
+		// the verbosity "debug on" sets
+		Debug.verbose_level = Debug.kPrintLevel;
+		try
+		{
+			String stamp = Long.toString(System.nanoTime());
+			Log.doError("error " + stamp, Debug.kErrorLevel);
+			Log.doWarning("warning " + stamp);
+
+			String log = Files.readString(Paths.get("Debug.log"));
+			assertTrue(log.contains("ERROR: [1] error " + stamp), log);
+			assertTrue(log.contains("Warning: warning " + stamp), log);
+		}
+		finally
+		{
+			Debug.verbose_level = level;
+		}
 	}
 }
