@@ -19,7 +19,7 @@ public class IndexedStatistics<T, S extends Map.Entry<Double, Statistics<T>>> ex
         statistics = new AggregateStatistics[maxIndex-minIndex+1];
         for ( int i=minIndex; i<=maxIndex; ++i )
             statistics[i-minIndex] = new AggregateStatistics<Statistics<T>>(id+"_"+i, label+"["+i+"]", discretizer, (populationStatistics==null? null: populationStatistics.getSubStatistics(i)), null, true);
-        createDispatcher();
+        createDispatcher().subscribe(this);
     }
 
     public AggregateStatistics<Statistics<T>> getSubStatistics(int index) {
