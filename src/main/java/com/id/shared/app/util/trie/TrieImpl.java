@@ -449,10 +449,10 @@ public class TrieImpl<T> implements Trie<T> {
 	    long timeLimitMilliseconds, float initialMaxEditDistance,
 	    float neighborhoodDensity, float maxEditDistance) {
 	// Only key, the time limit and initialMaxEditDistance are used. The result holds at most one
-	// word, and it is null rather than empty when nothing matches.
+	// word, and it is empty when nothing matches.
 	String result = bestMatch(key, timeLimitMilliseconds,
 		initialMaxEditDistance);
-	return result == null ? null : Collections.singletonList(result);
+	return result == null ? Collections.emptyList() : Collections.singletonList(result);
     }
 
     public Collection<T> get(String key) {

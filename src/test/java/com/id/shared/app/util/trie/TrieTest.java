@@ -39,6 +39,16 @@ class TrieTest
 	}
 
 	@Test
+	void bestMatchesGivesAnEmptyCollectionWhenNothingIsNearEnough()
+	{
+		Trie<Integer> trie = new TrieImpl<>(false);
+		for (String word : WORDS)
+			trie.insert(word, 1);
+		assertEquals(List.of("aspirin"), List.copyOf(trie.bestMatches("asprin", 5, 1000, 2f, 2f, 1f)));
+		assertTrue(trie.bestMatches("xylometazolin", 5, 1000, 1f, 2f, 1f).isEmpty());
+	}
+
+	@Test
 	void removeDropsOnlyTheKey()
 	{
 		for (Trie<Integer> trie : tries())
