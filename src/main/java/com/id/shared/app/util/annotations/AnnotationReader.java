@@ -17,6 +17,7 @@ import org.objectweb.asm.AnnotationVisitor;
 import org.objectweb.asm.ClassReader;
 import org.objectweb.asm.ClassVisitor;
 import org.objectweb.asm.Opcodes;
+import org.objectweb.asm.Type;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -279,7 +280,7 @@ public final class AnnotationReader {
 
             @Override
             public void visit(String name, Object value) {
-                builder.addAttribute(name, value);
+                builder.addAttribute(name, value instanceof Type ? getTypeClass((Type) value) : value);
             }
 
             @Override
@@ -333,16 +334,16 @@ public final class AnnotationReader {
                 }
 
             };
-        } else if (String.class == elementType) {
+        } else if (String.class == elementType || Class.class == elementType) {
             // Elements are collected in order and handed over at visitEnd, so the attribute holds
-            // a List rather than a String[].
+            // a List rather than a String[] or Class[].
             return new AnnotationVisitor(ASM_API) {
 
                 private final List<Object> array = new ArrayList<>();
 
                 @Override
                 public void visit(String name, Object value) {
-                    array.add(value);
+                    array.add(value instanceof Type ? getTypeClass((Type) value) : value);
                 }
 
                 @Override
@@ -433,6 +434,24 @@ public final class AnnotationReader {
             return Enum.valueOf((Class) ClassLoader.getSystemClassLoader().loadClass(enumClassName), enumConstant);
         } catch (Exception ex) {
             LOGGER.error("Failed to retrieve enum constant " + enumClassName + "." + enumConstant);
+            return null;
+        }
+    }
+
+    /**
+     * Resolves a Class value, which ASM reports as a Type. Classes not visible to the system class
+     * loader cannot be resolved. Any failure is logged and gives null.
+     */
+    private static Class<?> getTypeClass(final Type type) {
+        try {
+            for (Class<?> primitiveClass : PRIMITIVE2BOXED.keySet()) {
+                if (Type.getType(primitiveClass).equals(type)) {
+                    return primitiveClass;
+                }
+            }
+            return Class.forName(type.getInternalName().replace('/', '.'), false, ClassLoader.getSystemClassLoader());
+        } catch (Exception ex) {
+            LOGGER.error("Failed to retrieve class " + type.getClassName());
             return null;
         }
     }

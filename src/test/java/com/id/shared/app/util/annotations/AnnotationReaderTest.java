@@ -29,8 +29,18 @@ class AnnotationReaderTest
 		Info inner();
 	}
 
+	@Retention(RetentionPolicy.CLASS)
+	@interface Types
+	{
+		Class<?> type();
+		Class<?> primitive();
+		Class<?> array();
+		Class<?>[] types();
+	}
+
 	@Outer(inner = @Info(name = "inner"))
 	@Info(name = "reader", level = 3, kind = ElementType.FIELD, tags = { "a", "b" })
+	@Types(type = Annotated.class, primitive = int.class, array = String[].class, types = { String.class, Integer.class })
 	static class Annotated { }
 
 	/** The annotation built from the values read; keeps them for the checks. */
@@ -77,5 +87,18 @@ class AnnotationReaderTest
 		// without a builder for it an annotation is absent
 		assertNull(AnnotationReader.getClassAnnotationOfType(Outer.class, classFile,
 				AnnotationReader.createAnnotationBuilder(Info.class, AnnotationReaderTest::info)));
+	}
+
+	@Test
+	void readsClassValuesAsClasses() throws Exception
+	{
+		URL classFile = getClass().getResource("AnnotationReaderTest$Annotated.class");
+		Map<?, ?>[] values = new Map<?, ?>[1];
+		AnnotationReader.getClassAnnotations(classFile, AnnotationReader.createAnnotationBuilder(Types.class, v -> {
+			values[0] = Map.copyOf(v);
+			return null;
+		}));
+		assertEquals(Map.of("type", Annotated.class, "primitive", int.class, "array", String[].class,
+				"types", List.of(String.class, Integer.class)), values[0]);
 	}
 }
