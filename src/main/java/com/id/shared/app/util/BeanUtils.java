@@ -151,8 +151,7 @@ public class BeanUtils {
 			    }
 			}
 		} catch (Exception ex) {
-			ex.printStackTrace();
-			return null;
+			throw new IllegalStateException("Kann "+o.getClass().getName()+" nicht klonen.", ex);
 		}
 	    return clone;
 	}
