@@ -211,8 +211,8 @@ public class BlobContainerAccessor {
 		}
 		
 		// Each ...Pos is taken after the preceding read, so it holds the offset of the field read
-		// next. For example, recStartPointerPos is 20, where totalRecs starts, and totalRecsPos is
-		// 28, where deletedRecs starts.
+		// next, and is passed on as that field's write offset. For example, recStartPointerPos is 20,
+		// where totalRecs starts, and totalRecsPos is 28, where deletedRecs starts.
 		long recStartPointerPos = blobInput.getFilePointer();
 		long totalRecs = blobInput.readLong();
 		long totalRecsPos = blobInput.getFilePointer();
@@ -225,15 +225,15 @@ public class BlobContainerAccessor {
 		long dataVersion = blobInput.readLong();
 		long dataVersionPos = blobInput.getFilePointer();
 		String dataVersionStr = blobInput.readUTF();
+		long dataVersionStrPos = blobInput.getFilePointer();
 		long creationDate = blobInput.readLong();
 		long creationDatePos = blobInput.getFilePointer();
 		long changedDate = blobInput.readLong();
-		long changedDatePos = blobInput.getFilePointer();
 		String creationUser = blobInput.readUTF();
 		
 		BlobContainerMetaDataWriteOffsets writeOffsets = new BlobContainerMetaDataWriteOffsets(
 			recStartPointerPos, totalRecsPos, deletedRecsPos, indexOffsetPos, indexTypePos,
-				dataVersionPos, creationDatePos, changedDatePos);
+				dataVersionPos, dataVersionStrPos, creationDatePos);
 		
 		return new BlobContainerMetaData(magicStringRead, recStartPointer, containerMajorVersion, containerMinorVersion,
 				totalRecs, deletedRecs, indexOffset, indexType, dataVersion, dataVersionStr, creationDate, changedDate, creationUser, writeOffsets);

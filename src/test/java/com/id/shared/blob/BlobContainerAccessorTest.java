@@ -6,6 +6,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.RandomAccessFile;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -98,5 +99,33 @@ class BlobContainerAccessorTest
 		File foreign = file("foreign.blob", "not a blob container at all, just some text");
 		assertNull(accessor.lookup(foreign, "a.txt"));
 		assertNull(accessor.getBlobAsInputStream(foreign, "a.txt"));
+	}
+
+	@Test
+	void writeOffsetsPatchTheirOwnHeaderFields() throws Exception
+	{
+		File container = dir.resolve("dates.blob").toFile();
+		BlobContainerAccessor accessor = new BlobContainerAccessor();
+		accessor.create(container, List.of(file("a.txt", "alpha")).iterator(), "2024.01.31", 20240131L, "test");
+
+		try (RandomAccessFile raf = new RandomAccessFile(container, "rw"))
+		{
+			BlobContainerMetaDataWriteOffsets offsets = accessor.readMetaData(raf).getWriteOffsets();
+			raf.seek(offsets.getCreationDateWriteOffset());
+			raf.writeLong(1000L);
+			raf.seek(offsets.getChangedDateWriteOffset());
+			raf.writeLong(2000L);
+			raf.seek(offsets.getDataVersionWriteOffset());
+			raf.writeLong(20240201L);
+
+			BlobContainerMetaData meta = accessor.readMetaData(raf);
+			assertEquals(1000L, meta.getCreationDateLong());
+			assertEquals(2000L, meta.getChangedDateLong());
+			assertEquals(20240201L, meta.getDataVersion());
+			assertEquals("2024.01.31", meta.getDataVersionStr());
+			assertEquals("test", meta.getCreator());
+			assertEquals(1, meta.getTotalRecs());
+		}
+		assertEquals(5, accessor.lookup(container, "a.txt").getBlobLength());
 	}
 }
