@@ -30,9 +30,13 @@ public class BTextdb {
     int cmi;
 
     while ((line = getLine()) != null) {
-      // '#' starts a comment that runs to the end of the line. A '#' inside a quoted field is cut
-      // as well.
-      if ((cmi = line.indexOf('#')) >= 0) line = line.substring(0, cmi);
+      // '#' outside a quoted field starts a comment that runs to the end of the line.
+      boolean quoted = false;
+      for (cmi = 0; cmi < line.length() && (quoted || line.charAt(cmi) != '#'); cmi++) {
+        if (line.charAt(cmi) == '\"') quoted = !quoted;
+        else if (quoted && line.charAt(cmi) == '\\') cmi++;
+      }
+      if (cmi < line.length()) line = line.substring(0, cmi);
       line = line.trim();
       if (line.length() > 0) {
         rec = new BTextdbRecord();

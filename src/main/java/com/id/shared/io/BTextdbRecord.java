@@ -50,8 +50,8 @@ public class BTextdbRecord {
   }
 
   /**
-   * Joins the elements with ':'. An element containing ':', a backslash, a quote or a newline is
-   * quoted, and \" \\ and \n are escaped inside the quotes. Example: elements a:b and x give
+   * Joins the elements with ':'. An element containing ':', a backslash, a quote, a '#' or a newline
+   * is quoted, and \" \\ and \n are escaped inside the quotes. Example: elements a:b and x give
    * "a:b":x.
    */
   private void buildRecord() {
@@ -64,7 +64,7 @@ public class BTextdbRecord {
     for (int i = 0; i < cnt; i++) {
       ele = new String(getElement(i));
       if (ele.indexOf(':') != -1 || ele.indexOf('\\') != -1 || ele.indexOf('\"') != -1 ||
-          ele.indexOf('\n') != -1) {
+          ele.indexOf('#') != -1 || ele.indexOf('\n') != -1) {
         tmp = new String();
         for (ix = 0; ix < ele.length(); ix++) {
           char ch = ele.charAt(ix);

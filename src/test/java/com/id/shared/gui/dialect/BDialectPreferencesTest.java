@@ -5,8 +5,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.id.shared.gui.prefs.BPrefs;
 import com.id.shared.gui.windowmanager.BWindowManager;
+import com.id.shared.io.BTextdb;
+import com.id.shared.io.BTextdbRecord;
 
 import java.awt.Window;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
@@ -104,5 +108,29 @@ class BDialectPreferencesTest {
       Locale.setDefault(before);
       cfg.delete();
     }
+  }
+
+  /**
+   * The file format dialect.conf is read in: a '#' inside an element survives a write and read,
+   * a '#' after the elements still starts a comment.
+   */
+  @Test
+  void textdbRecordKeepsHashInElement() {
+    BTextdbRecord rec = new BTextdbRecord();
+    rec.addElement("C# notes");
+    rec.addElement("x");
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    BTextdb db = new BTextdb();
+    db.openFileForWrite(false, out);
+    db.addRecord(rec);
+    db.close();
+
+    db.openFileForRead(new ByteArrayInputStream((out + "en:::  # English\n").getBytes()));
+    BTextdbRecord read = db.getRecord();
+    assertEquals(2, read.getCount());
+    assertEquals("C# notes", read.getElement(0));
+    assertEquals("x", read.getElement(1));
+    assertEquals("en:::", db.getRecord().getRecord());
+    db.close();
   }
 }
