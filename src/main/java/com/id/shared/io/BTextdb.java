@@ -49,9 +49,9 @@ public class BTextdb {
 
   public void addRecord(BTextdbRecord rec) {
     try {
-      // Bytes use the platform default charset, and each record ends with CRLF. A write stream
-      // must already be open.
-      outputStream.write(rec.getRecord().getBytes());
+      // Each char is written as one ISO-8859-1 byte ('?' outside that set), as getLine reads it
+      // back, and each record ends with CRLF. A write stream must already be open.
+      outputStream.write(rec.getRecord().getBytes("ISO-8859-1"));
       outputStream.write("\r\n".getBytes());
     }
     catch (IOException e) {throw new UncheckedIOException(e);}

@@ -111,11 +111,11 @@ class BDialectPreferencesTest {
   }
 
   /**
-   * The file format dialect.conf is read in: a '#' inside an element survives a write and read,
-   * a '#' after the elements still starts a comment.
+   * The file format dialect.conf is read in: a '#' or an umlaut inside an element survives a write
+   * and read, a '#' after the elements still starts a comment.
    */
   @Test
-  void textdbRecordKeepsHashInElement() {
+  void textdbRecordReadsBackAsWritten() {
     BTextdbRecord rec = new BTextdbRecord();
     rec.addElement("C# notes");
     rec.addElement("x");
@@ -131,6 +131,16 @@ class BDialectPreferencesTest {
     assertEquals("C# notes", read.getElement(0));
     assertEquals("x", read.getElement(1));
     assertEquals("en:::", db.getRecord().getRecord());
+    db.close();
+
+    rec = new BTextdbRecord();
+    rec.addElement("M\u00fcller");
+    out.reset();
+    db.openFileForWrite(false, out);
+    db.addRecord(rec);
+    db.close();
+    db.openFileForRead(new ByteArrayInputStream(out.toByteArray()));
+    assertEquals("M\u00fcller", db.getRecord().getElement(0));
     db.close();
   }
 }
