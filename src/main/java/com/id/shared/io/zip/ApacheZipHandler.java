@@ -9,6 +9,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.util.Enumeration;
 import java.util.Vector;
 
@@ -235,8 +236,8 @@ public class ApacheZipHandler {
      * @param filesToZip
      */
     public static void addFiles2Zip(File zipFile, File pathToSources, File[] filesToZip) {
-        // IOExceptions are printed, not rethrown, so the caller gets no signal that the archive is
-        // incomplete.
+        // An IOException is rethrown as UncheckedIOException, so the caller learns that the
+        // archive is incomplete.
         try {
             // Parent folders are created even when there is nothing to add; with no files no
             // archive is written.
@@ -259,7 +260,7 @@ public class ApacheZipHandler {
                 }
             }
         } catch (IOException ioe) {
-            ioe.printStackTrace();
+            throw new UncheckedIOException(ioe);
         }
     }
 
@@ -548,7 +549,7 @@ public class ApacheZipHandler {
                 zos.close();
             }
         } catch (IOException ioe) {
-            ioe.printStackTrace();
+            throw new UncheckedIOException(ioe);
         }
     }
 

@@ -3,6 +3,7 @@ package com.id.shared.io.zip;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.zip.ZipFile;
@@ -61,6 +62,17 @@ class ApacheZipHandlerTest
 
 		assertEquals("a content", Files.readString(target.resolve("a.txt")));
 		assertEquals("b content", Files.readString(target.resolve("sub/b.txt")));
+	}
+
+	/** A source file that is gone by the time it is zipped fails the call instead of passing. */
+	@Test
+	void createReportsAFileItCannotRead() throws Exception
+	{
+		File src = sources().toFile();
+		File[] files = { new File(src, "a.txt"), new File(src, "gone.txt") };
+		File zip = dir.resolve("out/pack.zip").toFile();
+		assertThrows(UncheckedIOException.class, () -> ApacheZipHandler.addFiles2Zip(zip, src, files));
+		assertThrows(UncheckedIOException.class, () -> ApacheZipHandler.addFiles2MultiVolumeZip(zip, src, files));
 	}
 
 	/** The README's form: a ZIP named without a folder lands in the working directory. */
