@@ -157,6 +157,12 @@ class HttpClientBugtrackerAccessTest {
 	}
 
 	@Test
+	void closeResolvedIssue() throws Exception {
+		assertTrue(client().closeClose("SEG-301", "Erledigt"));
+		assertEquals(6, client().getIssue("SEG-301").getStatus());
+	}
+
+	@Test
 	void timeTracking() throws Exception {
 		HttpClientBugtrackerAccess client = client();
 		client.setTimetracking("SEG-7154", 36000, 9000, -1);

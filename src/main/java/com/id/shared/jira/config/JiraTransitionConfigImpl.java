@@ -31,7 +31,7 @@ public class JiraTransitionConfigImpl implements JiraTransitionConfig {
 	        case FEEDBACK_FROM_PROGRESS:
 	            return 721;
 	        case CLOSE_FROM_RESOLVED:
-	            return 731;
+	            return 701;
 	        case CLOSE_CLOSE:
 	            return 701;
 	        case GIVE_FEEDBACK:
