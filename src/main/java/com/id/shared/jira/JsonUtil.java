@@ -21,9 +21,9 @@ public final class JsonUtil {
 	public static String toJsonEncoding(String str) throws UnsupportedEncodingException {
 		// Umlauts and ß become ASCII spellings, so for example "Müller" becomes "Mueller".
 		str = str.replace("\u00fc", "ue").replace("\u00f6", "oe").replace("\u00e4", "ae").replace("\u00df", "ss");
-		// The bytes use the platform default charset but are decoded as UTF-8. The text is
-		// unchanged only where both charsets agree, such as for ASCII.
-		return new String(str.getBytes(), DEFAULT_ENCODING);
+		// The bytes are encoded and decoded as UTF-8, so the text is unchanged whatever the
+		// platform default charset.
+		return new String(str.getBytes(DEFAULT_ENCODING), DEFAULT_ENCODING);
 	}
 
 	public static void printJsonTree(JSONObject json) {

@@ -162,6 +162,25 @@ class HttpClientBugtrackerAccessTest {
 		assertEquals(6, client().getIssue("SEG-301").getStatus());
 	}
 
+	/** adds a comment from a JVM whose default charset is not UTF-8 */
+	static class CommentMain {
+		public static void main(String[] args) throws Exception {
+			client().updateIssue("SEG-233", new ArrayList<>(), "Caf\u00e9: \u00c4nderung gepr\u00fcft");
+		}
+	}
+
+	@Test
+	void commentKeepsAccentsUnderOtherDefaultCharset() throws Exception {
+		Process p = new ProcessBuilder(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java",
+				"-Dfile.encoding=ISO-8859-1", "-Djira.uri=" + uri, "-cp", System.getProperty("java.class.path"),
+				CommentMain.class.getName()).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD)
+						.start();
+		assertTrue(p.waitFor(60, TimeUnit.SECONDS));
+		assertEquals(0, p.exitValue());
+		assertEquals("Caf\u00e9: \u00c4nderung geprueft", fields("SEG-233", "comment").getJSONObject("comment")
+				.getJSONArray("comments").getJSONObject(0).getString("body"));
+	}
+
 	@Test
 	void timeTracking() throws Exception {
 		HttpClientBugtrackerAccess client = client();
