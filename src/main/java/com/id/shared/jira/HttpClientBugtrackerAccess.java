@@ -1278,7 +1278,7 @@ public class HttpClientBugtrackerAccess extends AbstractJiraAccess{
      * @param id e.g. SEG-123
      * @param host the base url of the jira server
      * @return the URI of the jira ticket, e.g.
-     * https://jira.example/jira/browse/SEG-123
+     * https://jira.example/jira/browse/SEG-123, or null if host and id form no valid URI
      */
     public static URI getUrlToJiraTicket(String id, String host) {
         String host2 = host + "/browse/"+ id;
@@ -1287,7 +1287,7 @@ public class HttpClientBugtrackerAccess extends AbstractJiraAccess{
             uri = new URI(host2);
         } catch (URISyntaxException e) {
             LOGGER.error("the proposed url value cannot be used to create an URI", e);
-            uri = (URI) new Object();
+            uri = null;
         }
         return uri;
     }

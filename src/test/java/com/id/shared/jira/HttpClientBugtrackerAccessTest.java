@@ -182,6 +182,12 @@ class HttpClientBugtrackerAccessTest {
 	}
 
 	@Test
+	void urlToJiraTicket() {
+		assertEquals(uri + "/browse/SEG-233", HttpClientBugtrackerAccess.getUrlToJiraTicket("SEG-233", uri).toString());
+		assertNull(HttpClientBugtrackerAccess.getUrlToJiraTicket("SEG 233", uri));
+	}
+
+	@Test
 	void timeTracking() throws Exception {
 		HttpClientBugtrackerAccess client = client();
 		client.setTimetracking("SEG-7154", 36000, 9000, -1);
