@@ -127,8 +127,9 @@ public class CopyTable {
 	}
 
 	/**
-	 * The binding is chosen by the target type ctTarg. DATE, TIME and TIMESTAMP are all read and
-	 * bound through getDate/setDate. Any other type passes ctTarg to setObject as the SQL type.
+	 * The binding is chosen by the target type ctTarg. DATE, TIME and TIMESTAMP are read and
+	 * bound through their own getters and setters, so a time of day is kept. Any other type passes
+	 * ctTarg to setObject as the SQL type.
 	 */
 	private void copyAttribute(int col, int ctSrc, int ctTarg, ResultSet srcRs, PreparedStatement pstmt) throws SQLException {
 		switch (ctTarg) {
@@ -138,9 +139,13 @@ public class CopyTable {
 			pstmt.setString(col, srcRs.getString(col));
 			break;
 		case Types.DATE:
-		case Types.TIME:
-		case Types.TIMESTAMP:
 			pstmt.setDate(col, srcRs.getDate(col));
+			break;
+		case Types.TIME:
+			pstmt.setTime(col, srcRs.getTime(col));
+			break;
+		case Types.TIMESTAMP:
+			pstmt.setTimestamp(col, srcRs.getTimestamp(col));
 			break;
 		case Types.NUMERIC:
 			pstmt.setBigDecimal(col, srcRs.getBigDecimal(col));
