@@ -39,6 +39,8 @@ public class LockManager {
 		private Hashtable txnHash = null;
 		private String[] oids = null;
 		private int lockmode;
+		/** The lock thread stored before this one under the same first oid, or null. */
+		private LockThread previous = null;
 	
 		public LockThread(Database db, String oid, int lockmode) {
 			this.db = db;
@@ -289,8 +291,8 @@ public class LockManager {
 		}
 		else {
 			// Stored only under the first oid, which unlockTxn with an array also looks up.
-			// Locking the same first oid again replaces the earlier entry.
-			txnHash.put(oid, t);
+			// Locking the same first oid again keeps the earlier entry behind the new one.
+			t.previous = (LockThread)txnHash.put(oid, t);
 		}
 
 		return t.getTransaction();
@@ -330,10 +332,24 @@ public class LockManager {
 		return lockExec(new LockThread(db, oids, lockmode));
 	}
 
+	/**
+	 * Removes the latest lock thread stored under oid; the one stored before it under the same oid,
+	 * if any, takes its place.
+	 */
+	private LockThread removeLockThread(String oid) {
+		synchronized (txnHash) {
+			LockThread t = (LockThread)txnHash.remove(oid);
+			if (t != null && t.previous != null) {
+				txnHash.put(oid, t.previous);
+			}
+			return t;
+		}
+	}
+
 	public void unlockTxn(String oid, boolean commit) {
 
 		// get Txn from TXNs HashTable
-		LockThread t = (LockThread)txnHash.remove(oid);
+		LockThread t = removeLockThread(oid);
 		// An oid with no stored lock thread is ignored.
 		if (t != null) {
 			unlockExec(t, commit);
@@ -343,7 +359,7 @@ public class LockManager {
 	public void unlockTxn(String[] oids, boolean commit) {
 
 		// get Txn from TXNs HashTable, stored under the first oid
-		LockThread t = (oids != null && oids.length > 0) ? (LockThread)txnHash.remove(oids[0]) : null;
+		LockThread t = (oids != null && oids.length > 0) ? removeLockThread(oids[0]) : null;
 		if (t != null) {
 			unlockExec(t, commit);
 		}

@@ -61,4 +61,26 @@ class LockManagerTest {
 		lm.unlockTxn(oidA, false);
 		cm.close();
 	}
+
+	@Test
+	void twoReadLocksOnTheSameOidAreBothReleased() {
+		ItemManager cm = new ItemManager("j35-lockmanager-shared");
+		Item item = new Item("shared", 1);
+		cm.start();
+		cm.bind(item);
+		cm.commit();
+		LockManager lm = cm.getLockManager();
+		String oid = lm.oid_of(item);
+
+		Transaction first = lm.lockTxn(oid, Transaction.READ);
+		Transaction second = lm.lockTxn(new String[] { oid }, Transaction.READ);
+		lm.unlockTxn(oid, false);
+		lm.unlockTxn(new String[] { oid }, false);
+		assertFalse(first.isOpen());
+		assertFalse(second.isOpen());
+		cm.start();
+		assertTrue(cm.lock(item, Transaction.WRITE, 0));
+		cm.abort();
+		cm.close();
+	}
 }
