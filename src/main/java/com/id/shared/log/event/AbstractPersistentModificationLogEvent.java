@@ -265,8 +265,7 @@ abstract public class AbstractPersistentModificationLogEvent<T extends WatchedMo
    */
   @Override
   public String getObjectIdentifier() throws IllegalStateException {
-    // Throws until disconnect has run. equals reaches this for events that match in every earlier
-    // field, so such comparisons need both events disconnected.
+    // Throws until disconnect has run; equals and compareTo ask for it only of disconnected events.
     if (modifiedObjectIdentifier == null) {
       throw new IllegalStateException("Identifier of modified object not yet calculated!");
     }
@@ -360,8 +359,9 @@ abstract public class AbstractPersistentModificationLogEvent<T extends WatchedMo
         } else if ((sort = comp.compare(getUserName(), event.getUserName())) != 0) {
           return sort;
         } else {
-          String objIdent = getObjectIdentifier();
-          Object argobjIdent = event.getObjectIdentifier();
+          // An event not yet disconnected has no identifier yet and counts as null.
+          String objIdent = isDisconnected() ? getObjectIdentifier() : null;
+          Object argobjIdent = event instanceof AbstractPersistentModificationLogEvent && !((AbstractPersistentModificationLogEvent) event).isDisconnected() ? null : event.getObjectIdentifier();
           return comp.compare(objIdent, argobjIdent == null ? null : argobjIdent.toString());
         }
       }
@@ -399,7 +399,7 @@ abstract public class AbstractPersistentModificationLogEvent<T extends WatchedMo
     if (getModifiedClass() == null ? event.getModifiedClass() != null : !getModifiedClass().equals(event.getModifiedClass())) {
       return false;
     }
-    if (getObjectIdentifier() == null ? event.getObjectIdentifier() != null : !getObjectIdentifier().equals(event.getObjectIdentifier())) {
+    if (isDisconnected() ? !event.isDisconnected() || !getObjectIdentifier().equals(event.getObjectIdentifier()) : event.isDisconnected()) {
       return false;
     }
     if (getUserName() == null ? event.getUserName() != null : !getUserName().equals(event.getUserName())) {

@@ -1,10 +1,13 @@
 package com.id.shared.app.persist.poet;
 
+import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.id.shared.app.DatabaseHolder;
+import com.id.shared.log.event.PersistentModificationLogEvent;
+import com.id.shared.log.event.PersistentModificationLogEventImpl;
 import com.poet.odmg.Database;
 import com.poet.odmg.Transaction;
 
@@ -40,5 +43,22 @@ class WatchAspectTest {
 		assertTrue(text.contains("WatchedItem.owner='bob' (String)"), text);
 		assertFalse(text.contains("'nobody'"), text);
 		assertEquals(1, text.split("WatchedItem.owner=", -1).length - 1, text);
+	}
+
+	@Test
+	void eventsNotYetDisconnectedCompare() {
+		WatchedItemAspect aspect = new WatchedItemAspect();
+		WatchedItem one = new WatchedItem();
+		WatchedItem other = new WatchedItem();
+		PersistentModificationLogEventImpl a, b;
+		do {
+			a = new PersistentModificationLogEventImpl<>(aspect, one, PersistentModificationLogEvent.TYPE.NEW);
+			b = new PersistentModificationLogEventImpl<>(aspect, other, PersistentModificationLogEvent.TYPE.NEW);
+		} while (a.getTimeStamp() != b.getTimeStamp());
+		assertTrue(a.equals(a));
+		assertEquals(0, a.compareTo(a));
+		assertFalse(a.equals(b));
+		PersistentModificationLogEventImpl first = a, second = b;
+		assertDoesNotThrow(() -> first.compareTo(second));
 	}
 }
