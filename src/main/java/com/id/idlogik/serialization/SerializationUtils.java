@@ -590,8 +590,9 @@ public class SerializationUtils {
 			
 			// A missing entity is created through the public no-arg constructor, and it always
 			// counts as new. If creation fails, the exception is logged and null is returned. A
-			// failure after this point returns the partly filled entity, and the
-			// IllegalArgumentException thrown by readTemporalFromTask is not caught here.
+			// missing required parameter or an unreadable value throws an unchecked exception
+			// (without a task an IllegalArgumentException); any other failure after this point
+			// returns the partly filled entity.
 			if ( entity == null) {
 				entity	= targetType.newInstance();
 				usedIsNew = true;
@@ -824,9 +825,9 @@ public class SerializationUtils {
 		} catch (InvocationTargetException e) {
 			LOGGER.error(EXCEPTION_DESERIALIZE, e);
 		} catch (ParseException e) {
-			LOGGER.error(EXCEPTION_DESERIALIZE, e);
+			throw new IllegalArgumentException(e);
 		} catch (MissingRequiredParameter e) {
-			LOGGER.error(EXCEPTION_DESERIALIZE, e);
+			throw new IllegalArgumentException(e);
 		} catch (IllegalAccessException e) {
 			LOGGER.error(EXCEPTION_DESERIALIZE, e);
 		}

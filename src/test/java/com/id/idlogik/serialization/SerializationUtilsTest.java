@@ -124,5 +124,14 @@ class SerializationUtilsTest {
 		assertEquals("31.05.1970", illegal.getErrors().get(0).getParameterValue());
 		assertEquals(1, illegal.getErrors().get(0).getType());
 		assertTrue(illegal.getErrors().get(0).getDescription().startsWith("Illegal"));
+
+		// Without a task a new entity with NAME missing or an unreadable date is not returned half filled.
+		Properties noName = new Properties();
+		noName.setProperty("AGE", "55");
+		assertThrows(IllegalArgumentException.class, () -> SerializationUtils.deserializeIdLogikEntity(noName, null, Patient.class));
+		Properties otherDate = new Properties();
+		otherDate.setProperty("NAME", "Smith");
+		otherDate.setProperty("BIRTH", "31.05.1970");
+		assertThrows(IllegalArgumentException.class, () -> SerializationUtils.deserializeIdLogikEntity(otherDate, null, Patient.class));
 	}
 }
