@@ -108,7 +108,13 @@ public class QsInputSet {
      */
     public void addAll(QsInputSet otherInputSet) {
         for(QsInputItem nextItem : otherInputSet.getAllInputs()) {
-            this.addInput(nextItem.getIdent(), nextItem.getCode(), nextItem.getText());
+            QsInputItem copy = new QsInputItem(nextItem.getIdent(), nextItem.getCode(), nextItem.getText());
+            copy.setInterval(nextItem.getInterval());
+            copy.setExclusionInterval(nextItem.getExclusionInterval());
+            if(nextItem.getMetadata()!=null) {
+                copy.getInitializedMetadata().putAll(nextItem.getMetadata());
+            }
+            inputs.add(copy);
         }
     }
 

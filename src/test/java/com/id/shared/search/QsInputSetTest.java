@@ -42,6 +42,14 @@ class QsInputSetTest
 		set.export(out);
 		assertEquals("1\tA\tÄrztin\r\n4\tA\tÄrztin 2 ug\r\n2\tB\tMüller Blocker\r\n5\tD\t beta  <= 5 ?\r\n", Files.readString(out.toPath(), CP1252));
 
+		// merged into another set, the items keep their intervals and metadata
+		QsInputSet merged = new QsInputSet();
+		merged.addAll(set);
+		List<QsInputItem> copies = List.copyOf(merged.getAllInputs());
+		assertEquals(12, copies.get(2).getInterval());
+		assertEquals(3, copies.get(2).getExclusionInterval());
+		assertEquals("1", copies.get(1).getMetadata().get("PRIO"));
+
 		// every second line only: lines 2 and 4, of which 4 is incomplete
 		assertEquals(List.of("1"), new QsInputSet(in.toFile(), true, false, false, 2, null).getAllInputs().stream()
 				.map(QsInputItem::getIdent).collect(Collectors.toList()));
