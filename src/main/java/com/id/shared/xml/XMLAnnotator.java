@@ -1,8 +1,8 @@
 package com.id.shared.xml;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -46,9 +46,10 @@ public class XMLAnnotator extends AbstractXMLAnnotator {
 	 * @param inputStream
 	 * @param outputStream
 	 * @param additionalMarkups
-	 * @throws Exception 
+	 * @throws XMLStreamException 
+	 * @throws IOException 
 	 */
-	public XMLAnnotator(InputStream inputStream, OutputStream outputStream, Set<Markup> additionalMarkups) throws Exception {
+	public XMLAnnotator(InputStream inputStream, OutputStream outputStream, Set<Markup> additionalMarkups) throws XMLStreamException, IOException {
 		super(additionalMarkups);
 		this.reader = new AbstractXMLReader(inputStream, false);
 		
@@ -103,7 +104,7 @@ public class XMLAnnotator extends AbstractXMLAnnotator {
 	 * @throws IOException 
 	 */
 	public XMLAnnotator(File inputFile, File outputFile, Set<Markup> additionalMarkup) throws XMLStreamException, IOException {
-		this(new FileReader(inputFile), new OutputStreamWriter(new FileOutputStream(outputFile)), additionalMarkup);
+		this(new FileInputStream(inputFile), new FileOutputStream(outputFile), additionalMarkup);
 	}
 	
 	/**

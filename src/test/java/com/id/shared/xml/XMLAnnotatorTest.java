@@ -5,12 +5,16 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.io.ByteArrayOutputStream;
 import java.io.StringReader;
 import java.io.StringWriter;
+import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 class XMLAnnotatorTest
 {
@@ -40,6 +44,18 @@ class XMLAnnotatorTest
 				+ "<quotation spanRef=\"s2\"/></feature></features><text><page>Patient erhielt 5 mg "
 				+ "<drug atc=\"C09AA05\" _left=\"21\" _right=\"29\">Ramipril</drug></page>"
 				+ "<page>Seite zwei <drug id=\"s2\" _left=\"11\" _right=\"14\">Ibu</drug></page></text></root>"), bytes.toString(StandardCharsets.UTF_8));
+	}
+
+	@Test
+	void filesAreReadAndWrittenInTheEncodingTheDocumentDeclares(@TempDir Path dir) throws Exception
+	{
+		Charset latin1 = Charset.forName("ISO-8859-1");
+		Path in = dir.resolve("befund.xml"), out = dir.resolve("out.xml");
+		Files.writeString(in, "<?xml version=\"1.0\" encoding=\"ISO-8859-1\"?><p>Dr. Müller</p>", latin1);
+		XMLAnnotator.annotateAdditionalMarkups(in.toFile(), out.toFile(), Set.of(new Markup("Dr. Müller", 4, 10, "treffer", null, null)));
+		String written = Files.readString(out, latin1);
+		assertTrue(written.contains("encoding=\"ISO-8859-1\""), written);
+		assertTrue(written.endsWith("<p>Dr. <treffer>Müller</treffer></p>"), written);
 	}
 
 	@Test
