@@ -364,7 +364,10 @@ public class XMLAttributes implements Map<String,String> {
 	public String put(String key, String value) {
 		String _v = getValue(key);
 		
-		this.addAttribute(key, value);
+		if (_v != null && value != null)
+			this.attrs.setValue(this.attrs.getIndex(key), filterString(value));
+		else
+			this.addAttribute(key, value);
 		return _v;
 	}
 

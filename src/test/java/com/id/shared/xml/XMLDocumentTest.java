@@ -6,6 +6,7 @@ import java.io.StringWriter;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -33,6 +34,10 @@ class XMLDocumentTest
 		assertFalse(attributes.containsKey("leer"));
 		// characters XML does not allow become '?'
 		assertEquals("a?b", attributes.get("steuer"));
+		// put and putAll replace a value already there
+		assertEquals("Ärzte & Co", attributes.put("name", "Apotheke"));
+		attributes.putAll(Map.of("steuer", "ab", "neu", "1"));
+		assertEquals("Apotheke|ab|1", attributes.get("name") + "|" + attributes.get("steuer") + "|" + attributes.get("neu"));
 		reader.next();
 		reader.toStartTag();
 		assertEquals("a<b", reader.getElementText());
