@@ -239,10 +239,10 @@ public class TroveTrieImpl<T> implements Trie<T> {
 	    long timeLimitMilliseconds, float initialMaxEditDistance,
 	    float neighborhoodDensity, float maxEditDistance) {
 	// limit, neighborhoodDensity and maxEditDistance are ignored. At most one result is returned,
-	// and null when there is none.
+	// and none when nothing matches.
 	String result = bestMatch(key, timeLimitMilliseconds,
 		initialMaxEditDistance);
-	return result == null ? null : Collections.singletonList(result);
+	return result == null ? Collections.emptyList() : Collections.singletonList(result);
     }
 
     public Collection<T> get(String key) {

@@ -41,11 +41,14 @@ class TrieTest
 	@Test
 	void bestMatchesGivesAnEmptyCollectionWhenNothingIsNearEnough()
 	{
-		Trie<Integer> trie = new TrieImpl<>(false);
-		for (String word : WORDS)
-			trie.insert(word, 1);
-		assertEquals(List.of("aspirin"), List.copyOf(trie.bestMatches("asprin", 5, 1000, 2f, 2f, 1f)));
-		assertTrue(trie.bestMatches("xylometazolin", 5, 1000, 1f, 2f, 1f).isEmpty());
+		for (Trie<Integer> trie : tries())
+		{
+			String name = trie.getClass().getSimpleName();
+			for (String word : WORDS)
+				trie.insert(word, 1);
+			assertEquals(List.of("aspirin"), List.copyOf(trie.bestMatches("asprin", 5, 1000, 2f, 2f, 1f)), name);
+			assertTrue(trie.bestMatches("xylometazolin", 5, 1000, 1f, 2f, 1f).isEmpty(), name);
+		}
 	}
 
 	@Test
