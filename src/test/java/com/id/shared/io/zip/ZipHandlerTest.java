@@ -2,7 +2,9 @@ package com.id.shared.io.zip;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.File;
 import java.io.FileOutputStream;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -49,5 +51,15 @@ public class ZipHandlerTest
 			assertEquals(1, backup.size());
 			assertEquals("old a", new String(backup.getInputStream(backup.getEntry("a.txt")).readAllBytes(), StandardCharsets.UTF_8));
 		}
+	}
+
+	/** A source file that is gone by the time it is zipped fails the call instead of passing. */
+	@Test
+	void addFiles2ZipReportsAFileItCannotRead() throws Exception
+	{
+		File src = Files.createDirectories(dir.resolve("src")).toFile();
+		Files.writeString(dir.resolve("src/a.txt"), "a");
+		File[] files = { new File(src, "a.txt"), new File(src, "gone.txt") };
+		assertThrows(UncheckedIOException.class, () -> ZipHandler.addFiles2Zip(dir.resolve("out").toFile(), src, files));
 	}
 }
