@@ -87,6 +87,8 @@ public class ViewTabPanel extends JPanel implements ActionListener {
       viewList.remove(view);
       toolBar.remove((JToggleButton)buttonList.get(id));
       buttonList.remove(id);
+      for (int i = id; i < buttonList.size(); i++)
+        ((JToggleButton)buttonList.get(i)).setActionCommand(""+i);
       if (view==active) {
         // Removing the active view falls back to the first remaining view, or null when none is
         // left.
