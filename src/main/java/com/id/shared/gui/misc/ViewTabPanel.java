@@ -89,11 +89,16 @@ public class ViewTabPanel extends JPanel implements ActionListener {
       buttonList.remove(id);
       for (int i = id; i < buttonList.size(); i++)
         ((JToggleButton)buttonList.get(i)).setActionCommand(""+i);
+      this.remove(view);
       if (view==active) {
         // Removing the active view falls back to the first remaining view, or null when none is
         // left.
-        active = (viewList.size()>0) ? (View)viewList.get(0) : null;
+        active = null;
+        if (viewList.size()>0)
+          selectView((View)viewList.get(0));
       }
+      this.revalidate();
+      this.repaint();
     }
   }
 

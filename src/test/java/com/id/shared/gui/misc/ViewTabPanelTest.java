@@ -1,6 +1,9 @@
 package com.id.shared.gui.misc;
 
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import javax.swing.JToggleButton;
 import javax.swing.JToolBar;
@@ -36,5 +39,18 @@ class ViewTabPanelTest {
 			tab(0).doClick(); // the tab of B
 		});
 		SwingUtilities.invokeAndWait(() -> assertSame(b, panel.getSelectedView()));
+	}
+
+	@Test
+	void removingTheActiveViewShowsTheFirstRemainingOne() throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			addThreeViews();
+			panel.removeView(c);
+			assertSame(a, panel.getSelectedView());
+			assertNull(c.getParent());
+			assertTrue(a.isVisible());
+			assertFalse(b.isVisible());
+			assertTrue(tab(0).isSelected());
+		});
 	}
 }
