@@ -11,8 +11,8 @@ import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.io.StringWriter;
 import java.net.URL;
 import java.util.StringTokenizer;
 import java.util.Vector;
@@ -250,15 +250,15 @@ public class BFindTab extends JPanel {
     		}
     		else {
     			// compute size and write into item to be saved for later
-    			StringWriter writer = new StringWriter();
+    			ByteArrayOutputStream writer = new ByteArrayOutputStream();
     			int c;
     			
     			while ((c = inputStream.read()) != -1)
     				writer.write(c);
     				
-    			content = new String (writer.toString());
+    			content = new String (writer.toByteArray());
     			// The cached length sends later searches of this item down the buffered path.
-    			item.setSize (content.length());
+    			item.setSize (writer.size());
     		}
     		inputStream.close();
     		editorPane.setText (content);

@@ -59,4 +59,20 @@ class BHelpRulesTest {
       assertFalse(find.findSimilar("Open the profiles", "filed"));
     });
   }
+
+  @Test
+  void findReadsPagesWithUmlauts() throws Exception {
+    SwingUtilities.invokeAndWait(() -> {
+      BHelpManager manager = new BHelpManager(null);
+      BHelpTreeModel module = new BHelpTreeModel("Sprache");
+      module.addHelpItem(null, new BHelpItem("Sprache", "/com/id/shared/gui/help/sprache.html"));
+      manager.addHelpModule(module);
+      BFindTab find = new BFindTab(manager);
+      for (String word : new String[] {"\u00dcbersetzung", "Sprachwahl"}) { // the second search reads the cached length
+        find.searchItem.setText(word);
+        find.searchButton.doClick();
+        assertEquals(1, find.listModel.getSize(), word);
+      }
+    });
+  }
 }
