@@ -216,7 +216,7 @@ public class XMLAnnotator extends AbstractXMLAnnotator {
 			this.document.endDocument();
 		}
 		catch (XMLStreamException | IOException e) {
-			logger.warn("Fehler bei der XML Annotation", e);
+			throw new IllegalStateException("Fehler bei der XML Annotation", e);
 		}
 	}
 
@@ -256,7 +256,7 @@ public class XMLAnnotator extends AbstractXMLAnnotator {
 			super.run();
 		}
 		catch (SAXException e) {
-			logger.warn("Fehler bei der Ausführung des XML-Annotators");
+			throw new IllegalStateException("Fehler bei der Ausführung des XML-Annotators", e);
 		}
 		finally {
 			if (this.reader != null) {

@@ -3,8 +3,11 @@ package com.id.shared.xml;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FilterWriter;
+import java.io.IOException;
 import java.io.StringReader;
 import java.io.StringWriter;
+import java.io.Writer;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -13,8 +16,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import javax.xml.stream.XMLStreamException;
+
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.xml.sax.SAXException;
 
 class XMLAnnotatorTest
 {
@@ -56,6 +62,27 @@ class XMLAnnotatorTest
 		String written = Files.readString(out, latin1);
 		assertTrue(written.contains("encoding=\"ISO-8859-1\""), written);
 		assertTrue(written.endsWith("<p>Dr. <treffer>Müller</treffer></p>"), written);
+	}
+
+	@Test
+	void readAndWriteErrorsFailTheRun()
+	{
+		Set<Markup> hit = Set.of(new Markup("Dr. Müller", 4, 10, "treffer", null, null));
+		IllegalStateException malformed = assertThrows(IllegalStateException.class,
+				() -> new XMLAnnotator(new StringReader("<doc><p>Dr. Müller</doc>"), new StringWriter(), hit).run());
+		assertInstanceOf(XMLStreamException.class, malformed.getCause());
+
+		// the document is written, but the writer cannot pass it on
+		Writer unflushable = new FilterWriter(new StringWriter()) {
+			@Override
+			public void flush() throws IOException
+			{
+				throw new IOException("disk full");
+			}
+		};
+		IllegalStateException unwritten = assertThrows(IllegalStateException.class,
+				() -> new XMLAnnotator(new StringReader("<doc><p>Dr. Müller</p></doc>"), unflushable, hit).run());
+		assertInstanceOf(SAXException.class, unwritten.getCause());
 	}
 
 	@Test
